@@ -1,0 +1,13 @@
+package com.huawei.qgplayablebusiness;
+
+/**
+ * Shortcut Data
+ */
+public final class ShortcutData {
+    public String appId;
+    public String shortLabel;
+    public String iconUrl;
+    public String shortcutId;
+    public String packageName;
+    public String rpkPath;
+}

@@ -1,0 +1,7 @@
+package com.ss.android.download.api.config;
+
+/**
+ * Marker interface without members.
+ */
+public interface Marker {
+}
