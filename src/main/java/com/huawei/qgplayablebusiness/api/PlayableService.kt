@@ -568,9 +568,9 @@ class PlayableService {
         val name = subpackage.getString("name")
         Regex("\\.").let {
             val splitArr = name.split(it, 0).dropLastWhile { it.isEmpty() }.toTypedArray()
-            if (splitArr.size > 1 && !INDEPENDENT_SUB_SUFFIX_LIST.contains(splitArr[1])) {
+            if (splitArr.size > 1 && !PlayableServiceKt.INDEPENDENT_SUB_SUFFIX_LIST.contains(splitArr[1])) {
                 throw SubpackageParseException("independent package name's suffix not in " +
-                    INDEPENDENT_SUB_SUFFIX_LIST)
+                    PlayableServiceKt.INDEPENDENT_SUB_SUFFIX_LIST)
             }
         }
         if (!subpackage.has("meta")) {
@@ -584,7 +584,7 @@ class PlayableService {
         }
         if (meta.has("playableOrientation")) {
             val orientation = meta.getString("playableOrientation")
-            if (!INDEPENDENT_SUB_PLAYABLE_ORIENTATION_LIST.contains(orientation)) {
+            if (!PlayableServiceKt.INDEPENDENT_SUB_PLAYABLE_ORIENTATION_LIST.contains(orientation)) {
                 throw SubpackageParseException("independent package meta.playableOrientation " +
                     "is not portrait or landscape")
             }

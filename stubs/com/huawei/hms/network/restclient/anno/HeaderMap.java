@@ -1,0 +1,15 @@
+// Stand-in for the HMS network kit's @HeaderMap (com.huawei.hms:network-embedded, not served).
+package com.huawei.hms.network.restclient.anno;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Request headers.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface HeaderMap {
+}
