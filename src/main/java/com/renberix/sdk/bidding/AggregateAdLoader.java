@@ -178,7 +178,7 @@ public abstract class AggregateAdLoader {
                                         xNoBidStrategy, xNoBidStrategy);
                                     lossinfo.put("placementId", xNoBidStrategy.getPlacementId());
                                     lossinfo.put("winPrice", winStrategy.getEcpm());
-                                    lossinfo.put(eventLoadId, winStrategy.getLoadId());
+                                    lossinfo.put("loadId", winStrategy.getLoadId());
                                     lossinfo.putAll(xNoBidStrategy.getExtraOptions());
                                     xNoBidStrategy.notified = true;//防止重复调用
                                     xNoLoadHandler.vivagdNoadNotify(xNoBidStrategy.noadData, (HashMap) lossinfo);
@@ -727,7 +727,7 @@ public abstract class AggregateAdLoader {
         try {
             TBVivaAdBaseAdapter initializedAdapter = getAdapter(strategy);
             if (initializedAdapter != null) { // 从缓存中获得
-                TBVivaLogUtil.d(TBVivaLogUtil.TAG, "find already initialize Adapter: " + strategy.getChannelName());
+                TBVivaLogUtil.d(TBVivaLogUtil.TAG, "find already initialize Adapter: " + strategy.getName());
                 return initializedAdapter;
             }
             Class<?> adapterClass = Class.forName(adapterClassname);
@@ -761,7 +761,7 @@ public abstract class AggregateAdLoader {
         } catch (Throwable e1) {
             e1.printStackTrace();
         }
-        TBVivaLogUtil.d("initializeChannelAdapter: " + strategy.getChannelName() + " cls: " + adapterClassname
+        TBVivaLogUtil.d("initializeChannelAdapter: " + strategy.getName() + " cls: " + adapterClassname
             + " failed!");
         return null;
     }
@@ -1028,8 +1028,8 @@ public abstract class AggregateAdLoader {
             if (winIndex != -1) {
                 for (int i = winIndex + 1; i < list.size(); i++) {
                     AdStrategy noBidStrategy = list.get(i);
-                    String waterfallprice = noBidStrategy.getWaterfallPrice();
-                    String firstLoadECPM = winStrategy.getWaterfallPrice();
+                    String waterfallprice = noBidStrategy.getEcpm();
+                    String firstLoadECPM = winStrategy.getEcpm();
 
                     boolean ecpmPriceLower = false;
 
@@ -1067,7 +1067,7 @@ public abstract class AggregateAdLoader {
                                     PointEntityWind wind = (PointEntityWind) point;
                                     wind.setSub_category("low_price");
                                     wind.setLoad_id(eventLoadId);
-                                    wind.setWin_platform(winStrategy.getChannelName());
+                                    wind.setWin_platform(winStrategy.getName());
                                     wind.setHigher_price(String.valueOf(winStrategy.getEcpm()));
                                     if (xStrategy.getHbResponse() != null) {
                                         wind.setHb_id(xStrategy.getHbResponse().getHbId());
@@ -1212,7 +1212,7 @@ public abstract class AggregateAdLoader {
                             }
                         } catch (Exception e) {
                         }
-                        return "完成FutureTask " + strategy.getChannelName();
+                        return "完成FutureTask " + strategy.getName();
                     }
                 });
             } catch (Throwable e) {
@@ -1257,8 +1257,8 @@ public abstract class AggregateAdLoader {
             if (winIndex != -1) {
                 for (int i = winIndex + 1; i < list.size(); i++) {
                     AdStrategy noBidStrategy = list.get(i);
-                    String waterfallprice = noBidStrategy.getWaterfallPrice();
-                    String firstLoadECPM = winStrategy.getWaterfallPrice();
+                    String waterfallprice = noBidStrategy.getEcpm();
+                    String firstLoadECPM = winStrategy.getEcpm();
 
                     boolean ecpmPriceLower = false;     //渠道组的价格进行比较
 
@@ -1327,7 +1327,7 @@ public abstract class AggregateAdLoader {
                                 HashMap<String, Object> sInfoLoss = new HashMap<>();
                                 sInfoLoss.putAll(sInfo);
                                 sInfoLoss.put("placementId", xStrategy.getPlacementId());
-                                sInfoLoss.put(eventLoadId, xStrategy.getLoadId());
+                                sInfoLoss.put("loadId", xStrategy.getLoadId());
                                 sInfoLoss.putAll(xStrategy.getExtraOptions());
 
                                 if (xStrategy.isServerBid()) {
@@ -1382,7 +1382,7 @@ public abstract class AggregateAdLoader {
                 TBVivaAdBaseAdapter handler = getAdapter(xStrategy);
                 Map<String, Object> losses = TBVivaBidUtil.getLossOriginalBidInfo(winStrategy, null, xStrategy);
                 losses.put("placementId", xStrategy.getPlacementId());
-                losses.put(eventLoadId, xStrategy.getLoadId());
+                losses.put("loadId", xStrategy.getLoadId());
                 losses.putAll(xStrategy.getExtraOptions());
                 waterfallStrategies.remove(xStrategy);
                 handler.vivagdNoadNotify(xStrategy.noadData, (HashMap) losses);
@@ -1620,13 +1620,13 @@ public abstract class AggregateAdLoader {
     public TBVivaAdapterError checkAdapterVersion(TBVivaAdBaseAdapter adapter, AdStrategy strategy) {
         if (strategy.isCustom()) {
             if (adapter.getBaseOnToBidCustomVersion() < AdapterFactory.getMinCustomAdapterVersion()) {
-                TBVivaLogUtil.e(strategy.getChannelName() + "custom adapter version is error!");
+                TBVivaLogUtil.e(strategy.getName() + "custom adapter version is error!");
                 return new TBVivaAdapterError(TBVivaError.ERROR_AD_CUSTOM_ADAPTER_VERSION_ERROR.getErrorCode(),
                         TBVivaError.ERROR_AD_CUSTOM_ADAPTER_VERSION_ERROR.getMessage());
             }
         } else {
             if (adapter.getAdapterVersion() < AdapterFactory.getMinAdapterVersion(strategy.getChannelId())) {
-                TBVivaLogUtil.e(strategy.getChannelName() + "adapter version is error!");
+                TBVivaLogUtil.e(strategy.getName() + "adapter version is error!");
                 return new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_VERSION_ERROR.getErrorCode(),
                         TBVivaError.ERROR_AD_ADAPTER_VERSION_ERROR.getMessage());
             }
@@ -1671,7 +1671,7 @@ public abstract class AggregateAdLoader {
                 if (succList != null && succList.contains(strategy)) {
                     for (int i = 0; i < succList.size(); i++) {
                         AdStrategy tmpStrategy = succList.get(i);
-                        if (tmpStrategy.isLoadFinished() && Double.parseDouble(tmpStrategy.getWaterfallPrice()) > Double.parseDouble(strategy.getWaterfallPrice())) {
+                        if (tmpStrategy.isLoadFinished() && Double.parseDouble(tmpStrategy.getEcpm()) > Double.parseDouble(strategy.getEcpm())) {
                             failList.add(tmpStrategy);
                         }
                     }
@@ -1738,7 +1738,7 @@ public abstract class AggregateAdLoader {
     }
 
     public boolean isBiddingEnabled() {
-        return waterfallConfig != null ? waterfallConfig.biddingEnabled : false;
+        return waterfallConfig != null ? waterfallConfig.biddingMode : false;
     }
 
 
@@ -1788,17 +1788,17 @@ public abstract class AggregateAdLoader {
                         if (null != adapter) {
                             if (adapter.isLoadSuccess()) {
                                 isFind = true;
-                                TBVivaLogUtil.i("超时复用已经Bidding成功的的adapter:" + currentStrategy.getChannelName() + ":" + currentStrategy.getPlacementId());
+                                TBVivaLogUtil.i("超时复用已经Bidding成功的的adapter:" + currentStrategy.getName() + ":" + currentStrategy.getPlacementId());
                                 break;
                             }
                         }
                     } else if (currentStrategy.isPreload() && currentStrategy.isLoaded()) {
                         isFind = true;
-                        TBVivaLogUtil.i("超时复用已经PreLoad成功的的adapter:" + currentStrategy.getChannelName() + ":" + currentStrategy.getPlacementId());
+                        TBVivaLogUtil.i("超时复用已经PreLoad成功的的adapter:" + currentStrategy.getName() + ":" + currentStrategy.getPlacementId());
                         break;
                     } else if (!currentStrategy.isPreload() && currentStrategy.isLoaded()) {
                         isFind = true;
-                        TBVivaLogUtil.i("超时复用已经Load成功的的adapter:" + currentStrategy.getChannelName() + ":" + currentStrategy.getPlacementId());
+                        TBVivaLogUtil.i("超时复用已经Load成功的的adapter:" + currentStrategy.getName() + ":" + currentStrategy.getPlacementId());
                         break;
                     }
                 }

@@ -34,6 +34,7 @@ import com.renberix.sdk.base.TBVivaLogUtil;
 import com.renberix.sdk.custom.TBVivaAdBaseAdapter;
 import com.renberix.sdk.models.AdInfo;
 import com.renberix.sdk.models.FreEntity;
+import com.renberix.sdk.models.Waterfall;
 import com.renberix.sdk.point.PointEntityWind;
 import com.renberix.sdk.splash.TBVivaSplashEye;
 import com.renberix.sdk.splash.TBVivaSplashRequest;
@@ -187,7 +188,7 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
                         AdStrategy strategy = getReadyStrategy();
                         if (strategy != null) {
                             strategy.setTimeoutState(1);
-                            if (strategy.getFillType() == 1) {
+                            if (strategy.getHb() == 1) {
                                 if (strategy.getLoadState() == 1) {
                                     //未初始化
                                     if (adapterInitAndLoad(strategy))
@@ -221,7 +222,7 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
                         if (strategyResult != null)
                             strategyResult.finishLoad();
 
-                        notifyTimeOutLosses(request, waterfallStrategies, loadId);
+                        trackTimeoutLosses(request, waterfallStrategies, loadId);
 
                         reportLoadError(TBVivaError.ERROR_LOAD_AD_TIME_OUT, request.getPlacementId(), null);
 
@@ -280,7 +281,7 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
         descView.setEllipsize(TextUtils.TruncateAt.END);
         descView.setSingleLine();
         //设置内间距为0
-        titleView.setPadding(0, 0, 0, 0);
+        descView.setPadding(0, 0, 0, 0);
         RelativeLayout.LayoutParams descParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         descParams.topMargin = topMargin;
@@ -332,8 +333,8 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
 
     private void reportLoadError(final TBVivaError error, final String placementId, AdStrategy strategy) {
         try {
-            String errorsJsonStr = strategyResult != null ? strategyResult.getLoadErrorsJson() : null;
-            reportCallbackError(strategy, errorsJsonStr, loadId, request, error);
+            Waterfall waterfall = strategyResult != null ? strategyResult.getLoadResult() : null;
+            reportCallbackError(strategy, waterfall, loadId, request, error);
             notifySplashError(error, placementId);
 
         } catch (Exception e) {
@@ -426,7 +427,7 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
             return;
         }
 
-        WindFilterResult checkResult = checkRequestFilters(false, request);
+        WindFilterResult checkResult = canLoadNext(false, request);
         switch (checkResult) {
             case WindFilterKeepGoing:
                 TBVivaLogUtil.i("WindFilterKeepGoing");
@@ -519,7 +520,7 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
 
     private boolean adapterInitAndLoad(final AdStrategy strategy) {
         try {
-            TBVivaLogUtil.i("----adapterInitAndLoad--name--" + strategy.getName() + " isFailToOut: " + readyToOut + " isC2C: " + strategy.isC2C() + " " + Thread.currentThread());
+            TBVivaLogUtil.i("----adapterInitAndLoad--name--" + strategy.getName() + " isFailToOut: " + readyToOut + " isC2C: " + strategy.isClientBid() + " " + Thread.currentThread());
             String className = AdapterFactory.getAdapterClassName(strategy);
             if (TextUtils.isEmpty(className)) {
                 adapterDidFailToLoadAd(null, strategy, new TBVivaAdapterError(TBVivaError.ERROR_NOT_FOUND_ADAPTER.getErrorCode(), TBVivaError.ERROR_NOT_FOUND_ADAPTER.getMessage()));
@@ -540,9 +541,9 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
                 reportLoadPoint(strategy);
                 trackWinStart(request, strategy, loadId);
 
-                if (strategy.isC2C()) {
+                if (strategy.isClientBid()) {
                     if (adapter.isLoadSuccess()) {
-                        TBVivaLogUtil.i("Load复用已经Load成功的的adapter:" + strategy.getName() + ":" + strategy.getChannelPlacementId());
+                        TBVivaLogUtil.i("Load复用已经Load成功的的adapter:" + strategy.getName() + ":" + strategy.getPlacementId());
                         adapterDidLoadAdSuccessAd(adapter, strategy);
                         return true;
                     } else if (readyToOut) {
@@ -582,7 +583,7 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
             AdInfo adInfo = new AdInfo(strategy);
             adInfo.fillData(request);
 
-            if (strategy.isC2C()) {
+            if (strategy.isClientBid()) {
                 if (!failedStrategyIds.contains(strategy.getUniqueKey())
                         ) {
                     sourceListener.onAdSourceBiddingStart(adInfo);
@@ -600,12 +601,12 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
                     @Override
                     public void run() {
                         adapter.loadInnerAd(activity, container, request, strategy, false);
-                        onAdapterLoadStarted(strategy, adapter);
+                        notifyRemainingLoss(strategy, adapter);
                     }
                 });
             } else {
                 adapter.loadInnerAd(activity, container, request, strategy, false);
-                onAdapterLoadStarted(strategy, adapter);
+                notifyRemainingLoss(strategy, adapter);
             }
         }
     }
@@ -620,7 +621,7 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
         if (strategyResult == null) {
             strategyResult = new BiddingLoader(this, new BiddingLoader.StrategyCallback() {
                 @Override
-                public void onStrategiesReady(List<AdStrategy> strategies, LoadConfig config) {
+                public void onStrategyReady(List<AdStrategy> strategies, LoadConfig config) {
                     isPreloadMode = true;
                     if (biddingListener != null) {
                         biddingListener = null;
@@ -776,12 +777,12 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
                         @Override
                         public void run() {
                             adapter.loadInnerAd(activity, container, request, strategy, isNeedUILoadAd);
-                            onAdapterLoadStarted(strategy, adapter);
+                            notifyRemainingLoss(strategy, adapter);
                         }
                     });
                 } else {
                     adapter.loadInnerAd(activity, container, request, strategy, isNeedUILoadAd);
-                    onAdapterLoadStarted(strategy, adapter);
+                    notifyRemainingLoss(strategy, adapter);
                 }
 
             } else {
@@ -1012,7 +1013,7 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
         }
 
         if (!isPreloadMode) {
-            if (strategy.isC2C()) {
+            if (strategy.isClientBid()) {
                 if (biddingListener != null) {
                     biddingListener.onBidFailed(strategy, error);
                 }
@@ -1064,7 +1065,7 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
             return;
         }
 
-        initErrorsByKey.put(strategy.getName() + '-' + strategy.getChannelPlacementId(), error);
+        initErrorsByKey.put(strategy.getName() + '-' + strategy.getPlacementId(), error);
 
         strategy.setLoadError(true, error);
 
@@ -1187,7 +1188,7 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
             }
         }
 
-        if (!canReadyWhenSuccess(strategyResult, strategy)) {
+        if (!handleCanReady(strategyResult, strategy)) {
             return;
         }
 
@@ -1251,7 +1252,7 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
     public void adapterDidStartPlayingAd(TBVivaAdBaseAdapter adapter, final AdStrategy strategy) {
         createAdInfo(request, strategy);
 
-        FreqLimitRecorder.getInstance().record(new FreEntity(strategy.getChannelId(), request.getPlacementId(), strategy.getChannelPlacementId()));
+        FreqLimitRecorder.getInstance().record(new FreEntity(strategy.getChannelId(), request.getPlacementId(), strategy.getPlacementId()));
 
         trackEvent("start", strategy, request);
 

@@ -86,12 +86,12 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
                                 AdStrategy strategy = getReadyStrategy();
                                 if (strategy != null) {
                                     strategy.setTimeoutState(1);
-                                    if (strategy.getRequestType() == 1) {
-                                        if (strategy.getRequestSubType() == 1) {
+                                    if (strategy.getHb() == 1) {
+                                        if (strategy.getLoadState() == 1) {
                                             if (initAndLoadAdapter(strategy)) {
                                                 return;
                                             }
-                                        } else if (strategy.getRequestSubType() == 0) {
+                                        } else if (strategy.getLoadState() == 0) {
                                             if (strategy.isPreloadSuccess()) {
                                                 adapterDidLoadAdSuccessAd(getAdapter(strategy), strategy);
                                                 return;
@@ -100,7 +100,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
                                     } else {
                                         if (strategy.isPreload()) {
                                             if (strategy.isPreloadSuccess()) {
-                                                strategy.setPreloadWaiting(false);
+                                                strategy.setPreloadPending(false);
                                                 adapterDidLoadAdSuccessAd(getAdapter(strategy), strategy);
                                                 return;
                                             }
@@ -117,9 +117,9 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
 
                                 }
                                 if (strategyResult != null) {
-                                    strategyResult.stopLoad();
+                                    strategyResult.finishLoad();
                                 }
-                                notifyTimeOutLosses(adRequest, waterfallStrategies, loadId);
+                                trackTimeoutLosses(adRequest, waterfallStrategies, loadId);
                                 resetLoadState();
                                 reportLoadError(TBVivaError.ERROR_LOAD_AD_TIME_OUT, null);
                             }
@@ -169,7 +169,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
             /*将所有广告源回收到缓存池*/
             if (getAdapters() != null) {
                 for (TBVivaAdBaseAdapter adapter : getAdapters().values()) {
-                    AdapterPool.getInstance().put(adapter);
+                    AdapterPool.getInstance().add(adapter);
                 }
             }
             findReadyAdapter(new PlayCallback() {
@@ -185,7 +185,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
                         if (adapter != null) {
                             adStatus = AdStatus.AdStatusPlaying;
                             readyTimeMillis = 0;
-                            strategy.recordTime();
+                            strategy.resetState();
                             if (options != null) {
                                 sceneId = (String) options.get("scene_id");
                                 sceneDesc = (String) options.get("scene_desc");
@@ -233,7 +233,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
             boolean isReadyTime = (System.currentTimeMillis() - readyTimeMillis) < time;
             TBVivaLogUtil.i(TBVivaLogUtil.TAG, "------------loadAd------------已ready广告是否在有效期:" + time);
             if (isReadyTime) {
-                handleReadyAdReuse(adRequest);
+                setCurrentCounters(adRequest);
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
@@ -245,7 +245,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
                 return;
             }
         }
-        WindFilterResult windFilterResult = checkRequestFilters(isAutoLoad, adRequest);
+        WindFilterResult windFilterResult = canLoadNext(isAutoLoad, adRequest);
         hasLoaded = isAutoLoad;
         readyToOut = false;
 
@@ -306,7 +306,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
                 }
 
                 @Override
-                public void onStrategyFail(TBVivaError errorCode, String errorMessage, List<AdStrategy> strategies) {
+                public void onLoadFailed(TBVivaError errorCode, String errorMessage, List<AdStrategy> strategies) {
                     TBVivaLogUtil.i(logTag + "------onStrategyFail " + (strategies != null ? strategies.size() : 0));
                     isPreloadMode = true;
                     if (biddingListener != null) {
@@ -321,14 +321,14 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
                 }
 
                 @Override
-                public void adapterLoadNoPassFilter(AdStrategy strategy, TBVivaError errorCode) {
+                public void onStrategyError(AdStrategy strategy, TBVivaError errorCode) {
                     TBVivaLogUtil.i(logTag + "-------adapterLoadNoPassFilter--");
                     adapterDidFailToLoadAd(null, strategy,
                             new TBVivaAdapterError(errorCode.getErrorCode(), errorCode.getMessage()));
                 }
 
                 @Override
-                public void onStrategySuccess(List<AdStrategy> strategies, LoadConfig loadConfig) {
+                public void onStrategyReady(List<AdStrategy> strategies, LoadConfig loadConfig) {
                     TBVivaLogUtil.i(logTag + "-------onStrategySuccess-");
                     isPreloadMode = true;
                     if (biddingListener != null) {
@@ -341,7 +341,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
                 @Override
                 public void adapterLoadPassFilter(AdStrategy strategy) {
                     if (TBVivaLogUtil.isEnableLog) {
-                        TBVivaLogUtil.i(logTag + "---adapterLoadPassFilter: " + strategy.getName() + " id: " + strategy.getThirdPlacementId() + strategy.isPreload() + " " + needInitAdapter(strategy));
+                        TBVivaLogUtil.i(logTag + "---adapterLoadPassFilter: " + strategy.getName() + " id: " + strategy.getPlacementId() + strategy.isPreload() + " " + needInitAdapter(strategy));
                     }
                     if (strategy.isPreload()) {
                         checkLoadStatus(strategy);
@@ -379,7 +379,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
                     if (TBVivaLogUtil.isEnableLog) {
                         TBVivaLogUtil.i(logTag + "-------adapterLoadPassFilterBackup--: " + strategy.getName());
                     }
-                    if (strategy.isParallel() || strategy.isPreload()) {
+                    if (strategy.isBackup() || strategy.isPreload()) {
                         checkLoadStatus(strategy);
                     } else if (needInitAdapter(strategy)) {
                         runInnerLoadOnExecutor(3, strategy);
@@ -389,7 +389,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
                 }
             });
         }
-        strategyResult.loadStrategies(adRequest, this, handler);
+        strategyResult.start(adRequest, this, handler);
     }
 
     private void notifyLoadFailed(final TBVivaError error) {
@@ -451,7 +451,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
     }
 
     private void trackErrorEvent(final AdStrategy strategy, final String action, final int errorCode, final String externalCode, final String externalMessage) {
-        PointReporter.report("error", action, adRequest, strategy, errorCode, externalCode, externalMessage, new PointReporter.PointExtraCallback() {
+        PointReporter.reportError("error", action, adRequest, strategy, errorCode, externalCode, externalMessage, new PointReporter.PointExtraCallback() {
             @Override
             public void onAddExtra(Object o) {
                 if (o instanceof PointEntityWind) {
@@ -475,8 +475,8 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
                         ((PointEntityWind) o).setConcurrent_count(String.valueOf(waterfallConfig.concurrentCount));
                     }
                     HashMap<String, String> options = new HashMap<>();
-                    options.put("is_minor", PrivacySettings.getInstance().isAdult() ? "0" : "1");
-                    options.put("is_unpersonalized", PrivacySettings.getInstance().isPersonalized() ? "0" : "1");
+                    options.put("is_minor", PrivacyConfig.getInstance().isAdult() ? "0" : "1");
+                    options.put("is_unpersonalized", PrivacyConfig.getInstance().isPersonalizedEnabled() ? "0" : "1");
                     ((PointEntityWind) o).setOptions(options);
                 }
             }
@@ -505,8 +505,8 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
             bodyJson.put("ecpm", strategy.getEcpm());
             bodyJson.put("loadId", strategy.getLoadId());
             bodyJson.put("channelId", strategy.getChannelId());
-            bodyJson.put("thirdAppId", strategy.getThirdAppId());
-            bodyJson.put("thirdPlacementId", strategy.getThirdPlacementId());
+            bodyJson.put("thirdAppId", strategy.getAppId());
+            bodyJson.put("thirdPlacementId", strategy.getPlacementId());
             bodyJson.put("sdkVersion", "4.4.27");
             bodyJson.put("gameVersion", ClientMetadata.getInstance().getAppVersion());
             bodyJson.put("mask", strategy.getMask());
@@ -770,13 +770,13 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
 
     public void onAdapterLoaded(TBVivaAdBaseAdapter adapter, AdStrategy strategy) {
         if (adapter != null) {
-            strategy.setAdapterReadyTime(adapter.getAdapterReadyTime());
+            strategy.setReadyTime(adapter.getAdapterReadyTime());
         }
         if (strategyResult != null) {
-            strategyResult.stopLoad();
+            strategyResult.finishLoad();
         }
         if (strategiesByKey != null) {
-            strategiesByKey.put(strategy.getStrategyKey(), strategy);
+            strategiesByKey.put(strategy.getUniqueKey(), strategy);
         }
         String message;
         if (adStatus == AdStatus.AdStatusReady) {
@@ -786,7 +786,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
                 adStatus = AdStatus.AdStatusReady;
                 handler.removeMessages(1000);
                 readyTimeMillis = System.currentTimeMillis();
-                reportLoadSuccess(adapter, strategy, loadId, adRequest);
+                onCallbackReady(adapter, strategy, loadId, adRequest);
                 TBVivaLogUtil.i(logTag + "--mIsAutoLoad:LoadAdSuccess " + hasLoaded + " " + (autoAdLoadListener != null));
                 if (!hasLoaded) {
                     postToMain(new Runnable() {
@@ -885,21 +885,21 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
      * Forwards a load failure to the bidding or preload listener while strategies are still being resolved.
      */
     private void handleBiddingErrorNotification(final AdStrategy strategy,final TBVivaAdapterError error){
-        if (strategy.isBidding()) {
+        if (strategy.isClientBid()) {
             if (biddingListener != null) {
-                biddingListener.onBiddingFail(strategy, error);
+                biddingListener.onBidFailed(strategy, error);
             }
         } else if (strategy.isPreload()) {
             if (preloadListener != null) {
-                preloadListener.onPreloadFail(strategy, error, "ready");
+                preloadListener.onPreloadFailed(strategy, error, "ready");
             }
         }
         TBVivaAdSourceStatusListener adSourceStatusListener = getSourceStatusListener();
-        if (adSourceStatusListener != null && strategy.isLoadStarted()
-                && !strategy.isLoadResultNotified()) {
+        if (adSourceStatusListener != null && strategy.needNotifyStatus()
+                && !strategy.isStatusNotified()) {
             // channel load timeouts are not passed to the source status listener
             if (error.getErrorCode() != TBVivaError.ERROR_CHANNEL_LOAD_AD_TIME_OUT.getErrorCode()) {
-                strategy.setLoadResultNotified(true);
+                strategy.setStatusNotified(true);
                 AdInfo adInfo = new AdInfo(strategy);
                 adInfo.fillData(adRequest);
                 adSourceStatusListener.onAdSourceLoadFailed(adInfo, error);
@@ -912,11 +912,11 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
      */
     private void handlePreloadErrorNotification(final AdStrategy strategy,final TBVivaAdBaseAdapter adapter,final TBVivaAdapterError error){
         TBVivaAdSourceStatusListener adSourceStatusListener = getSourceStatusListener();
-        if (adSourceStatusListener != null && strategy.isLoadStarted()
-                && !strategy.isLoadResultNotified()) {
+        if (adSourceStatusListener != null && strategy.needNotifyStatus()
+                && !strategy.isStatusNotified()) {
             // channel load timeouts are not passed to the source status listener
             if (error.getErrorCode() != TBVivaError.ERROR_CHANNEL_LOAD_AD_TIME_OUT.getErrorCode()) {
-                strategy.setLoadResultNotified(true);
+                strategy.setStatusNotified(true);
                 AdInfo adInfo = new AdInfo(strategy);
                 adInfo.fillData(adRequest);
                 adSourceStatusListener.onAdSourceLoadFailed(adInfo, error);
@@ -930,19 +930,19 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
             return;
         }
         handler.removeMessages(2000, strategy);
-        initErrorsByKey.put(strategy.getName() + "-" + strategy.getThirdPlacementId(), error);
-        strategy.setLoadFailed(true, error);
-        if (strategy.isParallel()) {
-            if (strategy.isParallelWaiting()) {
-                strategy.setParallelWaiting(false);
+        initErrorsByKey.put(strategy.getName() + "-" + strategy.getPlacementId(), error);
+        strategy.setLoadError(true, error);
+        if (strategy.isBackup()) {
+            if (strategy.isBackupPending()) {
+                strategy.setBackupPending(false);
                 return;
             }
         } else if (strategy.isPreload()) {
             if (preloadListener != null) {
-                preloadListener.onPreloadComplete(strategy);
+                preloadListener.onPreloadFinished(strategy);
             }
-            if (strategy.isPreloadWaiting()) {
-                strategy.setPreloadWaiting(false);
+            if (strategy.isPreloadPending()) {
+                strategy.setPreloadPending(false);
                 return;
             }
         }
@@ -952,7 +952,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
             return;
         }
         if (strategyResult != null) {
-            strategyResult.onAdapterLoadFailed(strategy);
+            strategyResult.loadNext(strategy);
         }
         if (initErrorsByKey.keySet().size() == waterfallStrategies.size()) {
             if (adStatus == AdStatus.AdStatusLoading) {
@@ -972,11 +972,11 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
     private void notifyPreloadResult(boolean isBidding, AdStrategy strategy, TBVivaAdapterError error) {
         if (isBidding) {
             if (biddingListener != null) {
-                biddingListener.onBiddingFail(strategy, error);
+                biddingListener.onBidFailed(strategy, error);
             }
         } else {
             if (preloadListener != null) {
-                preloadListener.onPreloadFail(strategy, error, "ready");
+                preloadListener.onPreloadFailed(strategy, error, "ready");
             }
         }
     }
@@ -1005,9 +1005,9 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
     public void adapterDidLoadAdReady(final TBVivaAdBaseAdapter adapter, final AdStrategy strategy) {
         try {
             TBVivaAdSourceStatusListener sourceStatusListener = getSourceStatusListener();
-            if (sourceStatusListener != null && strategy.isLoadStarted()
-                    && !strategy.isLoadResultNotified()) {
-                strategy.setLoadResultNotified(true);
+            if (sourceStatusListener != null && strategy.needNotifyStatus()
+                    && !strategy.isStatusNotified()) {
+                strategy.setStatusNotified(true);
                 AdInfo adInfo = new AdInfo(strategy);
                 adInfo.fillData(adRequest);
                 sourceStatusListener.onAdSourceLoadSuccess(adInfo);
@@ -1047,22 +1047,22 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
             }
             handler.removeMessages(2000, strategy);
             strategy.setLoadSuccess(true);
-            TBVivaLogUtil.i(logTag + "---adapterDidLoadAdSuccessAd isParallelType " + strategy.isParallel() + " " + strategy.isPreload());
-            if (strategy.isParallel()) {
-                if (strategy.isParallelWaiting()) {
-                    strategy.setParallelWaiting(false);
+            TBVivaLogUtil.i(logTag + "---adapterDidLoadAdSuccessAd isParallelType " + strategy.isBackup() + " " + strategy.isPreload());
+            if (strategy.isBackup()) {
+                if (strategy.isBackupPending()) {
+                    strategy.setBackupPending(false);
                     return;
                 }
             } else if (strategy.isPreload()) {
                 if (preloadListener != null) {
-                    preloadListener.onPreloadComplete(strategy);
+                    preloadListener.onPreloadFinished(strategy);
                 }
-                if (strategy.isPreloadWaiting()) {
-                    strategy.setPreloadWaiting(false);
+                if (strategy.isPreloadPending()) {
+                    strategy.setPreloadPending(false);
                     return;
                 }
             }
-            if (!canReadyWhenSuccess(strategyResult, strategy)) {
+            if (!handleCanReady(strategyResult, strategy)) {
                 return;
             }
             onAdapterLoaded(adapter, strategy);
@@ -1073,7 +1073,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
     public void adapterDidLoadBiddingPriceSuccess(final TBVivaAdBaseAdapter adapter, final AdStrategy strategy, final String biddingPrice) {
         TBVivaLogUtil.i("adapterDidLoadBiddingPriceSuccess() called with: strategy = [" + strategy.getName() + "], price = [" + biddingPrice + "]");
         if (biddingListener != null) {
-            biddingListener.onBiddingPrice(strategy, biddingPrice);
+            biddingListener.onBidPrice(strategy, biddingPrice);
         }
 
     }
@@ -1108,7 +1108,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
         readyTimeMillis = 0;
         if (waterfallStrategies != null) {
             for (AdStrategy strategy : waterfallStrategies) {
-                strategy.recordTime();
+                strategy.resetState();
             }
         }
     }
@@ -1205,7 +1205,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
     public void adapterDidStartPlayingAd(final TBVivaAdBaseAdapter adapter, final AdStrategy strategy) {
         try {
             TBVivaLogUtil.i(logTag + "---StartPlay strategy = " + strategy + (playListener != null) + " " + (TBVivaAd.sharedAds().getActivity() != null));
-            FreqLimitRecorder.getInstance().record(new FreEntity(strategy.getChannelId(), adRequest.getPlacementId(), strategy.getThirdPlacementId()));
+            FreqLimitRecorder.getInstance().record(new FreEntity(strategy.getChannelId(), adRequest.getPlacementId(), strategy.getPlacementId()));
             trackEvent("start", strategy, adRequest);
             ShowRecord record = createVerifyRecord(strategy);
             if (strategy.getCheckMask() != 0) {
@@ -1215,8 +1215,8 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
                 }
             }
 
-            if (strategiesByKey.containsKey(strategy.getStrategyKey())) {
-                strategiesByKey.remove(strategy.getStrategyKey());
+            if (strategiesByKey.containsKey(strategy.getUniqueKey())) {
+                strategiesByKey.remove(strategy.getUniqueKey());
             }
 
             trackAdEvent(adapter, "start", strategy);
@@ -1368,7 +1368,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
                 trackWinStart(adRequest, strategy, loadId);
                 boolean isValid = strategy.getReadyExpireTime() <= 0 || System.currentTimeMillis() - adapter.getAdapterReadyTime() <= strategy.getReadyExpireTime();
                 TBVivaLogUtil.i(logTag + (System.currentTimeMillis() - adapter.getAdapterReadyTime()) + "-----adapterInitAndLoad---" + strategy.getReadyExpireTime());
-                if (strategy.isBidding()) {
+                if (strategy.isClientBid()) {
                     if (adapter.isLoadSuccess()) {
                         if (!isValid) {
                             //已过有效期
@@ -1377,11 +1377,11 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
                             return false;
                         }
                         strategy.getChannelId();
-                        TBVivaLogUtil.i("---HB广告源Load复用已经ready的adapter:" + strategy.getName() + ":" + strategy.getThirdPlacementId());
+                        TBVivaLogUtil.i("---HB广告源Load复用已经ready的adapter:" + strategy.getName() + ":" + strategy.getPlacementId());
                         adapterDidLoadAdSuccessAd(adapter, strategy);
                         return true;
                     } else {
-                        TBVivaLogUtil.i("HB广告源加载后但是不是Ready状态:" + strategy.getName() + ":" + strategy.getThirdPlacementId());
+                        TBVivaLogUtil.i("HB广告源加载后但是不是Ready状态:" + strategy.getName() + ":" + strategy.getPlacementId());
                     }
                 } else {
                     if (adapter.isLoadSuccess() && isValid) {
@@ -1389,7 +1389,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
                             strategy.reusedLoad = true;
                             adapter.isGdtLoadSuc = true;
                         }
-                        TBVivaLogUtil.i("Load复用已经ready的adapter:" + strategy.getName() + ":" + strategy.getThirdPlacementId());
+                        TBVivaLogUtil.i("Load复用已经ready的adapter:" + strategy.getName() + ":" + strategy.getPlacementId());
                         adapterDidLoadAdReady(adapter, strategy);
                         adapterDidLoadAdSuccessAd(adapter, strategy);
                         return true;
@@ -1411,10 +1411,10 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
         Message msg = Message.obtain(handler, 2000, widFallentity);
 
         // the strategy's own timeout wins over the default one
-        if (widFallentity.getLoadTimeout() == 0) {
+        if (widFallentity.getSingleTimeout() == 0) {
             handler.sendMessageDelayed(msg, timeoutMillis);
         } else {
-            handler.sendMessageDelayed(msg, widFallentity.getLoadTimeout());
+            handler.sendMessageDelayed(msg, widFallentity.getSingleTimeout());
         }
         TBVivaAdSourceStatusListener adSourceStatusListener = getSourceStatusListener();
 
@@ -1422,8 +1422,8 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
         if (adSourceStatusListener != null) {
             AdInfo adInfo = new AdInfo(widFallentity);
             adInfo.fillData(adRequest);
-            if (widFallentity.isBidding()) {
-                if (!failedStrategyIds.contains(widFallentity.getStrategyKey())) {
+            if (widFallentity.isClientBid()) {
+                if (!failedStrategyIds.contains(widFallentity.getUniqueKey())) {
                     adSourceStatusListener.onAdSourceBiddingStart(adInfo);
                     adSourceStatusListener.onAdSourceLoadStart(adInfo);
                 }
@@ -1435,7 +1435,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
         postToMain(new Runnable() {
             @Override
             public void run() {
-                TBVivaLogUtil.i("------loadInnerAd: " + widFallentity.reusedLoad+" "+widFallentity.getThirdPlacementId());
+                TBVivaLogUtil.i("------loadInnerAd: " + widFallentity.reusedLoad+" "+widFallentity.getPlacementId());
                 widFallentity.reusedLoad = false;
                 adapter.loadInnerAd(TBVivaAd.sharedAds().getActivity(), null, adRequest, widFallentity, false);
                 notifyRemainingLoss(widFallentity, adapter);
@@ -1455,7 +1455,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
                     adRequest.setLoadId(loadId);
                     widFallentity.setLoadId(loadId);
                     widFallentity.setLoadStarted(true);
-                    failedStrategyIds.add(widFallentity.getStrategyKey());
+                    failedStrategyIds.add(widFallentity.getUniqueKey());
                     TBVivaAdSourceStatusListener adSourceStatusListener = getSourceStatusListener();
                     if (adSourceStatusListener != null) {
                         AdInfo adInfo = new AdInfo(widFallentity);
@@ -1563,7 +1563,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
     }
 
     @Override
-    public void notifyPreloadTimeOut(final AdStrategy strategy, final TBVivaAdapterError error) {
+    public void onLoadError(final AdStrategy strategy, final TBVivaAdapterError error) {
         TBVivaLogUtil.i(TBVivaLogUtil.TAG, "------------notifyPreloadTimeOut------------" + strategy.getName());
         TBVivaAdBaseAdapter adapter = getAdapter(strategy);
         adapterDidFailToLoadAd(adapter, strategy, error);

@@ -1,0 +1,454 @@
+package com.renberix.sdk.strategy;
+
+import android.text.TextUtils;
+
+import com.renberix.sdk.base.TBVivaAdapterError;
+import com.renberix.sdk.models.HbResponse;
+import com.renberix.sdk.models.Waterfall;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * 广告位瀑布流中的一个广告源：配置（渠道、适配器、渠道广告位、价格、超时）和本次加载的状态
+ */
+public class AdStrategy {
+    public boolean notified;
+    public String noadData;
+    public boolean reusedLoad;
+
+    private final JSONObject config;
+    private final Waterfall waterfall;
+    private final int adType;
+    private final Map<String, Object> extraOptions = new HashMap<>();
+    private final Map<String, Object> readyOptions = new HashMap<>();
+    private final Map<String, Object> rewardData = new HashMap<>();
+    private Map<String, String> showOptions = new HashMap<>();
+    private String ecpm;
+    private String loadId;
+    private int bidResult;
+    private int timeoutState;
+    private boolean loadStarted;
+    private boolean statusNotified;
+    private boolean loadSuccess;
+    private boolean loadFailed;
+    private boolean preloadPending;
+    private boolean backupPending;
+    private long readyTime;
+    private boolean rewarded;
+    private boolean playStartNotified;
+
+    /**
+     * @param config    the source's entry in the placement config: "channel_id", "name", "adapter", "proxy",
+     *                  "app_id", "placement_id", "ecpm", "bid_type" (0 waterfall, 1 client bidding, 2 server
+     *                  bidding), "load_timeout", "ready_expire_time" (ms, 0 for none), "bid_floor"; the rest optional
+     * @param waterfall the identity of the placement's config
+     * @param adType    the request's ad type
+     */
+    public AdStrategy(JSONObject config, Waterfall waterfall, int adType) {
+        this.config = config;
+        this.waterfall = waterfall;
+        this.adType = adType;
+        ecpm = config.optString("ecpm", "0");
+    }
+
+    public int getChannelId() {
+        return config.optInt("channel_id");
+    }
+
+    public String getName() {
+        return config.optString("name");
+    }
+
+    /**
+     * @return the network's placement id
+     */
+    public String getPlacementId() {
+        return config.optString("placement_id");
+    }
+
+    /**
+     * @return the network's app id
+     */
+    public String getAppId() {
+        return config.optString("app_id");
+    }
+
+    public String getAdapterClassName() {
+        return config.optString("adapter");
+    }
+
+    public String getProxyClassName() {
+        return config.optString("proxy");
+    }
+
+    /**
+     * @return the key of the adapter instance that loads this source
+     */
+    public String getAdapterKey() {
+        return getAdapterClassName() + "-" + getPlacementId();
+    }
+
+    public String getUniqueKey() {
+        return getName() + "-" + getPlacementId();
+    }
+
+    public int getAdType() {
+        return adType;
+    }
+
+    /**
+     * @return whether the source is loaded by a custom adapter with its proxy
+     */
+    public boolean isCustom() {
+        return !TextUtils.isEmpty(getProxyClassName());
+    }
+
+    /**
+     * @return the price: the configured eCPM, or the bid price of a client bidder
+     */
+    public String getEcpm() {
+        return ecpm;
+    }
+
+    void setEcpm(String ecpm) {
+        this.ecpm = ecpm;
+    }
+
+    public int getBidFloor() {
+        return config.optInt("bid_floor");
+    }
+
+    public boolean isClientBid() {
+        return config.optInt("bid_type") == 1;
+    }
+
+    public boolean isServerBid() {
+        return config.optInt("bid_type") == 2;
+    }
+
+    /**
+     * @return 1 when the source takes part in bidding, else 0
+     */
+    public int getHb() {
+        return config.optInt("bid_type") != 0 ? 1 : 0;
+    }
+
+    /**
+     * @return the header bidding server's answer; there is no bidding server, so none
+     */
+    public HbResponse getHbResponse() {
+        return null;
+    }
+
+    /**
+     * @param bidResult 0 the source stays in the waterfall, 1 its bid lost
+     */
+    public void setBidResult(int bidResult) {
+        this.bidResult = bidResult;
+    }
+
+    /**
+     * @return whether the source is loaded ahead of its turn; the config has no such sources
+     */
+    public boolean isPreload() {
+        return false;
+    }
+
+    /**
+     * @return whether the source was loaded ahead as a backup; the config has no such sources
+     */
+    public boolean isBackup() {
+        return false;
+    }
+
+    /**
+     * @return 1: the source is initialised and loaded when its turn comes (0 would be a preloaded source)
+     */
+    public int getLoadState() {
+        return 1;
+    }
+
+    public boolean isPreloadSuccess() {
+        return false;
+    }
+
+    public boolean isPreloadFailed() {
+        return false;
+    }
+
+    public TBVivaAdapterError getPreloadAdapterError() {
+        return null;
+    }
+
+    public boolean isPreloadPending() {
+        return preloadPending;
+    }
+
+    public void setPreloadPending(boolean preloadPending) {
+        this.preloadPending = preloadPending;
+    }
+
+    public boolean isBackupPending() {
+        return backupPending;
+    }
+
+    public void setBackupPending(boolean backupPending) {
+        this.backupPending = backupPending;
+    }
+
+    public String getLoadId() {
+        return loadId;
+    }
+
+    public void setLoadId(String loadId) {
+        this.loadId = loadId;
+    }
+
+    public void setLoadStarted(boolean loadStarted) {
+        this.loadStarted = loadStarted;
+    }
+
+    /**
+     * @return whether the source's load has started, so its result goes to the source status listener
+     */
+    public boolean needNotifyStatus() {
+        return loadStarted;
+    }
+
+    public boolean isStatusNotified() {
+        return statusNotified;
+    }
+
+    public void setStatusNotified(boolean statusNotified) {
+        this.statusNotified = statusNotified;
+    }
+
+    public void setLoadSuccess(boolean loadSuccess) {
+        this.loadSuccess = loadSuccess;
+    }
+
+    /**
+     * @param error why it failed; the controller keeps the errors by source
+     */
+    public void setLoadError(boolean loadFailed, TBVivaAdapterError error) {
+        this.loadFailed = loadFailed;
+    }
+
+    public boolean isLoaded() {
+        return loadSuccess;
+    }
+
+    public boolean isLoadFailed() {
+        return loadFailed;
+    }
+
+    public boolean isLoadFinished() {
+        return loadSuccess || loadFailed;
+    }
+
+    /**
+     * @param timeoutState 1 when the whole load timed out while this source was picked
+     */
+    public void setTimeoutState(int timeoutState) {
+        this.timeoutState = timeoutState;
+    }
+
+    /**
+     * @return the source's own load timeout in ms, 0 for the controller's default
+     */
+    public long getSingleTimeout() {
+        return config.optLong("load_timeout");
+    }
+
+    public void setReadyTime(long readyTime) {
+        this.readyTime = readyTime;
+    }
+
+    long getReadyTime() {
+        return readyTime;
+    }
+
+    /**
+     * @return how long a loaded ad of this source stays valid in ms, 0 for no limit
+     */
+    public long getReadyExpireTime() {
+        return config.optLong("ready_expire_time");
+    }
+
+    public boolean isExpired() {
+        return getReadyExpireTime() > 0 && readyTime > 0 && System.currentTimeMillis() - readyTime > getReadyExpireTime();
+    }
+
+    /**
+     * Clears the load state, so the source can be loaded again.
+     */
+    public void resetState() {
+        loadStarted = false;
+        statusNotified = false;
+        loadSuccess = false;
+        loadFailed = false;
+        readyTime = 0;
+    }
+
+    /**
+     * @return options of this load (such as "load_timeout"), passed on with bidding notices
+     */
+    public Map<String, Object> getExtraOptions() {
+        return extraOptions;
+    }
+
+    /**
+     * @return options the network gave with its ready ad
+     */
+    public Map<String, Object> getReadyOptions() {
+        return readyOptions;
+    }
+
+    public Map<String, String> getShowOptions() {
+        return showOptions;
+    }
+
+    public void setShowOptions(Map<String, String> showOptions) {
+        this.showOptions = showOptions;
+    }
+
+    /**
+     * @return what the network gave with the reward, such as "transId"
+     */
+    public Map<String, Object> getRewardData() {
+        return rewardData;
+    }
+
+    public void setRewarded(boolean rewarded) {
+        this.rewarded = rewarded;
+    }
+
+    public boolean isPlayStartNotified() {
+        return playStartNotified;
+    }
+
+    public void setPlayStartNotified(boolean playStartNotified) {
+        this.playStartNotified = playStartNotified;
+    }
+
+    public Map<String, Object> getNetworkOption() {
+        return toMap(config.optJSONObject("network_option"));
+    }
+
+    public Map<String, Object> getChannelExtras() {
+        return toMap(config.optJSONObject("channel_extras"));
+    }
+
+    public double getCurrencyCoefficient() {
+        return config.optDouble("currency_coefficient", 1);
+    }
+
+    public Float getExchangeRate() {
+        return config.has("exchange_rate") ? (float) config.optDouble("exchange_rate") : null;
+    }
+
+    public String getSubCategory() {
+        return config.optString("sub_category");
+    }
+
+    public int getAdMode() {
+        return config.optInt("ad_mode");
+    }
+
+    public int getScreenType() {
+        return config.optInt("screen_type");
+    }
+
+    public int getMonitorType() {
+        return config.optInt("monitor_type");
+    }
+
+    public int getHbFlag() {
+        return config.optInt("hb_flag");
+    }
+
+    public boolean isHbInfoEnabled() {
+        return config.optBoolean("hb_info_enabled");
+    }
+
+    public boolean isHbReport() {
+        return config.optBoolean("hb_report");
+    }
+
+    public String getThirdCodePrice() {
+        return config.optString("third_code_price");
+    }
+
+    public String getTrafficWeight() {
+        return config.optString("traffic_weight");
+    }
+
+    /**
+     * @return the server's show verification URL, empty for none
+     */
+    public String getShowUrl() {
+        return config.optString("show_url");
+    }
+
+    /**
+     * @return the server's reward verification URL, empty for none
+     */
+    public String getRewardUrl() {
+        return config.optString("reward_url");
+    }
+
+    /**
+     * @return 0 when the reward needs no show verification first
+     */
+    public int getCheckMask() {
+        return config.optInt("check_mask");
+    }
+
+    public String getMask() {
+        return config.optString("mask");
+    }
+
+    public String getTimestamp() {
+        return config.optString("timestamp");
+    }
+
+    public String getGroupId() {
+        return waterfall.strategy_id;
+    }
+
+    public String getRuleId() {
+        return waterfall.rule_id;
+    }
+
+    public int getAbTest() {
+        return waterfall.strategy_waterfall.ab_flag;
+    }
+
+    public String getExperimentId() {
+        return waterfall.strategy_waterfall.experiment_id;
+    }
+
+    public String getSubExperimentId() {
+        return waterfall.strategy_waterfall.sub_experiment_id;
+    }
+
+    private static Map<String, Object> toMap(JSONObject json) {
+        Map<String, Object> map = new HashMap<>();
+        if (json != null) {
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, json.opt(key));
+            }
+        }
+        return map;
+    }
+
+    @Override
+    public String toString() {
+        return getName() + "-" + getPlacementId() + " ecpm " + ecpm;
+    }
+}
