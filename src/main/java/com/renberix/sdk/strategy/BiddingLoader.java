@@ -80,7 +80,6 @@ public class BiddingLoader {
         }
     };
 
-    private final AggregateAdLoader controller;
     private final StrategyCallback callback;
     private final List<AdStrategy> strategies = new ArrayList<>();
     private final List<AdStrategy> waterfallStrategies = new ArrayList<>();
@@ -106,15 +105,17 @@ public class BiddingLoader {
         }
     };
 
+    /**
+     * @param controller the controller the loader serves; {@link #start} is given it again
+     */
     public BiddingLoader(AggregateAdLoader controller, StrategyCallback callback) {
-        this.controller = controller;
         this.callback = callback;
     }
 
     /**
      * Starts the load of the request's placement.
      *
-     * @param controller the controller the loader was made for
+     * @param controller the controller, told of the request
      * @param handler    the controller's handler
      */
     public void start(TBVivaAdRequest request, AggregateAdLoader controller, Handler handler) {
@@ -124,7 +125,7 @@ public class BiddingLoader {
         resultMap.put("success", new ArrayList<AdStrategy>());
         resultMap.put("fail", new ArrayList<AdStrategy>());
         loadConfig = AdRequestDispatcher.getInstance().requestConfig(request);
-        this.controller.trackAggregateRequest(request, null);
+        controller.trackAggregateRequest(request, null);
         if (loadConfig == null) {
             finish(TBVivaError.ERROR_NULL_STRATEGY);
             return;
