@@ -10,4 +10,7 @@ public final class ShortcutData {
     public String shortcutId;
     public String packageName;
     public String rpkPath;
+    public String deepLink;
+    public String detailUrl;
+    public String name;
 }

@@ -12,6 +12,7 @@ import org.junit.rules.TemporaryFolder;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.Supplier;
 
 /**
@@ -55,14 +56,14 @@ public class SampleGameStore extends TemporaryFolder {
         return server.addGame(packageName, "Sample", "1", "play", play);
     }
 
-    /** Waits for a value, running the main looper where the SDK's HTTP callbacks arrive. */
+    /** Waits for a value, running the main looper (its clock moving with real time) where HTTP callbacks arrive. */
     public static <T> T await(Supplier<T> value) throws InterruptedException {
         for (int i = 0; i < 3000; i++) {
             T result = value.get();
             if (result != null) {
                 return result;
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         throw new AssertionError("timed out");

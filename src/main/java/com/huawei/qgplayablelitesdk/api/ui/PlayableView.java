@@ -466,7 +466,7 @@ public class PlayableView extends FrameLayout implements PlayableLaunchView.Load
 
     private void loadWebUrl(String loadDir) {
         StringBuilder url = new StringBuilder();
-        url.append(loadDir).append("/index.html");
+        url.append("file://").append(loadDir).append("/index.html");
 
         playableLiteWebView.loadUrl(url.toString());
     }
