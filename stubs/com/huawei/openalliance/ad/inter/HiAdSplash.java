@@ -1,0 +1,23 @@
+// Stand-in for the Huawei ads SDK's splash entry (com.huawei.openalliance.ad.inter, not served).
+package com.huawei.openalliance.ad.inter;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.huawei.openalliance.ad.beans.parameter.AdSlotParam;
+
+/**
+ * Tells whether a splash slot can be requested.
+ */
+public class HiAdSplash {
+    private static final HiAdSplash INSTANCE = new HiAdSplash();
+
+    public static HiAdSplash getInstance(Context context) {
+        return INSTANCE;
+    }
+
+    /** A slot param can be requested when it names an ad id. */
+    public boolean isAvailable(AdSlotParam adSlotParam) {
+        return !adSlotParam.getAdIds().isEmpty() && !TextUtils.isEmpty(adSlotParam.getAdIds().get(0));
+    }
+}
