@@ -20,8 +20,6 @@ public class HiAd {
     private static final HiAd INSTANCE = new HiAd();
 
     private int logLevel = Integer.MAX_VALUE;
-    private boolean userInfoEnabled;
-    private RequestOptions requestOptions;
 
     public static HiAd getInstance(Context context) {
         return INSTANCE;
@@ -45,19 +43,10 @@ public class HiAd {
     }
 
     public void enableUserInfo(boolean enable) {
-        userInfoEnabled = enable;
-    }
-
-    public boolean isUserInfoEnabled() {
-        return userInfoEnabled;
+        log("user info enabled: " + enable);
     }
 
     public void setRequestConfiguration(RequestOptions requestOptions) {
-        this.requestOptions = requestOptions;
-    }
-
-    /** The options last set, or null. */
-    public RequestOptions getRequestConfiguration() {
-        return requestOptions;
+        log("non-personalized ad: " + requestOptions.getNonPersonalizedAd());
     }
 }
