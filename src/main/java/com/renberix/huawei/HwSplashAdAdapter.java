@@ -143,10 +143,10 @@ public class HwSplashAdAdapter extends TBVivaCustomSplashAdapter {
     public void showAd(Activity activity, ViewGroup container, Map<String, Object> localExtras) {
         try {
             shown = true;
-            HwSplashAdAdapter.this.callSplashAdShow();
             if (splashView != null && splashView.isLoaded()) {
                 container.removeAllViews();
                 container.addView(splashView, new RelativeLayout.LayoutParams(-1, -1));
+                HwSplashAdAdapter.this.callSplashAdShow();
                 SGVivaLog.i(getClass().getSimpleName() + " presentVideoAd");
             } else {
                 callSplashAdShowError(new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_PLAY.getErrorCode(), "splashAdView is null or not ready"));

@@ -1,0 +1,106 @@
+package com.calvimex.tobidhw;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.calvimex.tobidhw.ad.LifecycleRecorder;
+import com.calvimex.tobidhw.ad.TbHwSplashAd;
+import com.calvimex.tobidhw.init.TbHwInit;
+import com.huawei.openalliance.ad.views.PPSSplashView;
+import com.renberix.sdk.TBVivaAd;
+import com.xm.cmycontrol.AdParameter;
+import com.xm.cmycontrol.CMYSDK;
+import com.ym.sdk.router.IRegisterRouter;
+import com.ym.sdk.sdkmodel.YMSdkModel;
+import com.ym.sdk.sdkmodel.YMSdkModelUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.TreeSet;
+
+/**
+ * The host's part, printed: its router reads the plug-in's router entries, it gives the plug-in the Huawei app id,
+ * inits it and runs its ads. Start it with {@code mvn -B -q test -Dtest=AdPluginExample}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdPluginExample {
+    private final LifecycleRecorder lifecycle = new LifecycleRecorder(true);
+
+    @Test
+    public void run() throws Exception {
+        System.out.println("Router entries:");
+        TreeSet<String> entries = new TreeSet<>();
+        for (URL dir : Collections.list(getClass().getClassLoader().getResources("com/ym/sdk/register"))) {
+            entries.addAll(Arrays.asList(new File(dir.toURI()).list()));
+        }
+        for (String entry : entries) {
+            Class<?> entryClass = Class.forName("com.ym.sdk.register." + entry.replace(".class", ""));
+            if (IRegisterRouter.class.isAssignableFrom(entryClass)) {
+                IRegisterRouter router = (IRegisterRouter) entryClass.newInstance();
+                System.out.println("    " + entryClass.getSimpleName() + ": " + router.getName() + ", level " + router.getLevel()
+                        + ", " + router.getSdkClass() + ", " + router.getPluginClass());
+            }
+        }
+
+        Application app = RuntimeEnvironment.getApplication();
+        CMYSDK.setAppIdParameter(new AdParameter("10000001"));
+        System.out.println("CMYSDK Huawei app id: " + CMYSDK.getAppIdParameter().getHuaweiAdParameter());
+        new TbHwInit().init(app);
+        for (YMSdkModel model : YMSdkModelUtils.getSdkModels()) {
+            System.out.println("TbHwInit.init: SDK initialised " + TBVivaAd.sharedAds().isInit() + ", SDK model added: "
+                    + model.getSdkName() + " " + model.getVersion() + " init code " + model.getInitCode());
+        }
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        TbHwSplashAd splash = new TbHwSplashAd();
+        System.out.println("Splash hw_splash: init, loadAd()");
+        splash.init(activity, lifecycle, "hw_splash");
+        splash.loadAd();
+        idle();
+        System.out.println("showAd(activity, container)");
+        splash.showAd(activity, container);
+        idle();
+        ArrayList<View> labels = new ArrayList<>();
+        container.findViewsWithText(labels, "Ad", View.FIND_VIEWS_WITH_TEXT);
+        View label = labels.get(0);
+        View splashView = (View) label.getParent().getParent().getParent();
+        int[] at = new int[2];
+        int[] splashAt = new int[2];
+        label.getLocationInWindow(at);
+        splashView.getLocationInWindow(splashAt);
+        float density = activity.getResources().getDisplayMetrics().density;
+        System.out.println("    source label in the " + splashView.getClass().getSimpleName() + ": " + Math.round((at[0] - splashAt[0]) / density)
+                + " dp from the left, " + Math.round((splashAt[1] + splashView.getHeight() - at[1] - label.getHeight()) / density) + " dp above the bottom");
+        System.out.println("tap on the ad");
+        splashView.performClick();
+        System.out.println("wait " + PPSSplashView.DISPLAY_TIME_MS + " ms");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PPSSplashView.DISPLAY_TIME_MS));
+
+        System.out.println("Splash hw_splash_nofill: init, loadAd()");
+        splash = new TbHwSplashAd();
+        splash.init(activity, lifecycle, "hw_splash_nofill");
+        splash.loadAd();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

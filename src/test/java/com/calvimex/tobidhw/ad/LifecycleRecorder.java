@@ -1,0 +1,63 @@
+package com.calvimex.tobidhw.ad;
+
+import com.xm.cmycontrol.adsource.AdLifecycle;
+import com.xm.cmycontrol.adsource.IAdSource;
+import com.xm.cmycontrol.adsource.IRewardVideoAd;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's ad event callback in the tests and the example: notes every call with its arguments, and prints it when asked.
+ */
+public class LifecycleRecorder implements AdLifecycle {
+    public final List<String> calls = new ArrayList<>();
+    private final boolean print;
+
+    public LifecycleRecorder(boolean print) {
+        this.print = print;
+    }
+
+    private void note(String method, IAdSource ad, String... args) {
+        String call = method + "(" + ad.getADSourceName() + "/" + ad.getPosId() + (args.length > 0 ? ", " + String.join(", ", args) : "") + ")";
+        calls.add(call);
+        if (print) {
+            System.out.println("    AdLifecycle." + call);
+        }
+    }
+
+    @Override
+    public void onAdReady(IAdSource ad, String json) {
+        note("onAdReady", ad, json);
+    }
+
+    @Override
+    public void onAdFailed(IAdSource ad, String code, String msg) {
+        note("onAdFailed", ad, code, msg);
+    }
+
+    @Override
+    public void onAdShow(IAdSource ad, String json) {
+        note("onAdShow", ad, json);
+    }
+
+    @Override
+    public void onAdClick(IAdSource ad, String s) {
+        note("onAdClick", ad, s);
+    }
+
+    @Override
+    public void onAdClose(IAdSource ad, String s) {
+        note("onAdClose", ad, s);
+    }
+
+    @Override
+    public void rewardFailed(IRewardVideoAd ad) {
+        note("rewardFailed", ad);
+    }
+
+    @Override
+    public void getReward(IRewardVideoAd ad) {
+        note("getReward", ad);
+    }
+}
