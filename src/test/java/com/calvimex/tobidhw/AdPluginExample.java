@@ -9,8 +9,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.calvimex.tobidhw.ad.LifecycleRecorder;
+import com.calvimex.tobidhw.ad.TbHwRewardVideoAd;
 import com.calvimex.tobidhw.ad.TbHwSplashAd;
 import com.calvimex.tobidhw.init.TbHwInit;
+import com.huawei.hms.ads.reward.RewardAd;
 import com.huawei.openalliance.ad.views.PPSSplashView;
 import com.renberix.sdk.TBVivaAd;
 import com.xm.cmycontrol.AdParameter;
@@ -35,7 +37,7 @@ import java.util.TreeSet;
 
 /**
  * The host's part, printed: its router reads the plug-in's router entries, it gives the plug-in the Huawei app id,
- * inits it and runs its ads. Start it with {@code mvn -B -q test -Dtest=AdPluginExample}.
+ * inits it and runs its splash and reward video ads. Start it with {@code mvn -B -q test -Dtest=AdPluginExample}.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdPluginExample {
@@ -97,6 +99,20 @@ public class AdPluginExample {
         splash = new TbHwSplashAd();
         splash.init(activity, lifecycle, "hw_splash_nofill");
         splash.loadAd();
+        idle();
+
+        System.out.println("Reward video hw_reward: init, showAd()");
+        TbHwRewardVideoAd reward = new TbHwRewardVideoAd();
+        reward.init(activity, lifecycle, "hw_reward");
+        reward.showAd();
+        idle();
+        System.out.println("wait " + RewardAd.PLAY_TIME_MS + " ms");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(RewardAd.PLAY_TIME_MS));
+
+        System.out.println("Reward video hw_reward_nofill: init, showAd()");
+        reward = new TbHwRewardVideoAd();
+        reward.init(activity, lifecycle, "hw_reward_nofill");
+        reward.showAd();
         idle();
     }
 

@@ -1,8 +1,16 @@
 package com.calvimex.tobidhw.ad;
 
+import android.app.Activity;
+
+import com.calvimex.tobidhw.init.TbHwInit;
+import com.xm.cmycontrol.AdParameter;
+import com.xm.cmycontrol.CMYSDK;
 import com.xm.cmycontrol.adsource.AdLifecycle;
 import com.xm.cmycontrol.adsource.IAdSource;
 import com.xm.cmycontrol.adsource.IRewardVideoAd;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +24,15 @@ public class LifecycleRecorder implements AdLifecycle {
 
     public LifecycleRecorder(boolean print) {
         this.print = print;
+    }
+
+    /**
+     * The host app's start in the tests: gives the plug-in the Huawei app id, inits it, then resumes the activity the ads use.
+     */
+    static Activity startHost() {
+        CMYSDK.setAppIdParameter(new AdParameter("10000001"));
+        new TbHwInit().init(RuntimeEnvironment.getApplication());
+        return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     private void note(String method, IAdSource ad, String... args) {

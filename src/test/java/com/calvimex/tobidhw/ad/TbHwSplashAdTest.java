@@ -10,19 +10,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.calvimex.tobidhw.init.TbHwInit;
 import com.calvimex.tobidhw.utils.UIUtils;
 import com.huawei.openalliance.ad.views.PPSSplashView;
 import com.renberix.sdk.TBVivaError;
-import com.xm.cmycontrol.AdParameter;
-import com.xm.cmycontrol.CMYSDK;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,14 +26,7 @@ import java.util.Arrays;
 public class TbHwSplashAdTest {
     private final LifecycleRecorder lifecycle = new LifecycleRecorder(false);
     private final TbHwSplashAd splash = new TbHwSplashAd();
-    private Activity activity;
-
-    @Before
-    public void setUp() {
-        CMYSDK.setAppIdParameter(new AdParameter("10000001"));
-        new TbHwInit().init(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
+    private final Activity activity = LifecycleRecorder.startHost();
 
     @Test
     public void splashGoesReadyShownClickedClosedWithTheSourceLabelAtTheBottomLeft() {
