@@ -22,7 +22,7 @@ public final class DeepLinkUtils {
 
     /**
      * 解析试玩deeplink：hap://app/{游戏包名}?subpackageName=&gepInfo=&referrer=，
-     * 可带试玩配置参数pageType、showAdTip、endPageBtn、rewardTime、maxTime、mute
+     * 可带试玩配置参数rewardTime、maxTime
      *
      * @param liteGamesDeepLink 试玩deeplink
      * @return 始终返回非空值，无法解析的deeplink得到空的游戏包名
@@ -32,20 +32,16 @@ public final class DeepLinkUtils {
         BasePlayableConfig config = new BasePlayableConfig();
         info.setPlayableConfig(config);
         Uri uri = Uri.parse(liteGamesDeepLink);
-        if (!uri.isHierarchical()) {
-            QGLog.w(TAG, "deepLink is not hierarchical");
+        if (uri.getPathSegments().isEmpty()) {
+            QGLog.w(TAG, "deepLink has no game package");
             return info;
         }
-        info.setGamePackageName(uri.getLastPathSegment());
+        info.setGamePackageName(uri.getPathSegments().get(0));
         info.setIndependentSubpackageName(uri.getQueryParameter("subpackageName"));
         info.setGepInfo(uri.getQueryParameter("gepInfo"));
         info.setReferrer(uri.getQueryParameter("referrer"));
-        config.setPageType(getIntParameter(uri, "pageType", config.getPageType()));
-        config.setShowAdTip(getIntParameter(uri, "showAdTip", config.getShowAdTip()));
-        config.setEndPageBtn(getIntParameter(uri, "endPageBtn", config.getEndPageBtn()));
         config.setRewardTime(getIntParameter(uri, "rewardTime", config.getRewardTime()));
         config.setMaxTime(getIntParameter(uri, "maxTime", config.getMaxTime()));
-        config.setMute(getIntParameter(uri, "mute", config.getMute()));
         return info;
     }
 
