@@ -153,10 +153,11 @@ public class PlayableViewTest {
 
     private <T> T find(Class<T> type) {
         ViewGroup layout = controller.get().findViewById(R.id.playable_view_layout);
-        for (int i = 0; ; i++) {
+        for (int i = 0; i < layout.getChildCount(); i++) {
             if (type.isInstance(layout.getChildAt(i))) {
                 return type.cast(layout.getChildAt(i));
             }
         }
+        throw new AssertionError("no " + type.getSimpleName() + " in the playable layout");
     }
 }
