@@ -83,7 +83,7 @@ public class UnzipUtils {
             boolean mkdir = unzippedFile.mkdirs();
             if (!mkdir) {
                 QGLog.w(TAG, "unzippedFile mkdir failed.");
-                IOUtils.closeQuietly(zis);
+                HashUtils.closeStream(zis);
                 return null;
             }
         }
@@ -93,8 +93,8 @@ public class UnzipUtils {
         } catch (IOException e) {
             QGLog.e(TAG, "unzip failed.");
         } finally {
-            IOUtils.closeQuietly(zis);
-            IOUtils.closeQuietly(fis);
+            HashUtils.closeStream(zis);
+            HashUtils.closeStream(fis);
         }
         return unzippedFile;
     }
@@ -160,7 +160,7 @@ public class UnzipUtils {
                     }
                     dest.flush();
                 } finally {
-                    IOUtils.closeQuietly(dest);
+                    HashUtils.closeStream(dest);
                 }
             } else {
                 FileUtils.createFileIfNeed(file, true);
