@@ -19,13 +19,13 @@ public final class HiAnalyticsManager {
      * 上报不含用户体验数据的事件
      *
      * @param context 上下文
-     * @param config 上报通道配置
+     * @param serviceTag 上报通道的服务标签
      * @param eventId 事件id
      * @param values 事件数据
      */
-    public static void onEventAndReportWithoutUserExp(Context context, BIHelper.Config config, String eventId,
+    public static void onEventAndReportWithoutUserExp(Context context, String serviceTag, String eventId,
         Map<String, String> values) {
-        QGLog.i(TAG, "[" + config.getServiceTag() + "] " + context.getPackageName() + " event " + eventId
+        QGLog.i(TAG, "[" + serviceTag + "] " + context.getPackageName() + " event " + eventId
             + ": " + values);
     }
 }
