@@ -6,7 +6,6 @@ import android.util.Log;
  * 日志级别，由低到高；NONE 关闭全部输出
  */
 public enum LogLevel {
-    VERBOSE(Log.VERBOSE),
     DEBUG(Log.DEBUG),
     INFO(Log.INFO),
     WARN(Log.WARN),
