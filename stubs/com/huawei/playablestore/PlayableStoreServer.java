@@ -89,8 +89,7 @@ public class PlayableStoreServer {
     public Subpackage addGame(String packageName, String appName, String versionCode, String subpackageName,
         File folder) throws IOException, GeneralSecurityException {
         byte[] zip = zip(folder.toPath());
-        Subpackage subpackage = new Subpackage(subpackageName, zip.length, hex(sha256(zip)),
-            rpk(packageName, subpackageName, zip));
+        Subpackage subpackage = new Subpackage(zip.length, hex(sha256(zip)), rpk(packageName, subpackageName, zip));
         Game game = games.computeIfAbsent(packageName, key -> new Game());
         game.appName = appName;
         game.versionCode = versionCode;
@@ -150,10 +149,7 @@ public class PlayableStoreServer {
                 pair.length > 1 ? URLDecoder.decode(pair[1], StandardCharsets.UTF_8) : "");
         }
         JSONObject answer = new JSONObject();
-        if (!method.equals(form.get("method"))) {
-            answer.put("rtnCode", -1);
-            answer.put("resultDesc", "unknown method " + form.get("method"));
-        } else if ("rpk.appInfo".equals(method)) {
+        if ("rpk.appInfo".equals(method)) {
             Game game = games.get(form.get("pkgName"));
             answer.put("rtnCode", game == null ? 1 : 0);
             if (game != null) {
@@ -185,18 +181,14 @@ public class PlayableStoreServer {
             entry.put("url", getBaseUrl() + "rpk/" + packageName + "/" + name + ".rpk");
             entry.put("hash", subpackage.hash);
             entry.put("size", subpackage.size);
-            entry.put("pages", new JSONArray());
             subpackages.add(entry);
         });
         JSONObject metaData = new JSONObject();
         metaData.put("subpackages", subpackages);
         JSONObject info = new JSONObject();
         info.put("pkgName", packageName);
-        info.put("appName", game.appName);
         info.put("versionCode", game.versionCode);
-        info.put("versionName", game.versionCode);
         info.put("rpkType", 1);
-        info.put("isGame", 1);
         info.put("metaData", metaData.toJSONString());
         return info;
     }
@@ -215,7 +207,6 @@ public class PlayableStoreServer {
     }
 
     private static void reply(HttpExchange exchange, JSONObject answer) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
         send(exchange, answer.toJSONString().getBytes(StandardCharsets.UTF_8));
     }
 
@@ -242,16 +233,13 @@ public class PlayableStoreServer {
      * The store's record of a sub-package: the size and hash it reports, and the rpk the CDN serves.
      */
     public static final class Subpackage {
-        public final String name;
-
         public long size;
 
         public String hash;
 
         private final byte[] rpk;
 
-        private Subpackage(String name, long size, String hash, byte[] rpk) {
-            this.name = name;
+        private Subpackage(long size, String hash, byte[] rpk) {
             this.size = size;
             this.hash = hash;
             this.rpk = rpk;

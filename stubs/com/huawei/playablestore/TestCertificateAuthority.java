@@ -62,12 +62,12 @@ public class TestCertificateAuthority {
 
     /** DER of the root certificate. */
     public byte[] getRootCertificate() {
-        return rootCertificate.clone();
+        return rootCertificate;
     }
 
     /** DER of the signer certificate. */
     public byte[] getSignerCertificate() {
-        return signerCertificate.clone();
+        return signerCertificate;
     }
 
     /** SHA256withRSA signature of the data with the signer's key. */
