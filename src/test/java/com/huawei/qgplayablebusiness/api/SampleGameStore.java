@@ -20,7 +20,7 @@ import java.util.function.Supplier;
  * stand-in that the SDK is pointed at and whose root it trusts.
  */
 public class SampleGameStore extends TemporaryFolder {
-    public static final String MANIFEST = "{\"package\":\"%s\",\"subpackages\":["
+    private static final String MANIFEST = "{\"package\":\"%s\",\"subpackages\":["
         + "{\"name\":\"play.wm\",\"resource\":\"play\",\"independent\":true,"
         + "\"meta\":{\"type\":\"playable\",\"playableOrientation\":\"portrait\"}},"
         + "{\"name\":\"level2\",\"resource\":\"level2\"}]}";
