@@ -13,24 +13,32 @@ import android.webkit.WebView;
 import androidx.activity.ComponentActivity;
 
 import com.huawei.hms.ads.reward.R;
+import com.huawei.qgplayablebusiness.api.PlayableService;
 import com.huawei.qgplayablebusiness.api.SampleGameStore;
+import com.huawei.qgplayablebusiness.api.bean.SubpackageInfo;
 import com.huawei.qgplayablebusiness.view.rpkloader.RpkEntryActivity;
+import com.huawei.qgplayablelitesdk.api.QGPlayableLiteSDK;
 import com.huawei.qgplayablelitesdk.api.bean.LitePlayableInfo;
 import com.huawei.qgplayablelitesdk.api.bean.PlayableConfig;
+import com.huawei.qgplayablelitesdk.api.callback.LitePreloadPlayableCallback;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * An app showing playables: the store stand-in serves a sample game, the SDK is pointed at it and trusts its root
- * (SampleGameStore). Prints the events, the URL the WebView loads, the shortcut and the deep link it starts.
+ * (SampleGameStore). Prints the preload result, the game's playable sub-packages, the events, the URL the WebView
+ * loads, the shortcut and the deep link it starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayableExample {
@@ -54,6 +62,27 @@ public class PlayableExample {
     @Test
     public void run() throws Exception {
         store.addGame("com.sample.game");
+        System.out.println("== preloadPlayable com.sample.game / play");
+        BlockingQueue<String> preloaded = new LinkedBlockingQueue<>();
+        QGPlayableLiteSDK.preloadPlayable(RuntimeEnvironment.getApplication(), info("com.sample.game", "play"),
+            new LitePreloadPlayableCallback() {
+                @Override
+                public void onPreloadFailed(int errorCode, String errorMsg) {
+                    preloaded.add("onPreloadFailed " + errorCode + " " + errorMsg);
+                }
+
+                @Override
+                public void onPreloadSuccess(int errorCode, String dir) {
+                    preloaded.add("onPreloadSuccess " + errorCode + " " + dir);
+                }
+            });
+        System.out.println("callback " + SampleGameStore.await(preloaded::poll));
+
+        System.out.println("== getPlayablePackages of the unpacked game");
+        for (SubpackageInfo subpackage : new PlayableService().getPlayablePackages(store.gameDir.getPath())) {
+            System.out.println(subpackage.getName() + ": resource " + subpackage.getResource());
+        }
+
         System.out.println("== startPlayable com.sample.game / play (reward after 5 s, 10 s at most)");
         GameActivity activity = newActivity();
         activity.playableView.startPlayable(info("com.sample.game", "play"));
