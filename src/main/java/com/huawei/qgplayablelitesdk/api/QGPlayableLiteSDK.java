@@ -32,7 +32,8 @@ public final class QGPlayableLiteSDK {
 
     /**
      * 获取试玩子包所在目录：后台升级已下载的新版本临时包先安装，否则用已安装的，再否则下载安装；
-     * 前两种情况都会在后台检查新版本。立即返回，结果在IO线程上回调一次：成功为含index.html的目录，失败为轻量SDK错误码。
+     * 前两种情况都会在后台检查新版本。结果回调一次：成功为含index.html的目录，失败为轻量SDK错误码；
+     * 入参无效时在调用线程上同步回调，查询商店失败时在主线程上回调，其余在IO线程上回调。
      *
      * @param context  上下文
      * @param info     试玩信息
@@ -68,7 +69,7 @@ public final class QGPlayableLiteSDK {
      *
      * @param context  上下文
      * @param info     试玩信息
-     * @param callback 结果回调，在IO线程上回调一次
+     * @param callback 结果回调一次：入参无效时在调用线程上同步回调，查询商店失败时在主线程上，其余在IO线程上
      */
     public static void preloadPlayable(Context context, LitePlayableInfo info, LitePreloadPlayableCallback callback) {
         PreloadResultHandler handler = new PreloadResultHandlerImp(context, callback, info.buildBasePlayableInfo());
