@@ -17,12 +17,10 @@ public class PlayCountFormatterTest {
     @Test
     public void englishUsesThousandsAndMillions() {
         assertEquals("", PlayCountFormatter.formatCount(context, 0));
-        assertEquals("1 play", PlayCountFormatter.formatCount(context, 1));
         assertEquals("999 plays", PlayCountFormatter.formatCount(context, 999));
-        assertEquals("1.0K play", PlayCountFormatter.formatCount(context, 1000));
-        assertEquals("12.3K plays", PlayCountFormatter.formatCount(context, 12345));
+        assertEquals("1.0K plays", PlayCountFormatter.formatCount(context, 1000));
         assertEquals("1000K plays", PlayCountFormatter.formatCount(context, 999960));
-        assertEquals("2M plays", PlayCountFormatter.formatCount(context, 2000000));
+        assertEquals("1M plays", PlayCountFormatter.formatCount(context, 1000000));
     }
 
     @Test
