@@ -246,8 +246,11 @@ public class AdStrategy {
         return loadFailed;
     }
 
+    /**
+     * @return whether the source was asked to load, finished or still loading
+     */
     public boolean isLoadFinished() {
-        return loadSuccess || loadFailed;
+        return loadStarted || loadSuccess || loadFailed;
     }
 
     /**

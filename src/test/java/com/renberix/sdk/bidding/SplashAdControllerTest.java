@@ -38,7 +38,8 @@ public class SplashAdControllerTest {
         AdConfigManager.getInstance().parse("{\"placements\": {"
                 + TestAdapter.placement("order", "", "", "nofill-10", "10", "nofill-30", "30", "fill-20", "20") + ","
                 + TestAdapter.placement("expiring", "", "\"ready_expire_time\": 1,", "fill", "10") + ","
-                + TestAdapter.placement("timeout", "\"fetch_delay\": 1000,", "", "silent", "10") + "}}");
+                + TestAdapter.placement("timeout", "\"fetch_delay\": 1000,", "", "silent", "10") + ","
+                + TestAdapter.placement("concurrent", "\"concurrent_count\": 2,", "", "silent-30", "30", "fill-20", "20") + "}}");
         TestAdapter.loads.clear();
         TestAdapter.shows.clear();
     }
@@ -81,6 +82,22 @@ public class SplashAdControllerTest {
         controller.showWithContainer(new FrameLayout(activity));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("loaded order", "shown fill-20"), events);
+    }
+
+    @Test
+    public void cheaperSourceWaitsForADearerOneStillLoading() {
+        SplashAdController controller = controller("concurrent");
+        controller.loadAdOnly();
+        shadowOf(TBVivaAd.sharedAds().getTobidHandlerLooper()).idleFor(Duration.ofMillis(2999));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("silent-30", "fill-20"), TestAdapter.loads);
+        assertTrue(events.isEmpty());
+
+        shadowOf(TBVivaAd.sharedAds().getTobidHandlerLooper()).idleFor(Duration.ofMillis(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.showWithContainer(new FrameLayout(activity));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("loaded concurrent", "shown fill-20"), events);
     }
 
     @Test
