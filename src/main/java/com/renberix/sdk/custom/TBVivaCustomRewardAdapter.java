@@ -11,10 +11,6 @@ public abstract class TBVivaCustomRewardAdapter extends TBVivaAdBaseAdapter {
         getAdConnector().adapterDidStartPlayingAd(this, getStrategy());
     }
 
-    public void callVideoAdClick() {
-        getAdConnector().adapterDidAdClick(this, getStrategy());
-    }
-
     public void callVideoAdReward(boolean isReward) {
         getAdConnector().adapterDidRewardAd(this, getStrategy(), isReward);
     }

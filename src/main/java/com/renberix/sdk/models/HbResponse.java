@@ -4,15 +4,9 @@ package com.renberix.sdk.models;
  * 服务端竞价（header bidding）的应答：竞价 id 和竞胜、竞败通知地址
  */
 public class HbResponse {
-    private final String hbId;
+    private String hbId;
     private String winUrl;
     private String loseUrl;
-
-    public HbResponse(String hbId, String winUrl, String loseUrl) {
-        this.hbId = hbId;
-        this.winUrl = winUrl;
-        this.loseUrl = loseUrl;
-    }
 
     public String getHbId() {
         return hbId;
