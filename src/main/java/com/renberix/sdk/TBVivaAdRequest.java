@@ -11,7 +11,6 @@ public class TBVivaAdRequest {
     private final String userId;
     private final Map<String, Object> options;
     private String loadId;
-    private boolean refreshRequest;
     protected int adType;
     protected int adCount = 1;
     public boolean isLoadToOut;
@@ -56,7 +55,9 @@ public class TBVivaAdRequest {
         this.loadId = loadId;
     }
 
+    /**
+     * @param refreshRequest whether the request loads again after a shown ad; nothing reads it
+     */
     public void setRefreshRequest(boolean refreshRequest) {
-        this.refreshRequest = refreshRequest;
     }
 }

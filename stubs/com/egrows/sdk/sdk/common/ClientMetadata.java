@@ -8,13 +8,11 @@ import android.view.View;
 import android.view.WindowInsets;
 
 /**
- * What the SDK knows of the app and device it runs in: app version, device id, user id, window insets.
+ * What the SDK knows of the app and device it runs in: app version and device id.
  */
 public class ClientMetadata {
     private static final ClientMetadata instance = new ClientMetadata();
-    private static String userId;
     private static Context context;
-    private WindowInsets windowInsets;
 
     public static ClientMetadata getInstance() {
         return instance;
@@ -31,8 +29,10 @@ public class ClientMetadata {
         return View.generateViewId();
     }
 
+    /**
+     * Takes the user id; nothing reads it.
+     */
     public static void setUserId(String id) {
-        userId = id;
     }
 
     /**
@@ -42,8 +42,10 @@ public class ClientMetadata {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
+    /**
+     * Takes the window insets; nothing reads them.
+     */
     public void setWindInsets(WindowInsets insets) {
-        windowInsets = insets;
     }
 
     public String getAppVersion() {

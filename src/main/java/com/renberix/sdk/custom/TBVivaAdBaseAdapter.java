@@ -26,8 +26,6 @@ public abstract class TBVivaAdBaseAdapter {
     private AdStrategy strategy;
     private boolean loadSuccess;
     private long readyTime;
-    private final Map<String, Object> extraOption = new HashMap<>();
-    private final Map<String, Object> rewardExtraOption = new HashMap<>();
 
     /**
      * Loads one ad.
@@ -147,17 +145,17 @@ public abstract class TBVivaAdBaseAdapter {
     }
 
     /**
-     * @return what the network reports about the ad, such as its "request_id"
+     * @return what the network reports about the ad, such as its "request_id"; none: the adapters report nothing
      */
     public Map<String, Object> getExtraOption() {
-        return extraOption;
+        return null;
     }
 
     /**
-     * @return what the network reports about the reward, such as its "trans_id"
+     * @return what the network reports about the reward, such as its "trans_id"; none: the adapters report nothing
      */
     public Map<String, Object> getRewardExtraOption() {
-        return rewardExtraOption;
+        return null;
     }
 
     /**

@@ -11,23 +11,22 @@ import java.util.Map;
 public class AdInfo {
     private final String eCPM;
     private final String networkPlacementId;
-    private String placementId;
-    private String loadId;
-    private Map<String, Object> networkOption;
 
     public AdInfo(AdStrategy strategy) {
         eCPM = strategy.getEcpm();
         networkPlacementId = strategy.getPlacementId();
-        networkOption = strategy.getNetworkOption();
     }
 
+    /**
+     * Would add the request's placement and load ids: nothing reads them.
+     */
     public void fillData(TBVivaAdRequest request) {
-        placementId = request.getPlacementId();
-        loadId = request.getLoadId();
     }
 
+    /**
+     * Would add the source's network options: nothing reads them.
+     */
     public void fillNetWorkOption(Map<String, Object> networkOption) {
-        this.networkOption = networkOption;
     }
 
     public String geteCPM() {

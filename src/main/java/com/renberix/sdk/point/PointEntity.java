@@ -39,6 +39,7 @@ public abstract class PointEntity {
      * Sends the point: there is no analytics server, so it is logged.
      */
     public void commit() {
+        if (!TBVivaLogUtil.isEnableLog) return;
         Map<String, Object> point = new HashMap<String, Object>(fields);
         if (options != null) {
             point.put("options", new JSONObject(options));

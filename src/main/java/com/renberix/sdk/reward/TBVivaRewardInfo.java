@@ -3,23 +3,13 @@ package com.renberix.sdk.reward;
 import java.util.Map;
 
 /**
- * 激励视频的奖励信息
+ * 激励视频的奖励信息（插件不读其中的值，故不保存）
  */
 public class TBVivaRewardInfo {
-    private final boolean isReward;
-    private final String loadId;
-    private final String platformTransId;
-    private final String userId;
-    private Map<String, Object> customData;
 
     public TBVivaRewardInfo(boolean isReward, String loadId, String platformTransId, String userId) {
-        this.isReward = isReward;
-        this.loadId = loadId;
-        this.platformTransId = platformTransId;
-        this.userId = userId;
     }
 
     public void setCustomData(Map<String, Object> customData) {
-        this.customData = customData;
     }
 }

@@ -8,6 +8,7 @@ import com.renberix.sdk.models.Waterfall;
 
 import org.json.JSONObject;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -24,21 +25,14 @@ public class AdStrategy {
     private final Waterfall waterfall;
     private final int adType;
     private final Map<String, Object> extraOptions = new HashMap<>();
-    private final Map<String, Object> readyOptions = new HashMap<>();
-    private final Map<String, Object> rewardData = new HashMap<>();
     private Map<String, String> showOptions = new HashMap<>();
     private String ecpm;
     private String loadId;
-    private int bidResult;
-    private int timeoutState;
     private boolean loadStarted;
     private boolean statusNotified;
     private boolean loadSuccess;
     private boolean loadFailed;
-    private boolean preloadPending;
-    private boolean backupPending;
     private long readyTime;
-    private boolean rewarded;
     private boolean playStartNotified;
 
     /**
@@ -145,10 +139,9 @@ public class AdStrategy {
     }
 
     /**
-     * @param bidResult 0 the source stays in the waterfall, 1 its bid lost
+     * @param bidResult 0 the source stays in the waterfall, 1 its bid lost; nothing reads it
      */
     public void setBidResult(int bidResult) {
-        this.bidResult = bidResult;
     }
 
     /**
@@ -184,20 +177,24 @@ public class AdStrategy {
         return null;
     }
 
+    /**
+     * @return false: only a preloaded source can be pending, and the config has none
+     */
     public boolean isPreloadPending() {
-        return preloadPending;
+        return false;
     }
 
     public void setPreloadPending(boolean preloadPending) {
-        this.preloadPending = preloadPending;
     }
 
+    /**
+     * @return false: only a backup source can be pending, and the config has none
+     */
     public boolean isBackupPending() {
-        return backupPending;
+        return false;
     }
 
     public void setBackupPending(boolean backupPending) {
-        this.backupPending = backupPending;
     }
 
     public String getLoadId() {
@@ -254,10 +251,9 @@ public class AdStrategy {
     }
 
     /**
-     * @param timeoutState 1 when the whole load timed out while this source was picked
+     * @param timeoutState 1 when the whole load timed out while this source was picked; nothing reads it
      */
     public void setTimeoutState(int timeoutState) {
-        this.timeoutState = timeoutState;
     }
 
     /**
@@ -305,10 +301,10 @@ public class AdStrategy {
     }
 
     /**
-     * @return options the network gave with its ready ad
+     * @return options the network gave with its ready ad; none: the adapters give none
      */
     public Map<String, Object> getReadyOptions() {
-        return readyOptions;
+        return Collections.emptyMap();
     }
 
     public Map<String, String> getShowOptions() {
@@ -320,14 +316,16 @@ public class AdStrategy {
     }
 
     /**
-     * @return what the network gave with the reward, such as "transId"
+     * @return what the network gave with the reward, such as "transId"; none: the adapters give none
      */
     public Map<String, Object> getRewardData() {
-        return rewardData;
+        return null;
     }
 
+    /**
+     * @param rewarded whether the source's ad granted the reward; nothing reads it
+     */
     public void setRewarded(boolean rewarded) {
-        this.rewarded = rewarded;
     }
 
     public boolean isPlayStartNotified() {

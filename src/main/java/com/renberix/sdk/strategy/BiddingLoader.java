@@ -168,11 +168,9 @@ public class BiddingLoader {
             if (i == 0) {
                 ordered.add(findInsertIndex(bids.get(0), ordered), bids.get(0));
             } else {
-                bids.get(i).setBidResult(1);
                 resultMap.get("fail").add(bids.get(i));
             }
         }
-        loadConfig.setFailStrategies(resultMap.get("fail"));
         onStrategiesOrdered(ordered);
     }
 

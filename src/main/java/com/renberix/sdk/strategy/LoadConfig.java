@@ -20,7 +20,6 @@ public class LoadConfig {
     final Waterfall waterfall;
     final List<AdStrategy> strategies = new ArrayList<>();
     private final List<AdStrategy> pendingStrategies = new ArrayList<>();
-    private List<AdStrategy> failStrategies;
 
     /**
      * @param placement the placement's config: "strategies" (see {@link AdStrategy}), "load_model",
@@ -53,9 +52,8 @@ public class LoadConfig {
     }
 
     /**
-     * @param failStrategies the bidders that lost or failed
+     * @param failStrategies the bidders that lost or failed; nothing reads them
      */
     public void setFailStrategies(List<AdStrategy> failStrategies) {
-        this.failStrategies = failStrategies;
     }
 }

@@ -10,7 +10,6 @@ public class AdTracker {
         TOBID_TRACKING_URL,
     }
 
-    private final MessageType messageType;
     private final String url;
     private final String event;
     private final String request_id;
@@ -18,7 +17,6 @@ public class AdTracker {
     private String extInfo;
 
     public AdTracker(MessageType messageType, String url, String event, String requestId) {
-        this.messageType = messageType;
         this.url = url;
         this.event = event;
         this.request_id = requestId;
