@@ -4,13 +4,11 @@ import android.text.TextUtils;
 
 import com.renberix.sdk.base.TBVivaAdapterError;
 import com.renberix.sdk.models.HbResponse;
-import com.renberix.sdk.models.Waterfall;
 
 import org.json.JSONObject;
 
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -22,7 +20,6 @@ public class AdStrategy {
     public boolean reusedLoad;
 
     private final JSONObject config;
-    private final Waterfall waterfall;
     private final int adType;
     private final Map<String, Object> extraOptions = new HashMap<>();
     private Map<String, String> showOptions = new HashMap<>();
@@ -36,15 +33,14 @@ public class AdStrategy {
     private boolean playStartNotified;
 
     /**
-     * @param config    the source's entry in the placement config: "channel_id", "name", "adapter", "proxy",
-     *                  "app_id", "placement_id", "ecpm", "bid_type" (0 waterfall, 1 client bidding, 2 server
-     *                  bidding), "load_timeout", "ready_expire_time" (ms, 0 for none), "bid_floor"; the rest optional
-     * @param waterfall the identity of the placement's config
-     * @param adType    the request's ad type
+     * @param config the source's entry in the placement config: "channel_id", "name", "adapter", "proxy",
+     *               "app_id", "placement_id", "ecpm", "bid_type" (0 waterfall, 1 client bidding, 2 server
+     *               bidding), "load_timeout", "ready_expire_time" (ms, 0 for none); the others the
+     *               getters below name are not in the config and give their neutral value
+     * @param adType the request's ad type
      */
-    public AdStrategy(JSONObject config, Waterfall waterfall, int adType) {
+    public AdStrategy(JSONObject config, int adType) {
         this.config = config;
-        this.waterfall = waterfall;
         this.adType = adType;
         ecpm = config.optString("ecpm", "0");
     }
@@ -113,7 +109,7 @@ public class AdStrategy {
     }
 
     public int getBidFloor() {
-        return config.optInt("bid_floor");
+        return 0;
     }
 
     public boolean isClientBid() {
@@ -337,115 +333,104 @@ public class AdStrategy {
     }
 
     public Map<String, Object> getNetworkOption() {
-        return toMap(config.optJSONObject("network_option"));
+        return Collections.emptyMap();
     }
 
     public Map<String, Object> getChannelExtras() {
-        return toMap(config.optJSONObject("channel_extras"));
+        return Collections.emptyMap();
     }
 
     public double getCurrencyCoefficient() {
-        return config.optDouble("currency_coefficient", 1);
+        return 1;
     }
 
     public Float getExchangeRate() {
-        return config.has("exchange_rate") ? (float) config.optDouble("exchange_rate") : null;
+        return null;
     }
 
     public String getSubCategory() {
-        return config.optString("sub_category");
+        return "";
     }
 
     public int getAdMode() {
-        return config.optInt("ad_mode");
+        return 0;
     }
 
     public int getScreenType() {
-        return config.optInt("screen_type");
+        return 0;
     }
 
     public int getMonitorType() {
-        return config.optInt("monitor_type");
+        return 0;
     }
 
     public int getHbFlag() {
-        return config.optInt("hb_flag");
+        return 0;
     }
 
     public boolean isHbInfoEnabled() {
-        return config.optBoolean("hb_info_enabled");
+        return false;
     }
 
     public boolean isHbReport() {
-        return config.optBoolean("hb_report");
+        return false;
     }
 
     public String getThirdCodePrice() {
-        return config.optString("third_code_price");
+        return "";
     }
 
     public String getTrafficWeight() {
-        return config.optString("traffic_weight");
+        return "";
     }
 
     /**
-     * @return the server's show verification URL, empty for none
+     * @return the server's show verification URL: none, there is no such server
      */
     public String getShowUrl() {
-        return config.optString("show_url");
+        return "";
     }
 
     /**
-     * @return the server's reward verification URL, empty for none
+     * @return the server's reward verification URL: none, there is no such server
      */
     public String getRewardUrl() {
-        return config.optString("reward_url");
+        return "";
     }
 
     /**
-     * @return 0 when the reward needs no show verification first
+     * @return 0: the reward needs no show verification first
      */
     public int getCheckMask() {
-        return config.optInt("check_mask");
+        return 0;
     }
 
     public String getMask() {
-        return config.optString("mask");
+        return "";
     }
 
     public String getTimestamp() {
-        return config.optString("timestamp");
+        return "";
     }
 
     public String getGroupId() {
-        return waterfall.strategy_id;
+        return "";
     }
 
     public String getRuleId() {
-        return waterfall.rule_id;
+        return "";
     }
 
     public int getAbTest() {
-        return waterfall.strategy_waterfall.ab_flag;
+        return 0;
     }
 
     public String getExperimentId() {
-        return waterfall.strategy_waterfall.experiment_id;
+        return "";
     }
 
     public String getSubExperimentId() {
-        return waterfall.strategy_waterfall.sub_experiment_id;
-    }
-
-    private static Map<String, Object> toMap(JSONObject json) {
-        Map<String, Object> map = new HashMap<>();
-        if (json != null) {
-            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                map.put(key, json.opt(key));
-            }
-        }
-        return map;
+        return "";
     }
 
     @Override

@@ -14,7 +14,8 @@ import java.util.List;
 public class LoadConfig {
     public final int loadModel;
     public final int concurrentCount;
-    public final boolean reuseEnabled;
+    // a source already loaded is not reused when the load times out
+    public final boolean reuseEnabled = false;
     public final List<String> trackingUrls = new ArrayList<>();
     public boolean biddingMode;
     final Waterfall waterfall;
@@ -23,22 +24,20 @@ public class LoadConfig {
 
     /**
      * @param placement the placement's config: "strategies" (see {@link AdStrategy}), "load_model",
-     *                  "concurrent_count" (sources loaded at a time, 1 by default), "reuse" (use a source
-     *                  already loaded when the load times out), "tracking_urls"
+     *                  "concurrent_count" (sources loaded at a time, 1 by default), "tracking_urls"
      * @param adType    the request's ad type
      */
     LoadConfig(JSONObject placement, int adType) {
         loadModel = placement.optInt("load_model");
         concurrentCount = placement.optInt("concurrent_count", 1);
-        reuseEnabled = placement.optBoolean("reuse");
-        waterfall = new Waterfall(placement);
+        waterfall = new Waterfall();
         JSONArray urls = placement.optJSONArray("tracking_urls");
         for (int i = 0; urls != null && i < urls.length(); i++) {
             trackingUrls.add(urls.optString(i));
         }
         JSONArray sources = placement.optJSONArray("strategies");
         for (int i = 0; sources != null && i < sources.length(); i++) {
-            AdStrategy strategy = new AdStrategy(sources.optJSONObject(i), waterfall, adType);
+            AdStrategy strategy = new AdStrategy(sources.optJSONObject(i), adType);
             strategies.add(strategy);
             biddingMode |= strategy.getHb() == 1;
         }
