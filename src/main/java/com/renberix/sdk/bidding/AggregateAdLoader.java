@@ -974,7 +974,7 @@ public abstract class AggregateAdLoader {
 
 
     public void trackAggregateRequest(TBVivaAdRequest request, String strategyStage) {
-        PointReporter.reportRequest("request_aggre_strategy", request, new PointReporter.PointExtraCallback() {
+        PointReporter.report("request_aggre_strategy", request, null, new PointReporter.PointExtraCallback() {
             @Override
             public void onAddExtra(Object point) {
                 if (point instanceof PointEntityWind) {

@@ -148,7 +148,7 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
         LinearLayout layoutTD = new LinearLayout(activity);
         layoutTD.setOrientation(LinearLayout.VERTICAL);
         addTitleView(layoutTD, request.getAppTitle());
-        int topMargin = Dips.asIntPixels(10, activity);
+        int topMargin = Dips.dipsToIntPixels(10, activity);
         if (noDescFlag != 1) {
             addDescView(layoutTD, request.getAppDesc(), topMargin);
         }

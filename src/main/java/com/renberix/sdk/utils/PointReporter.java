@@ -30,10 +30,6 @@ public class PointReporter {
         commit(point, callback);
     }
 
-    public static void reportRequest(String category, TBVivaAdRequest request, PointExtraCallback callback) {
-        commit(newPoint(category, request, null), callback);
-    }
-
     /**
      * @param request null when the load was refused for having none
      */

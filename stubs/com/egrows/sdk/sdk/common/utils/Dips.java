@@ -8,10 +8,6 @@ import android.content.Context;
  */
 public class Dips {
 
-    public static int asIntPixels(float dips, Context context) {
-        return dipsToIntPixels(dips, context);
-    }
-
     public static int dipsToIntPixels(float dips, Context context) {
         return (int) (dips * context.getResources().getDisplayMetrics().density + 0.5f);
     }
