@@ -25,7 +25,7 @@ public class RewardAd {
     /** How long the ad plays before it grants the reward. */
     public static final long PLAY_TIME_MS = 15000;
     /** The error code {@link #show} reports for an ad that is not loaded (or already shown). */
-    public static final int ERROR_NOT_LOADED = 1;
+    private static final int ERROR_NOT_LOADED = 1;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Context context;

@@ -12,7 +12,7 @@ import com.huawei.hms.ads.RequestOptions;
  */
 public class HiAd {
     /** A slot whose id contains this has no fill. */
-    public static final String NO_FILL_MARK = "nofill";
+    private static final String NO_FILL_MARK = "nofill";
     /** The error code a load reports for a slot with no fill. */
     public static final int ERROR_NO_FILL = 204;
 

@@ -16,8 +16,8 @@ public class HiAdSplash {
         return INSTANCE;
     }
 
-    /** A slot param can be requested when it names an ad id. */
+    /** A slot param can be requested when its ad id is set. */
     public boolean isAvailable(AdSlotParam adSlotParam) {
-        return !adSlotParam.getAdIds().isEmpty() && !TextUtils.isEmpty(adSlotParam.getAdIds().get(0));
+        return !TextUtils.isEmpty(adSlotParam.getAdIds().get(0));
     }
 }

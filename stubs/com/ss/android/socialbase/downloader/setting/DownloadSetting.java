@@ -10,7 +10,7 @@ public class DownloadSetting {
     private final JSONObject settings;
 
     public DownloadSetting(JSONObject settings) {
-        this.settings = settings == null ? new JSONObject() : settings;
+        this.settings = settings;
     }
 
     public int optInt(String key, int defaultValue) {
