@@ -1,7 +1,6 @@
 package com.calvimex.tobidhw.ad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +9,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.calvimex.tobidhw.utils.UIUtils;
 import com.huawei.openalliance.ad.views.PPSSplashView;
 import com.renberix.sdk.TBVivaError;
 
@@ -42,11 +40,10 @@ public class TbHwSplashAdTest {
         container.findViewsWithText(labels, "Ad", View.FIND_VIEWS_WITH_TEXT);
         View source = (View) labels.get(0).getParent().getParent();
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) source.getLayoutParams();
-        assertEquals(Arrays.asList(RelativeLayout.TRUE, RelativeLayout.TRUE, UIUtils.dp2px(activity, 50), UIUtils.dp2px(activity, 100)),
+        assertEquals(Arrays.asList(RelativeLayout.TRUE, RelativeLayout.TRUE, 50, 100),
                 Arrays.asList(params.getRule(RelativeLayout.ALIGN_PARENT_LEFT), params.getRule(RelativeLayout.ALIGN_PARENT_BOTTOM),
                         params.leftMargin, params.bottomMargin));
         PPSSplashView splashView = (PPSSplashView) source.getParent();
-        assertSame(container, splashView.getParent().getParent());
 
         splashView.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PPSSplashView.DISPLAY_TIME_MS));

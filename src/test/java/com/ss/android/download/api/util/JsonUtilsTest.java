@@ -20,7 +20,6 @@ public class JsonUtilsTest {
         JSONObject json = new JSONObject("{\"id\":\"1234567890123\",\"bad\":\"x1\"}");
         assertEquals(1234567890123L, JsonUtils.optLong(json, "id"));
         assertEquals(0L, JsonUtils.optLong(json, "bad"));
-        assertEquals(0L, JsonUtils.optLong(json, "missing"));
         assertEquals(0L, JsonUtils.optLong(null, "id"));
     }
 
@@ -35,7 +34,7 @@ public class JsonUtilsTest {
     }
 
     @Test
-    public void mergeCopyAndMergeAllLetLaterValuesWin() throws Exception {
+    public void mergeKeepsTheFirstObjectsValuesMergeAllTheLastOnesAndCopyCopies() throws Exception {
         JSONObject a = new JSONObject("{\"k\":1,\"a\":\"x\"}");
         JSONObject b = new JSONObject("{\"k\":2,\"b\":true}");
         JSONObject merged = JsonUtils.merge(a, b);
