@@ -3,7 +3,6 @@ package com.calvimex.tobidhw;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -11,11 +10,9 @@ import android.widget.FrameLayout;
 import com.calvimex.tobidhw.ad.LifecycleRecorder;
 import com.calvimex.tobidhw.ad.TbHwRewardVideoAd;
 import com.calvimex.tobidhw.ad.TbHwSplashAd;
-import com.calvimex.tobidhw.init.TbHwInit;
 import com.huawei.hms.ads.reward.RewardAd;
 import com.huawei.openalliance.ad.views.PPSSplashView;
 import com.renberix.sdk.TBVivaAd;
-import com.xm.cmycontrol.AdParameter;
 import com.xm.cmycontrol.CMYSDK;
 import com.ym.sdk.router.IRegisterRouter;
 import com.ym.sdk.sdkmodel.YMSdkModel;
@@ -23,17 +20,10 @@ import com.ym.sdk.sdkmodel.YMSdkModelUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.TreeSet;
 
 /**
  * The host's part, printed: its router reads the plug-in's router entries, it gives the plug-in the Huawei app id,
@@ -46,29 +36,20 @@ public class AdPluginExample {
     @Test
     public void run() throws Exception {
         System.out.println("Router entries:");
-        TreeSet<String> entries = new TreeSet<>();
-        for (URL dir : Collections.list(getClass().getClassLoader().getResources("com/ym/sdk/register"))) {
-            entries.addAll(Arrays.asList(new File(dir.toURI()).list()));
-        }
-        for (String entry : entries) {
-            Class<?> entryClass = Class.forName("com.ym.sdk.register." + entry.replace(".class", ""));
-            if (IRegisterRouter.class.isAssignableFrom(entryClass)) {
-                IRegisterRouter router = (IRegisterRouter) entryClass.newInstance();
-                System.out.println("    " + entryClass.getSimpleName() + ": " + router.getName() + ", level " + router.getLevel()
-                        + ", " + router.getSdkClass() + ", " + router.getPluginClass());
-            }
+        for (String entry : new String[]{"SDKRegister07f8bf8ac", "SDKRegister5419c999c", "SDKRegistera33053763", "SDKRegisterb34eda6a1",
+                "SDKRegisterbe5bdaf58", "SDKRegisterd8bba67e8", "SDKRegisterf7a05308c"}) {
+            IRegisterRouter router = (IRegisterRouter) Class.forName("com.ym.sdk.register." + entry).newInstance();
+            System.out.println("    " + entry + ": " + router.getName() + ", level " + router.getLevel()
+                    + ", " + router.getSdkClass() + ", " + router.getPluginClass());
         }
 
-        Application app = RuntimeEnvironment.getApplication();
-        CMYSDK.setAppIdParameter(new AdParameter("10000001"));
+        Activity activity = LifecycleRecorder.startHost();
         System.out.println("CMYSDK Huawei app id: " + CMYSDK.getAppIdParameter().getHuaweiAdParameter());
-        new TbHwInit().init(app);
         for (YMSdkModel model : YMSdkModelUtils.getSdkModels()) {
             System.out.println("TbHwInit.init: SDK initialised " + TBVivaAd.sharedAds().isInit() + ", SDK model added: "
                     + model.getSdkName() + " " + model.getVersion() + " init code " + model.getInitCode());
         }
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
         TbHwSplashAd splash = new TbHwSplashAd();

@@ -29,7 +29,7 @@ public class LifecycleRecorder implements AdLifecycle {
     /**
      * The host app's start in the tests: gives the plug-in the Huawei app id, inits it, then resumes the activity the ads use.
      */
-    static Activity startHost() {
+    public static Activity startHost() {
         CMYSDK.setAppIdParameter(new AdParameter("10000001"));
         new TbHwInit().init(RuntimeEnvironment.getApplication());
         return Robolectric.buildActivity(Activity.class).setup().get();
