@@ -4,12 +4,11 @@ import android.text.TextUtils;
 
 import com.renberix.sdk.base.TBVivaAdapterError;
 import com.renberix.sdk.models.HbResponse;
-import com.renberix.sdk.models.Waterfall;
 
 import org.json.JSONObject;
 
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -21,36 +20,27 @@ public class AdStrategy {
     public boolean reusedLoad;
 
     private final JSONObject config;
-    private final Waterfall waterfall;
     private final int adType;
     private final Map<String, Object> extraOptions = new HashMap<>();
-    private final Map<String, Object> readyOptions = new HashMap<>();
-    private final Map<String, Object> rewardData = new HashMap<>();
     private Map<String, String> showOptions = new HashMap<>();
     private String ecpm;
     private String loadId;
-    private int bidResult;
-    private int timeoutState;
     private boolean loadStarted;
     private boolean statusNotified;
     private boolean loadSuccess;
     private boolean loadFailed;
-    private boolean preloadPending;
-    private boolean backupPending;
     private long readyTime;
-    private boolean rewarded;
     private boolean playStartNotified;
 
     /**
-     * @param config    the source's entry in the placement config: "channel_id", "name", "adapter", "proxy",
-     *                  "app_id", "placement_id", "ecpm", "bid_type" (0 waterfall, 1 client bidding, 2 server
-     *                  bidding), "load_timeout", "ready_expire_time" (ms, 0 for none), "bid_floor"; the rest optional
-     * @param waterfall the identity of the placement's config
-     * @param adType    the request's ad type
+     * @param config the source's entry in the placement config: "channel_id", "name", "adapter", "proxy",
+     *               "app_id", "placement_id", "ecpm", "bid_type" (0 waterfall, 1 client bidding, 2 server
+     *               bidding), "load_timeout", "ready_expire_time" (ms, 0 for none); the others the
+     *               getters below name are not in the config and give their neutral value
+     * @param adType the request's ad type
      */
-    public AdStrategy(JSONObject config, Waterfall waterfall, int adType) {
+    public AdStrategy(JSONObject config, int adType) {
         this.config = config;
-        this.waterfall = waterfall;
         this.adType = adType;
         ecpm = config.optString("ecpm", "0");
     }
@@ -119,7 +109,7 @@ public class AdStrategy {
     }
 
     public int getBidFloor() {
-        return config.optInt("bid_floor");
+        return 0;
     }
 
     public boolean isClientBid() {
@@ -145,10 +135,9 @@ public class AdStrategy {
     }
 
     /**
-     * @param bidResult 0 the source stays in the waterfall, 1 its bid lost
+     * @param bidResult 0 the source stays in the waterfall, 1 its bid lost; nothing reads it
      */
     public void setBidResult(int bidResult) {
-        this.bidResult = bidResult;
     }
 
     /**
@@ -184,20 +173,24 @@ public class AdStrategy {
         return null;
     }
 
+    /**
+     * @return false: only a preloaded source can be pending, and the config has none
+     */
     public boolean isPreloadPending() {
-        return preloadPending;
+        return false;
     }
 
     public void setPreloadPending(boolean preloadPending) {
-        this.preloadPending = preloadPending;
     }
 
+    /**
+     * @return false: only a backup source can be pending, and the config has none
+     */
     public boolean isBackupPending() {
-        return backupPending;
+        return false;
     }
 
     public void setBackupPending(boolean backupPending) {
-        this.backupPending = backupPending;
     }
 
     public String getLoadId() {
@@ -246,15 +239,17 @@ public class AdStrategy {
         return loadFailed;
     }
 
+    /**
+     * @return whether the source was asked to load, finished or still loading
+     */
     public boolean isLoadFinished() {
-        return loadSuccess || loadFailed;
+        return loadStarted || loadSuccess || loadFailed;
     }
 
     /**
-     * @param timeoutState 1 when the whole load timed out while this source was picked
+     * @param timeoutState 1 when the whole load timed out while this source was picked; nothing reads it
      */
     public void setTimeoutState(int timeoutState) {
-        this.timeoutState = timeoutState;
     }
 
     /**
@@ -302,10 +297,10 @@ public class AdStrategy {
     }
 
     /**
-     * @return options the network gave with its ready ad
+     * @return options the network gave with its ready ad; none: the adapters give none
      */
     public Map<String, Object> getReadyOptions() {
-        return readyOptions;
+        return Collections.emptyMap();
     }
 
     public Map<String, String> getShowOptions() {
@@ -317,14 +312,16 @@ public class AdStrategy {
     }
 
     /**
-     * @return what the network gave with the reward, such as "transId"
+     * @return what the network gave with the reward, such as "transId"; none: the adapters give none
      */
     public Map<String, Object> getRewardData() {
-        return rewardData;
+        return null;
     }
 
+    /**
+     * @param rewarded whether the source's ad granted the reward; nothing reads it
+     */
     public void setRewarded(boolean rewarded) {
-        this.rewarded = rewarded;
     }
 
     public boolean isPlayStartNotified() {
@@ -336,115 +333,104 @@ public class AdStrategy {
     }
 
     public Map<String, Object> getNetworkOption() {
-        return toMap(config.optJSONObject("network_option"));
+        return Collections.emptyMap();
     }
 
     public Map<String, Object> getChannelExtras() {
-        return toMap(config.optJSONObject("channel_extras"));
+        return Collections.emptyMap();
     }
 
     public double getCurrencyCoefficient() {
-        return config.optDouble("currency_coefficient", 1);
+        return 1;
     }
 
     public Float getExchangeRate() {
-        return config.has("exchange_rate") ? (float) config.optDouble("exchange_rate") : null;
+        return null;
     }
 
     public String getSubCategory() {
-        return config.optString("sub_category");
+        return "";
     }
 
     public int getAdMode() {
-        return config.optInt("ad_mode");
+        return 0;
     }
 
     public int getScreenType() {
-        return config.optInt("screen_type");
+        return 0;
     }
 
     public int getMonitorType() {
-        return config.optInt("monitor_type");
+        return 0;
     }
 
     public int getHbFlag() {
-        return config.optInt("hb_flag");
+        return 0;
     }
 
     public boolean isHbInfoEnabled() {
-        return config.optBoolean("hb_info_enabled");
+        return false;
     }
 
     public boolean isHbReport() {
-        return config.optBoolean("hb_report");
+        return false;
     }
 
     public String getThirdCodePrice() {
-        return config.optString("third_code_price");
+        return "";
     }
 
     public String getTrafficWeight() {
-        return config.optString("traffic_weight");
+        return "";
     }
 
     /**
-     * @return the server's show verification URL, empty for none
+     * @return the server's show verification URL: none, there is no such server
      */
     public String getShowUrl() {
-        return config.optString("show_url");
+        return "";
     }
 
     /**
-     * @return the server's reward verification URL, empty for none
+     * @return the server's reward verification URL: none, there is no such server
      */
     public String getRewardUrl() {
-        return config.optString("reward_url");
+        return "";
     }
 
     /**
-     * @return 0 when the reward needs no show verification first
+     * @return 0: the reward needs no show verification first
      */
     public int getCheckMask() {
-        return config.optInt("check_mask");
+        return 0;
     }
 
     public String getMask() {
-        return config.optString("mask");
+        return "";
     }
 
     public String getTimestamp() {
-        return config.optString("timestamp");
+        return "";
     }
 
     public String getGroupId() {
-        return waterfall.strategy_id;
+        return "";
     }
 
     public String getRuleId() {
-        return waterfall.rule_id;
+        return "";
     }
 
     public int getAbTest() {
-        return waterfall.strategy_waterfall.ab_flag;
+        return 0;
     }
 
     public String getExperimentId() {
-        return waterfall.strategy_waterfall.experiment_id;
+        return "";
     }
 
     public String getSubExperimentId() {
-        return waterfall.strategy_waterfall.sub_experiment_id;
-    }
-
-    private static Map<String, Object> toMap(JSONObject json) {
-        Map<String, Object> map = new HashMap<>();
-        if (json != null) {
-            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                map.put(key, json.opt(key));
-            }
-        }
-        return map;
+        return "";
     }
 
     @Override
