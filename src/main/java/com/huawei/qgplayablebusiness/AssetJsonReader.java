@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 
 import com.huawei.qgbase.log.QGLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -16,6 +17,8 @@ import java.nio.charset.StandardCharsets;
  * </p>
  */
 public final class AssetJsonReader {
+    private static final int BUFFER_SIZE = 4096;
+
     /**
      * Reads the content of a JSON file from the assets folder and returns it as a String.
      *
@@ -33,10 +36,14 @@ public final class AssetJsonReader {
         try {
             AssetManager assetManager = context.getAssets();
             input = assetManager.open(fileName);
-            int size = input.available();
-            buffer = new byte[size];
-            int code = input.read(buffer);
-            QGLog.i("JsonPareUrl", "loadJSONFromAsset code:" + code);
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            byte[] chunk = new byte[BUFFER_SIZE];
+            int code;
+            while ((code = input.read(chunk)) != -1) {
+                output.write(chunk, 0, code);
+            }
+            buffer = output.toByteArray();
+            QGLog.i("JsonPareUrl", "loadJSONFromAsset size:" + buffer.length);
         } catch (IOException ex) {
             QGLog.e("JsonPareUrl", "loadJSONFromAsset IOException");
         } finally {

@@ -78,6 +78,7 @@ public abstract class CustomCountDownTimer {
 
             @Override
             public void onFinish() {
+                remainingTime = 0;
                 onTimerFinish();
             }
         };
@@ -102,7 +103,7 @@ public abstract class CustomCountDownTimer {
      * </p>
      */
     public void pause() {
-        if (!isPaused) {
+        if (!isPaused && remainingTime > 0) {
             countDownTimer.cancel();  // Stop the countdown
             isPaused = true;  // Set paused state
         }

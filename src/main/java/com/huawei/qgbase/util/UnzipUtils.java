@@ -92,6 +92,8 @@ public class UnzipUtils {
             unzip(zis, unzippedPath);
         } catch (IOException e) {
             QGLog.e(TAG, "unzip failed.");
+            deleteFile(unzippedFile);
+            return null;
         } finally {
             HashUtils.closeStream(zis);
             HashUtils.closeStream(fis);
@@ -124,7 +126,7 @@ public class UnzipUtils {
         File parent = new File(parentPath);
 
         String parentFormalPath = parent.getCanonicalPath();
-        if (!formalPath.startsWith(parentFormalPath)) {
+        if (!formalPath.startsWith(parentFormalPath + File.separator)) {
             throw new IOException("file path invalid.");
         }
         return formalPath;
@@ -153,7 +155,7 @@ public class UnzipUtils {
                 try {
                     dest = new BufferedOutputStream(new FileOutputStream(entryName), BUFFER);
                     int count;
-                    while (total + BUFFER <= TOO_BIG
+                    while (total <= TOO_BIG
                             && (count = zis.read(bufArray, 0, BUFFER)) != -1) {
                         dest.write(bufArray, 0, count);
                         total += count;

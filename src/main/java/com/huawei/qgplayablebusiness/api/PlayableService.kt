@@ -244,7 +244,8 @@ class PlayableService {
     private fun installRpk(context: Context, info: PlayableSubpackageInfo, rpkFile: File): String? {
         val realInstallDir = AppFileUtils.getAppResDir(context, info.packageName, true)
         if (realInstallDir.exists()) {
-            realInstallDir.delete()
+            // a preloaded rpk is downloaded into the install dir itself: keep it for the unzip below
+            realInstallDir.listFiles()?.filter { it.name != rpkFile.name }?.forEach { UnzipUtils.deleteFile(it) }
         }
         val outUnzipDir = UnzipUtils.doUnzip(rpkFile, realInstallDir.canonicalPath)
         if (outUnzipDir == null) {

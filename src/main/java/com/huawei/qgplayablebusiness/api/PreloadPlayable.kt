@@ -23,12 +23,11 @@ class PreloadPlayable {
         val packageName = preloadInfo.packageName
         val subpackageName = preloadInfo.subpackageName
         val taskMarkName = getUniqueTaskName(packageName, subpackageName)
-        if (downloadingTasks.contains(taskMarkName)) {
+        if (!downloadingTasks.add(taskMarkName)) {
             // 重复请求
             QGLog.w(TAG, "cannot start preload for repeat request.")
             return null
         }
-        downloadingTasks.add(taskMarkName)
         try {
             val rpkDir = AppFileUtils.getAppResDir(context, preloadInfo.packageName, true)
             preloadInfo.rpkName = preloadInfo.calcTempRpkName()

@@ -13,6 +13,7 @@ import com.huawei.qgplayablebusiness.api.grs.PlayableGrsConfig;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,7 +29,7 @@ public class QgPlayableGrsClient {
     private static final String USER_AGENT_SPLIT = "##";
 
     //Cache addrURL the key-value format is <country, <addrKey, addrUrl>>
-    private static final Map<String, Map<String, String>> ADDR_URL_MAP = new HashMap<>();
+    private static final Map<String, Map<String, String>> ADDR_URL_MAP = new ConcurrentHashMap<>();
     private static volatile Context mAppContext;
 
     //Url suffix the key-value format is <addrKey, suffix>
@@ -120,7 +121,7 @@ public class QgPlayableGrsClient {
         String urlSuffix = addUrlSuffix(addrKey, url);
         //put url to addrURL map.
         if (map == null) {
-            map = new HashMap<>();
+            map = new ConcurrentHashMap<>();
         }
         map.put(addrKey, urlSuffix);
         ADDR_URL_MAP.put(realCountry, map);
@@ -200,7 +201,7 @@ public class QgPlayableGrsClient {
     public static void setAddrUrl(String key, String value) {
         Map<String, String> map = ADDR_URL_MAP.get("CN");
         if (map == null) {
-            map = new HashMap<>();
+            map = new ConcurrentHashMap<>();
         }
         map.put(key, value);
         ADDR_URL_MAP.put("CN", map);

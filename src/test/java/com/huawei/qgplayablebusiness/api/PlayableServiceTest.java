@@ -1,6 +1,8 @@
 package com.huawei.qgplayablebusiness.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -9,6 +11,7 @@ import com.huawei.playablestore.TestCertificateAuthority;
 import com.huawei.qgbase.download.bean.PlayableSubpackageInfo;
 import com.huawei.qgbase.download.service.DownloadResultHandler;
 import com.huawei.qgbase.util.CertificateVerifier;
+import com.huawei.qgbase.util.UnzipUtils;
 import com.huawei.qgplayablebusiness.api.bean.SubpackageInfo;
 
 import org.junit.Rule;
@@ -17,10 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayableServiceTest {
@@ -54,6 +63,20 @@ public class PlayableServiceTest {
         play.size--;
         play.hash = "0".repeat(64);
         assertEquals(13, installByDownload());
+    }
+
+    @Test
+    public void aTruncatedArchiveUnzipsToNothing() throws Exception {
+        File zip = store.newFile("truncated.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("index.html"));
+            out.write(new byte[64 * 1024]);
+        }
+        byte[] whole = Files.readAllBytes(zip.toPath());
+        Files.write(zip.toPath(), Arrays.copyOf(whole, whole.length / 2));
+        File target = new File(store.getRoot(), "unzipped");
+        assertNull(UnzipUtils.doUnzip(zip, target.getPath()));
+        assertFalse(target.exists());
     }
 
     private int installByDownload() throws InterruptedException {

@@ -209,7 +209,7 @@ class DownloadPlayableService {
      */
     private fun writeByteArrayToFile(file: File, inputStream: InputStream): Long {
         return file.outputStream().use { output ->
-            1L + inputStream.copyTo(output)
+            inputStream.copyTo(output)
         }
     }
 
@@ -235,6 +235,7 @@ class DownloadPlayableService {
 
         // check the response for download
         if (!checkResponse(response)) {
+            response?.close()
             throw DownloadException(2, "Network Error")
         }
 
@@ -242,6 +243,7 @@ class DownloadPlayableService {
         val limitSize = getLimitSize(subpackageInfo.callerProcess)
         if (response?.body()?.contentLength()!! > limitSize) {
             QGLog.e(TAG, "the connect content length is larger than the limited size: ${response?.body()?.contentLength()}")
+            response?.close()
             throw DownloadException(15, "rpk size exceed limit size $limitSize")
         }
 

@@ -89,7 +89,7 @@ public class SimpleGameInfoRequest extends AbstractGesHttpRequest<QuerySimpleApp
             }
         } catch (Exception ex) {
             QGLog.e(TAG, "parse response exception.");
-            onFail(httpRespBody.getCode(), -1, TAG + ex.getMessage());
+            onFail(httpRespBody.getCode(), CODE_PARSE_RESPONSE_ERROR, TAG + ex.getMessage());
         }
     }
 

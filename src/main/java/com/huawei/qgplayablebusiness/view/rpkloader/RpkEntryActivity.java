@@ -39,6 +39,10 @@ public class RpkEntryActivity extends SafeActivity {
     String action = safeIntent.getAction();
     if (TextUtils.equals(action, "com.huawei.fastapp.app.RpkShortAction")) {
       String loadRpkAddr = safeIntent.getStringExtra("rpk_load_deeplink");
+      if (TextUtils.isEmpty(loadRpkAddr)) {
+        finish();
+        return;
+      }
       Intent realIntent = new Intent().setAction(Intent.ACTION_VIEW);
       QGLog.i(TAG, "Start by deeplink:" + loadRpkAddr);
       realIntent.setData(Uri.parse(loadRpkAddr));

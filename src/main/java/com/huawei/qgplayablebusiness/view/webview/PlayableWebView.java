@@ -60,7 +60,7 @@ public class PlayableWebView extends WebView {
     SafeWebSettings.initWebviewAndSettings(this);
     settings.setJavaScriptEnabled(true);
     settings.setAllowFileAccess(true);
-    settings.setAllowFileAccessFromFileURLs(true);
+    settings.setAllowFileAccessFromFileURLs(false);
     settings.setUseWideViewPort(true);
     settings.setDomStorageEnabled(true);
     settings.setSupportZoom(false);

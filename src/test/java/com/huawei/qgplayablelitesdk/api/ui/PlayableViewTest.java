@@ -1,6 +1,7 @@
 package com.huawei.qgplayablelitesdk.api.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import androidx.activity.ComponentActivity;
 
 import com.alibaba.fastjson.JSONObject;
 import com.huawei.hms.ads.reward.R;
+import com.huawei.qgplayablebusiness.CustomCountDownTimer;
 import com.huawei.qgplayablebusiness.api.SampleGameStore;
 import com.huawei.qgplayablebusiness.view.over.PlayableErrorView;
 import com.huawei.qgplayablebusiness.view.rpkloader.RpkEntryActivity;
@@ -36,6 +38,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayableViewTest {
@@ -66,6 +69,7 @@ public class PlayableViewTest {
         assertEquals(Arrays.asList("LaunchPageShow", "PackageLoadedShow"), events);
         String url = shadowOf(find(WebView.class)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file:///") && url.endsWith("/com.sample.view/index.html"));
+        assertFalse(find(WebView.class).getSettings().getAllowFileAccessFromFileURLs());
     }
 
     @Test
@@ -80,6 +84,27 @@ public class PlayableViewTest {
         assertEquals("RewardResult 1/0", events.get(events.size() - 1));
         idle(5);
         assertEquals("EndPageShow", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void aFinishedCountdownStaysFinishedOverPauseAndResume() {
+        AtomicInteger finishes = new AtomicInteger();
+        CustomCountDownTimer timer = new CustomCountDownTimer(2000, 1000) {
+            @Override
+            public void onTimerTick(long millisUntilFinished) {
+            }
+
+            @Override
+            public void onTimerFinish() {
+                finishes.incrementAndGet();
+            }
+        };
+        timer.start();
+        idle(3);
+        timer.pause();
+        timer.resume();
+        idle(3);
+        assertEquals(1, finishes.get());
     }
 
     @Test
@@ -115,6 +140,9 @@ public class PlayableViewTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("hap://app/com.sample.shortcut", started.getDataString());
         assertTrue(entry.isFinishing());
+        Intent noLink = new Intent(shortcut.getIntent());
+        noLink.removeExtra("rpk_load_deeplink");
+        assertTrue(Robolectric.buildActivity(RpkEntryActivity.class, noLink).create().get().isFinishing());
     }
 
     @Test

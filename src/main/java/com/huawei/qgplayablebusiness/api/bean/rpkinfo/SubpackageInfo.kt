@@ -19,6 +19,7 @@ class SubpackageInfo() : Parcelable {
         name = paecel.readString()
         packageName = paecel.readString()
         url = paecel.readString()
+        pages = paecel.readString()?.let { JSONArray.parseArray(it) }
         hash = paecel.readString()
         size = paecel.readLong()
     }
@@ -31,6 +32,7 @@ class SubpackageInfo() : Parcelable {
         name = source.readString()
         packageName = source.readString()
         url = source.readString()
+        pages = source.readString()?.let { JSONArray.parseArray(it) }
         hash = source.readString()
         size = source.readLong()
     }
@@ -52,6 +54,7 @@ class SubpackageInfo() : Parcelable {
         dest.writeString(name)
         dest.writeString(packageName)
         dest.writeString(url)
+        dest.writeString(pages?.toJSONString())
         dest.writeString(hash)
         dest.writeLong(size)
     }
