@@ -357,7 +357,7 @@ public final class HwNativeAdData extends TBVivaNativeData {
                     || nativeAd.getCreativeType() == 2
                     || nativeAd.getCreativeType() == 107
                     || nativeAd.getCreativeType() == 7) {
-                if (nativeAd.getImageInfos() != null) {
+                if (nativeAd.getImageInfos() != null && !nativeAd.getImageInfos().isEmpty()) {
                     ImageInfo info = nativeAd.getImageInfos().get(0);
                     if (!TextUtils.isEmpty(info.getUrl())) {
                         ImageManager.with(context)

@@ -132,7 +132,7 @@ public class HwSplashAdAdapter extends TBVivaCustomSplashAdapter {
     public void onResume(Activity activity) {
         if ((this.activity != null) && (this.activity.equals(activity))) {
             SGVivaLog.i(getClass().getSimpleName() + " onResume " + activity.getClass().getName());
-            if (paused) {
+            if (shown && paused) {
                 callSplashAdClosed();
             }
             paused = false;

@@ -40,7 +40,7 @@ public class MraidAdapter extends BaseAdAdapter {
     public void prepareAd(BaseAdUnit unit, Bundle bundle) {
         if (unit.getCreativeType() ==  CreativeType.CreativeTypeMRAIDTWO.getValue()) {
             List<BaseAdUnit> units = AdUnitStore.getAdUnits(unit.getUuid());
-            if (units == null) {
+            if (units != null) {
                 Mraid2Registry.getInstance().register(unit.getUuid(), new Mraid2Session(SdkContext.getContext(), units));
             }
         }

@@ -131,6 +131,7 @@ public class TbHwSplashAd implements ISplashAd {
 
     @Override
     public void showAd(Activity activity, ViewGroup adContainer) {
+        ((ViewGroup)mActivity.getWindow().getDecorView()).removeView(mAdContainer);
         mAdContainer = adContainer;
         if (isReadyCanShow) {
             splashAd.showAd(adContainer);

@@ -152,6 +152,7 @@ public class NativeAdRender2 implements TBVivaNativeRender<TBVivaNativeData> {
         List<View> clickViews = new ArrayList<>();
         clickViews.add(view);
         List<View> creativeViews = new ArrayList<>();
+        flDownloadContainer.removeAllViews();
         if (appDownloadButton != null) {
             clickViews.add(appDownloadButton);
             mCTAButton.setVisibility(View.INVISIBLE);

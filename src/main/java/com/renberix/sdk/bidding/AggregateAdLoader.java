@@ -678,10 +678,6 @@ public abstract class AggregateAdLoader {
             filterCountersByPlacement.put(request.getPlacementId(), currentCounters);
         }
 
-        if (pldEmptyCount > 0) {
-            currentCounters.loadCount += pldEmptyCount;
-        }
-
         if (!TBVivaAd.sharedAds().isInit()) {
             currentCounters.initFilters++;
             currentCounters.loadCount++;
@@ -714,6 +710,10 @@ public abstract class AggregateAdLoader {
         if (request.getAdType() == 5 && request.getAdCount() <= 0) {
             reportLoadError(request, TBVivaError.ERROR_AD_COUNT_IS_EMPTY);
             return WindFilterResult.WindFilterAdCount;
+        }
+
+        if (pldEmptyCount > 0) {
+            currentCounters.loadCount += pldEmptyCount;
         }
 
         return WindFilterResult.WindFilterKeepGoing;
@@ -812,7 +812,7 @@ public abstract class AggregateAdLoader {
                             options.put("platform_request_id", String.valueOf(requestId));
                         } else {
                             Map<String, String> newOptions = new HashMap<>();
-                            newOptions.put("platform_request_id", (String) requestId);
+                            newOptions.put("platform_request_id", String.valueOf(requestId));
                             wind.setOptions(newOptions);
                         }
                     }
@@ -877,8 +877,8 @@ public abstract class AggregateAdLoader {
                             url = getAdapter(xStrategy).getS2sResultUrl(false, url, sInfo);
                         }
 
-                        // 只有结果地址为空时才继续上报
-                        if (!TextUtils.isEmpty(url)) {
+                        // 结果地址为空时不上报
+                        if (TextUtils.isEmpty(url)) {
                             continue;
                         }
                     } else {
@@ -1387,6 +1387,7 @@ public abstract class AggregateAdLoader {
                 waterfallStrategies.remove(xStrategy);
                 handler.vivagdNoadNotify(xStrategy.noadData, (HashMap) losses);
             }
+            zeroPriceStrategies.clear();
         }
     }
 

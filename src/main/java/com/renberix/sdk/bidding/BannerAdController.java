@@ -619,15 +619,17 @@ public class BannerAdController extends AggregateAdLoader implements TBVivaAdCon
                     && waterfallConfig.refreshInterval > 5) || (
                     waterfallConfig.refreshUnit == 1
                         && waterfallConfig.refreshInterval > 5000)) {
+                  long intervalMillis = waterfallConfig.refreshUnit == 0
+                      ? waterfallConfig.refreshInterval * 1000L : waterfallConfig.refreshInterval;
                   if (refreshInterval != -1
                       && refreshInterval
-                      != waterfallConfig.refreshInterval) {
+                      != intervalMillis) {
                     handler.removeMessages(3000);
                     handler.sendEmptyMessageDelayed(
                         3000,
-                        waterfallConfig.refreshInterval);
+                        intervalMillis);
                   }
-                  refreshInterval = waterfallConfig.refreshInterval;
+                  refreshInterval = intervalMillis;
                 } else {
                   refreshInterval = 5000;
                 }

@@ -587,7 +587,7 @@ public class NativeAdController extends AggregateAdLoader implements TBVivaAdNat
                             if (context != null && (context instanceof Activity)) {
                                 adapter.loadInnerAd((Activity) NativeAdController.this.context, null, adRequest, strategy, isBiddingPrice);
                             } else {
-                                adapter.loadInnerAd(null, null, adRequest, strategy, true);
+                                adapter.loadInnerAd(null, null, adRequest, strategy, isBiddingPrice);
                             }
                         }
                     });
@@ -595,7 +595,7 @@ public class NativeAdController extends AggregateAdLoader implements TBVivaAdNat
                     if (context != null && (context instanceof Activity)) {
                         adapter.loadInnerAd((Activity) NativeAdController.this.context, null, adRequest, strategy, isBiddingPrice);
                     } else {
-                        adapter.loadInnerAd(null, null, adRequest, strategy, true);
+                        adapter.loadInnerAd(null, null, adRequest, strategy, isBiddingPrice);
                     }
                 }
             } else {

@@ -1330,6 +1330,9 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
         if (!disableAutoHide || usingOverlay) {
             if (overlayLayout != null) {
                 overlayLayout.setVisibility(View.GONE);
+                if (overlayLayout.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) overlayLayout.getParent()).removeView(overlayLayout);
+                }
             }
         }
 
@@ -1426,7 +1429,7 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
                 }
             }
 
-            reportErrorPoint(null, "ready", TBVivaError.ERROR_ALLAD_NOT_READY.getErrorCode(), "", TBVivaError.ERROR_AD_PLAY_NETWORK_NOT_READY.getMessage());
+            reportErrorPoint(null, "ready", TBVivaError.ERROR_ALLAD_NOT_READY.getErrorCode(), "", TBVivaError.ERROR_ALLAD_NOT_READY.getMessage());
 
         } catch (Throwable e2) {
             e2.printStackTrace();

@@ -1126,8 +1126,8 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
         readyTimeMillis = 0;
         hasLoaded = isAutoLoad;
         rewardGiven = false;
-        if (this.adRequest != null) {
-            this.adRequest.setRefreshRequest(hasLoaded);
+        if (adRequest != null) {
+            adRequest.setRefreshRequest(hasLoaded);
         }
         internalLoadAd(adRequest);
     }
@@ -1177,7 +1177,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
         }
         fillAdInfo(adRequest, strategy);
         if (playListener != null) {
-            final TBVivaRewardInfo rewardInfo = new TBVivaRewardInfo(true, this.loadId, platformTransId, this.adRequest.getUserId());
+            final TBVivaRewardInfo rewardInfo = new TBVivaRewardInfo(isReward, this.loadId, platformTransId, this.adRequest.getUserId());
             if (strategy.getRewardData() != null) {
                 rewardInfo.setCustomData(strategy.getRewardData());
             }
@@ -1528,7 +1528,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
                     }
                 }
             }
-            trackErrorEvent(null, "ready", TBVivaError.ERROR_ALLAD_NOT_READY.getErrorCode(), "", TBVivaError.ERROR_AD_PLAY_NETWORK_NOT_READY.getMessage());
+            trackErrorEvent(null, "ready", TBVivaError.ERROR_ALLAD_NOT_READY.getErrorCode(), "", TBVivaError.ERROR_ALLAD_NOT_READY.getMessage());
 
         } catch (Throwable e) {
             e.printStackTrace();

@@ -14,7 +14,9 @@ import com.renberix.sdk.TBVivaError;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -49,6 +51,16 @@ public class TbHwSplashAdTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PPSSplashView.DISPLAY_TIME_MS));
         assertEquals(Arrays.asList("onAdReady(h/hw_splash, {\"ecpm\":\"20\"})", "onAdShow(h/hw_splash, {\"ecpm\":\"20\"})",
                 "onAdClick(h/hw_splash, )", "onAdClose(h/hw_splash, )"), lifecycle.calls);
+    }
+
+    @Test
+    public void pausingAndResumingTheHostWhileTheSplashLoadsClosesNothing() {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        splash.init(host.get(), lifecycle, "hw_splash");
+        splash.loadAd();
+        host.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("onAdReady(h/hw_splash, {\"ecpm\":\"20\"})"), lifecycle.calls);
     }
 
     @Test
