@@ -84,9 +84,8 @@ public abstract class BaseHttpRequest<P, T> {
 
     protected abstract Submit<ResponseBody> buildCall(P body);
 
-    protected void cb(Runnable runnable) {
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(runnable);
+    protected void runOnMainThread(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     protected int connectionTimeout() {
@@ -101,16 +100,16 @@ public abstract class BaseHttpRequest<P, T> {
 
         Map<String, String> encodeMaps = new HashMap<>(map.size());
         encodeMaps.putAll(map);
-        for (Map.Entry<String, String> entries : encodeMaps.entrySet()) {
-            String key = entries.getKey();
-            String value = entries.getValue();
+        for (Map.Entry<String, String> entry : encodeMaps.entrySet()) {
+            String key = entry.getKey();
+            String value = entry.getValue();
             String encodeValue = "";
             try {
                 if (!TextUtils.isEmpty(value)) {
                     encodeValue = URLEncoder.encode(value, "UTF-8");
                 }
             } catch (UnsupportedEncodingException e) {
-                QGLog.w(TAG, "encode " + entries.getKey() + " failed.");
+                QGLog.w(TAG, "encode " + entry.getKey() + " failed.");
             }
             if (!TextUtils.isEmpty(key)) {
                 map.put(key, encodeValue);
@@ -149,7 +148,7 @@ public abstract class BaseHttpRequest<P, T> {
 
     public void onFail(int httpStatusCode, int code, String error) {
         if (mCallback != null) {
-            cb(new Runnable() {
+            runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     mCallback.onFail(code, error);
@@ -160,7 +159,7 @@ public abstract class BaseHttpRequest<P, T> {
 
     public void onHttpError(int httpStatusCode, Throwable throwable) {
         if (mCallback != null) {
-            cb(() -> {
+            runOnMainThread(() -> {
                 mCallback.onHttpError(httpStatusCode, throwable);
             });
         }
@@ -168,7 +167,7 @@ public abstract class BaseHttpRequest<P, T> {
 
     public void onSuccess(T result) {
         if (mCallback != null) {
-            cb(() -> {
+            runOnMainThread(() -> {
                 mCallback.onSuccess(result);
             });
         }
@@ -184,18 +183,18 @@ public abstract class BaseHttpRequest<P, T> {
         return new String(body.bytes(), StandardCharsets.UTF_8);
     }
 
-    private void prepare(P p) {
-        QGLog.d("HttpLogging", "--> req method:" + getMethod() + ", url:" + getUrl() + ", body:" + p);
+    private void prepare(P body) {
+        QGLog.d("HttpLogging", "--> req method:" + getMethod() + ", url:" + getUrl() + ", body:" + body);
         HttpClient httpClient = buildHttpClient(mContext);
         mRestClient = buildRestClient(httpClient);
-        mCall = buildCall(p);
+        mCall = buildCall(body);
     }
 
-    protected void async(P p, CallBack<T> callback) {
+    protected void async(P body, CallBack<T> callback) {
         mStartTime = System.currentTimeMillis();
         mCallback = callback;
         try {
-            prepare(p);
+            prepare(body);
         } catch (Exception e) {
             onHttpError(-1, e);
             return;

@@ -286,20 +286,20 @@ public class DeviceUtils {
         if (TextUtils.isEmpty(packageName)) {
             return "";
         }
-        int dotIndex = 0;
+        int dotCount = 0;
 
         int i = 0;
         while (i < packageName.length()) {
-            if (dotIndex >= 3) {
+            if (dotCount >= 3) {
                 break;
             }
             if (packageName.charAt(i) == '.') {
-                dotIndex++;
+                dotCount++;
             }
             i++;
         }
 
-        if (3 == dotIndex) {
+        if (3 == dotCount) {
             packageName = packageName.substring(0, i - 1);
         }
         return packageName;

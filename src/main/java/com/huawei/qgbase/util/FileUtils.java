@@ -65,8 +65,8 @@ public class FileUtils {
      */
     public static void createFileIfNeed(File file, boolean isDir) throws IOException {
         if (!file.exists()) {
-            File parenFile = file.getParentFile();
-            if (parenFile == null || !(parenFile.exists() || parenFile.mkdirs())) {
+            File parentFile = file.getParentFile();
+            if (parentFile == null || !(parentFile.exists() || parentFile.mkdirs())) {
                 throw new IOException("create dir failed.");
             }
 
@@ -128,9 +128,9 @@ public class FileUtils {
                 return dirFile.getCanonicalPath();
             }
             if (file.isDirectory()) {
-                String medicinePath = searchFile(file, fileName);
-                if (medicinePath != null) {
-                    return medicinePath;
+                String foundPath = searchFile(file, fileName);
+                if (foundPath != null) {
+                    return foundPath;
                 }
             }
         }

@@ -39,7 +39,7 @@ public class StreamRpkHeadSignedBlockVerifier {
 
     private static final String SIGNATURE_ALGORITHM = "SHA256withRSA";
 
-    private static final String DEFAULT_ENCODEING = "UTF-8";
+    private static final String DEFAULT_ENCODING = "UTF-8";
 
     /**
      * SignerInfo
@@ -211,7 +211,7 @@ public class StreamRpkHeadSignedBlockVerifier {
 
         // return the decoded streamRpkSignature.signedData if the signature is verified success
         try {
-            byte[] recoverySignature = Base64.decode(streamRpkSignature.signature, Base64.URL_SAFE);
+            byte[] decodedSignature = Base64.decode(streamRpkSignature.signature, Base64.URL_SAFE);
 
             ByteArrayInputStream inputStream = new ByteArrayInputStream(
                     Base64.decode(streamRpkSignature.certificate, Base64.URL_SAFE));
@@ -238,9 +238,9 @@ public class StreamRpkHeadSignedBlockVerifier {
 
             sig.initVerify(rsaCertificate);
             sig.update(streamRpkSignature.signedData);
-            boolean isVerifySuccess = sig.verify(recoverySignature);
+            boolean isVerifySuccess = sig.verify(decodedSignature);
             if (isVerifySuccess) {
-                return new String(Base64.decode(streamRpkSignature.signedData, Base64.URL_SAFE), DEFAULT_ENCODEING);
+                return new String(Base64.decode(streamRpkSignature.signedData, Base64.URL_SAFE), DEFAULT_ENCODING);
             } else {
                 QGLog.e(TAG, " verify signedData failed");
                 return null;

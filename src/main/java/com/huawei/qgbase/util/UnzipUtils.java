@@ -141,15 +141,15 @@ public class UnzipUtils {
      */
     private static void unzip(ZipInputStream zis, String unzippedPath) throws IOException {
         File file;
-        ZipEntry aZipEntry;
-        int finalFileNumber = 0;
+        ZipEntry zipEntry;
+        int entryCount = 0;
         int total = 0;
         byte[] bufArray = new byte[BUFFER];
 
-        while ((aZipEntry = zis.getNextEntry()) != null) {
-            String entryName = formalizeFileName(aZipEntry.getName(), unzippedPath);
+        while ((zipEntry = zis.getNextEntry()) != null) {
+            String entryName = formalizeFileName(zipEntry.getName(), unzippedPath);
             file = new File(entryName);
-            if (!aZipEntry.isDirectory()) {
+            if (!zipEntry.isDirectory()) {
                 FileUtils.createFileIfNeed(file, false);
                 BufferedOutputStream dest = null;
                 try {
@@ -169,8 +169,8 @@ public class UnzipUtils {
             }
 
             zis.closeEntry();
-            finalFileNumber++;
-            if (finalFileNumber > TOO_MANY) {
+            entryCount++;
+            if (entryCount > TOO_MANY) {
                 throw new IOException("Too many files to unzip.");
             }
             if (total > TOO_BIG) {

@@ -72,9 +72,9 @@ class DownloadPlayableService {
 
         val request = Request.Builder().url(url).build()
         try {
-            val client2 = client.newCall(request).execute()
+            val response = client.newCall(request).execute()
             QGLog.i(TAG, "Download rpk cost: ${System.currentTimeMillis() - startTime}")
-            return client2
+            return response
         } catch (e: IOException) {
             QGLog.e(TAG, "start download failed. exception: ${e.message}")
         }
@@ -178,8 +178,8 @@ class DownloadPlayableService {
                 if (index != keyLen) {
                     return Collections.emptyList()
                 }
-                val encodedBuild = byteToString(buf, keyLen)
-                certList.add(Pair(keyLen, encodedBuild))
+                val key = byteToString(buf, keyLen)
+                certList.add(Pair(keyLen, key))
             }
         } catch (e: Exception) {
             QGLog.e(TAG, "parse subpackage exception: ${e.message}")

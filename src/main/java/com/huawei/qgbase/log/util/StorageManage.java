@@ -44,20 +44,20 @@ public final class StorageManage {
             }
             return dir;
         } else { // release version
-            File externalDir = context.getFilesDir();
-            if (null == externalDir) {
+            File filesDir = context.getFilesDir();
+            if (null == filesDir) {
                 return null;
             }
-            String sLogHome = externalDir.getAbsolutePath() + LOG;
+            String logHome = filesDir.getAbsolutePath() + LOG;
             // ensure dir is exist
-            File logFile = new File(sLogHome);
+            File logFile = new File(logHome);
             if (!logFile.exists()) {
                 boolean ret = logFile.mkdirs();
                 if (!ret) {
                     return null;
                 }
             }
-            return sLogHome;
+            return logHome;
         }
     }
 

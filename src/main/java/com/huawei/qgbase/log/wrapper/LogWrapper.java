@@ -53,18 +53,18 @@ public class LogWrapper {
         /**
          * print log for release
          *
-         * @param tag tag
+         * @param message message
          */
-        void logi(String tag);
+        void logi(String message);
 
         /**
          * print log for release
          *
-         * @param tag tag
-         * @param msg log content
+         * @param message message
+         * @param params log content
          * @param <T> type of the log content
          */
-        <T> void logi(String tag, T msg);
+        <T> void logi(String message, T params);
 
         /**
          * print warning log
@@ -108,18 +108,18 @@ public class LogWrapper {
         return imp != null ? imp.getTagPrefix() : "";
     }
 
-    public static void i(String tag) {
+    public static void i(String message) {
         ILogWrapperImp imp = mImp;
         if (imp != null) {
-            imp.logi(tag);
+            imp.logi(message);
         }
 
     }
 
-    public static <T> void i(String tag, T msg) {
+    public static <T> void i(String message, T params) {
         ILogWrapperImp imp = mImp;
         if (imp != null) {
-            imp.logi(tag, msg);
+            imp.logi(message, params);
         }
     }
 
