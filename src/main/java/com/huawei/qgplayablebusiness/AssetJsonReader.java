@@ -38,9 +38,9 @@ public final class AssetJsonReader {
             input = assetManager.open(fileName);
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             byte[] chunk = new byte[BUFFER_SIZE];
-            int code;
-            while ((code = input.read(chunk)) != -1) {
-                output.write(chunk, 0, code);
+            int count;
+            while ((count = input.read(chunk)) != -1) {
+                output.write(chunk, 0, count);
             }
             buffer = output.toByteArray();
             QGLog.i("JsonPareUrl", "loadJSONFromAsset size:" + buffer.length);

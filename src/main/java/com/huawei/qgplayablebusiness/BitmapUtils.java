@@ -31,7 +31,7 @@ public final class BitmapUtils {
         Bitmap bitmap = null;
         if (base64Str != null) {
             try {
-                byte[] decodedByte = Base64.decode(base64Str, 0);
+                byte[] decodedByte = Base64.decode(base64Str, Base64.DEFAULT);
                 bitmap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
             } catch (IllegalArgumentException e) {
                 QGLog.e("BitmapUtils", "IllegalArgumentException: bad base-64");
@@ -62,7 +62,7 @@ public final class BitmapUtils {
             iconSizeTheme = bmpSize;
         }
 
-        final float roundPx = (Float.compare(-1f, -1.0f) == 0) ? 8f : -1;
+        final float roundPx = 8f;
         int round = (int) (roundPx * context.getResources()
                 .getDisplayMetrics().density + 0.5);
         round = round * bmpSize / iconSizeTheme;
@@ -100,15 +100,15 @@ public final class BitmapUtils {
         if (bitmap != null) {
             int iconSize = (int) context.getResources().getDimension(
                     R.dimen.icon_src_rpk_size);
-            Bitmap iconReverseSize = bitmap;
+            Bitmap scaledIcon = bitmap;
             if (bitmap.getWidth() != iconSize || bitmap.getHeight() != iconSize) {
-                iconReverseSize = Bitmap.createScaledBitmap(bitmap, iconSize, iconSize, true);
+                scaledIcon = Bitmap.createScaledBitmap(bitmap, iconSize, iconSize, true);
             }
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            iconReverseSize.compress(Bitmap.CompressFormat.PNG, 100, baos);
+            scaledIcon.compress(Bitmap.CompressFormat.PNG, 100, baos);
             byte[] bytes = baos.toByteArray();
-            base64Str = Base64.encodeToString(bytes, 0);
+            base64Str = Base64.encodeToString(bytes, Base64.DEFAULT);
         }
         return base64Str;
     }

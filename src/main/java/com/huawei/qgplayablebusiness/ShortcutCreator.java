@@ -58,30 +58,29 @@ public final class ShortcutCreator implements Runnable {
             }
         }
         // Falls back to the launcher icon when the downloaded icon is missing
-        Bitmap iconReverse = BitmapUtils.stringToRoundedBitmap(context, BitmapUtils.bitmapToString(context, bitmap));
-        if (iconReverse == null) {
-            iconReverse = BitmapFactory.decodeResource(context.getResources(),
+        Bitmap shortcutIcon = BitmapUtils.stringToRoundedBitmap(context, BitmapUtils.bitmapToString(context, bitmap));
+        if (shortcutIcon == null) {
+            shortcutIcon = BitmapFactory.decodeResource(context.getResources(),
                     R.drawable.ic_fastapp_launcher);
         }
-        if (iconReverse == null) {
+        if (shortcutIcon == null) {
             QGLog.i("ShortCutManager", "shortcut icon Bitmap is null");
             return;
         }
-        Bitmap shortcutIcon = iconReverse;
 
-        String cls;
+        String activityName;
         if ("com.petal.litegames".equals(context.getPackageName())) {
-            cls = "com.huawei.fastapp.app.processManager.RpkLoaderActivityEntry";
+            activityName = "com.huawei.fastapp.app.processManager.RpkLoaderActivityEntry";
         } else {
-            cls = "com.huawei.qgplayablebusiness.view.rpkloader.RpkEntryActivity";
+            activityName = "com.huawei.qgplayablebusiness.view.rpkloader.RpkEntryActivity";
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
             ShortcutInfo shortcutInfo = new ShortcutInfo.Builder(context, shortcutData.shortcutId)
                 .setShortLabel(shortcutData.shortLabel)
                 .setIcon(Icon.createWithBitmap(shortcutIcon))
-                .setIntent(RpkShortcutIntentFactory.buildShortcutIntent(context, shortcutData, cls))
-                .setActivity(new ComponentName(context.getPackageName(), cls))
+                .setIntent(RpkShortcutIntentFactory.buildShortcutIntent(context, shortcutData, activityName))
+                .setActivity(new ComponentName(context.getPackageName(), activityName))
                 .build();
             boolean result = shortcutManager.requestPinShortcut(shortcutInfo, null);
             QGLog.i("ShortCutManager", "add shortcut result " + result);
@@ -91,7 +90,7 @@ public final class ShortcutCreator implements Runnable {
             shortcut.putExtra("duplicate", false);
             shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON, shortcutIcon);
             shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
-                    RpkShortcutIntentFactory.buildShortcutIntent(context, shortcutData, cls));
+                    RpkShortcutIntentFactory.buildShortcutIntent(context, shortcutData, activityName));
             context.sendBroadcast(shortcut);
         }
     }

@@ -87,7 +87,7 @@ class DownloadPlayable {
         val files = rpkDir?.listFiles()
         if (rpkFile != null && files != null && files.isNotEmpty()) {
             files.forEach { file ->
-                if (!file.isDirectory && file.name.startsWith("${subpackageInfo.subpackageName}_temp.rpk") && file.name != rpkFile.name) {
+                if (!file.isDirectory && file.name.startsWith("${subpackageInfo.subpackageName}${PlayableSubpackageInfo.TEMP_RPK_SUFFIX}") && file.name != rpkFile.name) {
                     val deleteResult = file.delete()
                     QGLog.i(TAG, "delete previous version file ${file.name} $deleteResult")
                 }

@@ -463,7 +463,7 @@ class PlayableService {
         LiteSdkExecutor.getIOExecutors().execute {
             val request = ShareInfoHttpRequest(context)
             request.request(info.packageName,
-                PlayableServiceAchieveSubpackageLatestVersionClosure1x1(this, context, info))
+                SubpackageLatestVersionCallback(this, context, info))
         }
     }
 
@@ -479,8 +479,8 @@ class PlayableService {
         val subpackageName = info.subpackageName
         val latestVersion = info.versionCode
         val ret = true
-        val run = PlayableSubpackageRepository()
-        val entry = run.queryPlayableSubpackageEntry(context, packageName, subpackageName)
+        val repository = PlayableSubpackageRepository()
+        val entry = repository.queryPlayableSubpackageEntry(context, packageName, subpackageName)
         if (entry == null) {
             QGLog.i(TAG, "query PlayableSubpackageEntry failed. no item exist for " +
                 "packageName: $packageName, subpackageName: $subpackageName")
@@ -569,9 +569,9 @@ class PlayableService {
         val name = subpackage.getString("name")
         Regex("\\.").let {
             val splitArr = name.split(it, 0).dropLastWhile { it.isEmpty() }.toTypedArray()
-            if (splitArr.size > 1 && !PlayableServiceKt.INDEPENDENT_SUB_SUFFIX_LIST.contains(splitArr[1])) {
+            if (splitArr.size > 1 && !PlayableServiceConstants.INDEPENDENT_SUB_SUFFIX_LIST.contains(splitArr[1])) {
                 throw SubpackageParseException("independent package name's suffix not in " +
-                    PlayableServiceKt.INDEPENDENT_SUB_SUFFIX_LIST)
+                    PlayableServiceConstants.INDEPENDENT_SUB_SUFFIX_LIST)
             }
         }
         if (!subpackage.has("meta")) {
@@ -585,7 +585,7 @@ class PlayableService {
         }
         if (meta.has("playableOrientation")) {
             val orientation = meta.getString("playableOrientation")
-            if (!PlayableServiceKt.INDEPENDENT_SUB_PLAYABLE_ORIENTATION_LIST.contains(orientation)) {
+            if (!PlayableServiceConstants.INDEPENDENT_SUB_PLAYABLE_ORIENTATION_LIST.contains(orientation)) {
                 throw SubpackageParseException("independent package meta.playableOrientation " +
                     "is not portrait or landscape")
             }
@@ -638,7 +638,7 @@ class PlayableService {
         }
         val subFileArr = appTempRpkDir.listFiles() ?: return false
         for (file in subFileArr) {
-            if (!file.name.startsWith(subpackageInfo.subpackageName + "_temp.rpk")) {
+            if (!file.name.startsWith(subpackageInfo.subpackageName + PlayableSubpackageInfo.TEMP_RPK_SUFFIX)) {
                 continue
             }
             // get version code

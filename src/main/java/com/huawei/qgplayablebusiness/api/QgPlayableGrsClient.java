@@ -56,11 +56,10 @@ public class QgPlayableGrsClient {
     }
 
     public static String getDefaultUrl(Context context, String key) {
-        String filename = defaultJsonFileName;
         String jsonStr = "";
         String url = "";
         try {
-            jsonStr = AssetJsonReader.readJsonFromAsset(context, filename);
+            jsonStr = AssetJsonReader.readJsonFromAsset(context, defaultJsonFileName);
             JSONObject root = new JSONObject(jsonStr);
             JSONArray servicesArray = root.getJSONArray("services");
             JSONObject service0 = servicesArray.getJSONObject(0);
@@ -118,15 +117,15 @@ public class QgPlayableGrsClient {
         }
 
         // append the configured suffix for this address key
-        String urlSuffix = addUrlSuffix(addrKey, url);
+        String urlWithSuffix = addUrlSuffix(addrKey, url);
         //put url to addrURL map.
         if (map == null) {
             map = new ConcurrentHashMap<>();
         }
-        map.put(addrKey, urlSuffix);
+        map.put(addrKey, urlWithSuffix);
         ADDR_URL_MAP.put(realCountry, map);
-        QGLog.i(TAG, "get grs url for [" + serviceName + "," + addrKey + "] success, url: " + urlSuffix);
-        return urlSuffix;
+        QGLog.i(TAG, "get grs url for [" + serviceName + "," + addrKey + "] success, url: " + urlWithSuffix);
+        return urlWithSuffix;
     }
 
     private static String getSdkVersion() {

@@ -70,34 +70,34 @@ public class ShareInfoHttpRequest extends AbstractStore10HttpRequest<ShareInfoRe
     }
 
     @Override
-    public void parseResponseBody(Response<ResponseBody> httpResponbody) {
+    public void parseResponseBody(Response<ResponseBody> httpRespBody) {
         try {
-            JSONObject resultObj = JSONObject.parseObject(string(httpResponbody.getBody()));
+            JSONObject resultObj = JSONObject.parseObject(string(httpRespBody.getBody()));
             if (resultObj == null) {
                 QGLog.e(TAG, "parseBody resultObj null");
-                onFail(httpResponbody.getCode(), -1, "parseBody resultObj null");
+                onFail(httpRespBody.getCode(), -1, "parseBody resultObj null");
                 return;
             }
             int rtnCode = resultObj.getIntValue("rtnCode");
             if (rtnCode == RESP_SUC) { // 0成功
-                JSONObject thiniRpk = resultObj.getJSONObject("rpkInfo");
+                JSONObject rpkInfoJson = resultObj.getJSONObject("rpkInfo");
                 ShareInfoResponseBean huaweiThinRpkInfo = new ShareInfoResponseBean();
-                if (thiniRpk != null) {
-                    huaweiThinRpkInfo.setAppId(thiniRpk.getString("appId"));
-                    huaweiThinRpkInfo.setPkgName(thiniRpk.getString("pkgName"));
-                    huaweiThinRpkInfo.setVersionCode(thiniRpk.getString("versionCode"));
-                    huaweiThinRpkInfo.setVersionName(thiniRpk.getString("versionName"));
-                    huaweiThinRpkInfo.setAppName(thiniRpk.getString("appName"));
-                    huaweiThinRpkInfo.setSha256(thiniRpk.getString("sha256"));
-                    huaweiThinRpkInfo.setTagName(thiniRpk.getString("tagName"));
+                if (rpkInfoJson != null) {
+                    huaweiThinRpkInfo.setAppId(rpkInfoJson.getString("appId"));
+                    huaweiThinRpkInfo.setPkgName(rpkInfoJson.getString("pkgName"));
+                    huaweiThinRpkInfo.setVersionCode(rpkInfoJson.getString("versionCode"));
+                    huaweiThinRpkInfo.setVersionName(rpkInfoJson.getString("versionName"));
+                    huaweiThinRpkInfo.setAppName(rpkInfoJson.getString("appName"));
+                    huaweiThinRpkInfo.setSha256(rpkInfoJson.getString("sha256"));
+                    huaweiThinRpkInfo.setTagName(rpkInfoJson.getString("tagName"));
                     QGLog.i(TAG, "rpkInfo tagName: " + huaweiThinRpkInfo.getTagName()
                         + ", pkgName: " + huaweiThinRpkInfo.getPkgName());
-                    huaweiThinRpkInfo.setEnsize(thiniRpk.getString("ensize"));
-                    huaweiThinRpkInfo.setUrl(thiniRpk.getString("url"));
-                    huaweiThinRpkInfo.setIcon(thiniRpk.getString("icon"));
-                    huaweiThinRpkInfo.setAppIntro(thiniRpk.getString("appIntro"));
-                    huaweiThinRpkInfo.setDeveloper(thiniRpk.getString("developer"));
-                    JSONArray screenShotArray = thiniRpk.getJSONArray("screenShots");
+                    huaweiThinRpkInfo.setEnsize(rpkInfoJson.getString("ensize"));
+                    huaweiThinRpkInfo.setUrl(rpkInfoJson.getString("url"));
+                    huaweiThinRpkInfo.setIcon(rpkInfoJson.getString("icon"));
+                    huaweiThinRpkInfo.setAppIntro(rpkInfoJson.getString("appIntro"));
+                    huaweiThinRpkInfo.setDeveloper(rpkInfoJson.getString("developer"));
+                    JSONArray screenShotArray = rpkInfoJson.getJSONArray("screenShots");
                     ArrayList<String> screenShotList = new ArrayList<>();
                     if (screenShotArray != null) {
                         for (int i = 0; i < screenShotArray.size(); i++) {
@@ -105,16 +105,15 @@ public class ShareInfoHttpRequest extends AbstractStore10HttpRequest<ShareInfoRe
                         }
                     }
                     huaweiThinRpkInfo.setScreenShots(screenShotList);
-                    huaweiThinRpkInfo.setOneSentence(thiniRpk.getString("oneSentence"));
-                    int value = thiniRpk.getIntValue("rpkType");
-                    huaweiThinRpkInfo.setRpkType(value);
-                    byte[] bytes = thiniRpk.getBytes("snapShot");
+                    huaweiThinRpkInfo.setOneSentence(rpkInfoJson.getString("oneSentence"));
+                    huaweiThinRpkInfo.setRpkType(rpkInfoJson.getIntValue("rpkType"));
+                    byte[] bytes = rpkInfoJson.getBytes("snapShot");
                     if (bytes == null || bytes.length == 0) {
                         huaweiThinRpkInfo.setSnapShot(null);
                     } else {
                         huaweiThinRpkInfo.setSnapShot(new String(bytes, "ISO-8859-1"));
                     }
-                    String metaDataStr = thiniRpk.getString("metaData");
+                    String metaDataStr = rpkInfoJson.getString("metaData");
                     if (!TextUtils.isEmpty(metaDataStr)) {
                         JSONObject metaDataJson = JSONObject.parseObject(metaDataStr);
                         if (metaDataJson != null) {
@@ -123,36 +122,36 @@ public class ShareInfoHttpRequest extends AbstractStore10HttpRequest<ShareInfoRe
                             parseSubpackageInfo(huaweiThinRpkInfo, metaDataJson);
                         }
                     }
-                    huaweiThinRpkInfo.setmDetailType(thiniRpk.getIntValue("detailType"));
-                    huaweiThinRpkInfo.setmShowDetailUrl(thiniRpk.getString("showDetailUrl"));
-                    huaweiThinRpkInfo.setmExemptionType(thiniRpk.getIntValue("exemptionType"));
-                    huaweiThinRpkInfo.setNonAdaptType(thiniRpk.getIntValue("nonAdaptType"));
-                    huaweiThinRpkInfo.setNonAdaptIcon(thiniRpk.getString("nonAdaptIcon"));
-                    huaweiThinRpkInfo.setNonAdaptDesc(thiniRpk.getString("nonAdaptDesc"));
-                    if (thiniRpk.containsKey("isGame")) {
-                        huaweiThinRpkInfo.setIsGame(thiniRpk.getIntValue("isGame"));
+                    huaweiThinRpkInfo.setmDetailType(rpkInfoJson.getIntValue("detailType"));
+                    huaweiThinRpkInfo.setmShowDetailUrl(rpkInfoJson.getString("showDetailUrl"));
+                    huaweiThinRpkInfo.setmExemptionType(rpkInfoJson.getIntValue("exemptionType"));
+                    huaweiThinRpkInfo.setNonAdaptType(rpkInfoJson.getIntValue("nonAdaptType"));
+                    huaweiThinRpkInfo.setNonAdaptIcon(rpkInfoJson.getString("nonAdaptIcon"));
+                    huaweiThinRpkInfo.setNonAdaptDesc(rpkInfoJson.getString("nonAdaptDesc"));
+                    if (rpkInfoJson.containsKey("isGame")) {
+                        huaweiThinRpkInfo.setIsGame(rpkInfoJson.getIntValue("isGame"));
                     }
-                    if (thiniRpk.containsKey("leagueAppId")) {
-                        huaweiThinRpkInfo.setLeagueAppId(thiniRpk.getString("leagueAppId"));
+                    if (rpkInfoJson.containsKey("leagueAppId")) {
+                        huaweiThinRpkInfo.setLeagueAppId(rpkInfoJson.getString("leagueAppId"));
                     }
                     onSuccess(huaweiThinRpkInfo);
                 } else {
                     QGLog.e(TAG, "parseBody rpkInfo in null ");
-                    onFail(httpResponbody.getCode(), -1, "parseBody rpkInfo in null");
+                    onFail(httpRespBody.getCode(), -1, "parseBody rpkInfo in null");
                 }
 
             } else if (rtnCode == RESP_NODATA) { // 1无数据
                 ShareInfoResponseBean thinRpkInfo = new ShareInfoResponseBean();
-                thinRpkInfo.setState(1);
+                thinRpkInfo.setState(ShareInfoResponseBean.STATE_NO_DATA);
                 onSuccess(thinRpkInfo);
             } else {
                 String resultDesc = resultObj.getString("resultDesc");
                 QGLog.w(TAG, "parseBody resultDesc " + resultDesc);
-                onFail(httpResponbody.getCode(), rtnCode, resultDesc);
+                onFail(httpRespBody.getCode(), rtnCode, resultDesc);
             }
         } catch (Exception ex) {
             QGLog.e(TAG, "parseBody Exception ");
-            onFail(httpResponbody.getCode(), -1, ex.getMessage());
+            onFail(httpRespBody.getCode(), -1, ex.getMessage());
         }
     }
 

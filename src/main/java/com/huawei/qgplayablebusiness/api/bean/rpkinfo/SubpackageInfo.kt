@@ -15,13 +15,13 @@ class SubpackageInfo() : Parcelable {
     var size: Long = 0
 
 
-    private constructor(paecel: Parcel) : this() {
-        name = paecel.readString()
-        packageName = paecel.readString()
-        url = paecel.readString()
-        pages = paecel.readString()?.let { JSONArray.parseArray(it) }
-        hash = paecel.readString()
-        size = paecel.readLong()
+    private constructor(parcel: Parcel) : this() {
+        name = parcel.readString()
+        packageName = parcel.readString()
+        url = parcel.readString()
+        pages = parcel.readString()?.let { JSONArray.parseArray(it) }
+        hash = parcel.readString()
+        size = parcel.readLong()
     }
 
     override fun describeContents(): Int {

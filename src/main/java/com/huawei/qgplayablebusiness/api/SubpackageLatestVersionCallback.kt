@@ -7,11 +7,11 @@ import com.huawei.qgbase.log.QGLog
 import com.huawei.qgplayablebusiness.api.bean.rpkinfo.ShareInfoResponseBean
 import com.huawei.qgplayablebusiness.api.executor.LiteSdkExecutor
 
-class PlayableServiceAchieveSubpackageLatestVersionClosure1x1(val service: PlayableService, val context: Context, val subpackageInfo: PlayableSubpackageInfo) : BaseHttpRequest.CallBack<ShareInfoResponseBean> {
-    override fun onSuccess(errorBean: ShareInfoResponseBean?) {
+class SubpackageLatestVersionCallback(val service: PlayableService, val context: Context, val subpackageInfo: PlayableSubpackageInfo) : BaseHttpRequest.CallBack<ShareInfoResponseBean> {
+    override fun onSuccess(rspBean: ShareInfoResponseBean?) {
 
         LiteSdkExecutor.getIOExecutors().execute {
-            service.onRequestSuccessForUpgrade(context, subpackageInfo, errorBean)
+            service.onRequestSuccessForUpgrade(context, subpackageInfo, rspBean)
         }
     }
 

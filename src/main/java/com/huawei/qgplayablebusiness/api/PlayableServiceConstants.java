@@ -4,7 +4,7 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
-public final class PlayableServiceKt {
+public final class PlayableServiceConstants {
 
     private static final String TAG = "PlayableService";
 
