@@ -19,7 +19,7 @@ public interface PlayableEventHandler {
     /**
      * 点击悬浮控件的关闭按钮
      */
-    void onWidgetCloseCliCK();
+    void onWidgetCloseClick();
 
     /**
      * 试玩倒计时结束

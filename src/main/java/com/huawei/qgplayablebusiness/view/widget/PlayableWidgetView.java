@@ -58,7 +58,7 @@ public class PlayableWidgetView extends LinearLayout {
         Button closeView = new Button(context);
         closeView.setText(R.string.playable_close);
         closeView.setOnClickListener(view -> {
-            eventHandler.onWidgetCloseCliCK();
+            eventHandler.onWidgetCloseClick();
             setVisibility(GONE);
         });
         addView(closeView);

@@ -44,10 +44,10 @@ public class DownloadResultHandlerImp implements DownloadResultHandler {
     }
 
     @Override
-    public void onDownloadSuccess(int errorCode, String msg) {
+    public void onDownloadSuccess(int errorCode, String filePath) {
         if (callback != null) {
             int result = LiteSdkErrorCode.convertBaseError2LiteSdkError(errorCode);
-            callback.onDownloadSuccess(result, msg);
+            callback.onDownloadSuccess(result, filePath);
         }
         if (playableInfo == null) {
             return;

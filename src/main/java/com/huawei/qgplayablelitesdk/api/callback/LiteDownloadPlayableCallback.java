@@ -22,8 +22,8 @@ public interface LiteDownloadPlayableCallback {
     /**
      * 下载成功回调
      *
-     * @param errorCode 错误码
-     * @param errorMsg  错误信息
+     * @param code     结果码
+     * @param filePath 下载成功的文件本地路径
      */
-    void onDownloadSuccess(int errorCode, String errorMsg);
+    void onDownloadSuccess(int code, String filePath);
 }

@@ -41,10 +41,10 @@ public class PreloadResultHandlerImp implements PreloadResultHandler {
     }
 
     @Override
-    public void onPreloadSuccess(int errorCode, String msg) {
+    public void onPreloadSuccess(int errorCode, String filePath) {
         if (callback != null) {
             int result = LiteSdkErrorCode.convertBaseError2LiteSdkError(errorCode);
-            callback.onPreloadSuccess(result, msg);
+            callback.onPreloadSuccess(result, filePath);
         }
         PlayableReportHelper.reportPlayableStartResultToBI(context, basePlayableInfo,
                 LOAD_SUCC, String.valueOf(errorCode));

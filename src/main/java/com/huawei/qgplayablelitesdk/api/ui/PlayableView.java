@@ -39,11 +39,13 @@ import com.huawei.qgplayablebusiness.view.widget.PlayableTopWidgetView;
 import com.huawei.qgplayablebusiness.view.widget.PlayableWidgetView;
 import com.huawei.qgplayablelitesdk.api.QGPlayableLiteSDK;
 import com.huawei.qgplayablelitesdk.api.bean.LitePlayableInfo;
+import com.huawei.qgplayablelitesdk.api.bean.LiteSdkErrorCode;
 import com.huawei.qgplayablelitesdk.api.bean.PlayableEvent;
 import com.huawei.qgplayablelitesdk.api.bean.PlayableResult;
 import com.huawei.qgplayablelitesdk.api.callback.DownloadResultHandlerImp;
 import com.huawei.qgplayablelitesdk.api.callback.LiteDownloadPlayableCallback;
 import com.huawei.qgplayablelitesdk.api.callback.PlayableEventCallBack;
+import com.huawei.qgplayablelitesdk.api.event.PlayableEventType;
 import com.huawei.qgplayablelitesdk.view.LiteWebView;
 
 import java.lang.ref.WeakReference;
@@ -153,12 +155,12 @@ public class PlayableView extends FrameLayout implements PlayableLaunchView.Load
 
     private void initErrorView() {
         playableErrorView = new PlayableErrorView(context);
-        FrameLayout.LayoutParams gameLayoutParams = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams errorViewLayoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER);
         if (frameLayout != null) {
-            frameLayout.addView(playableErrorView, gameLayoutParams);
+            frameLayout.addView(playableErrorView, errorViewLayoutParams);
         }
         playableErrorView.setVisibility(GONE);
     }
@@ -252,7 +254,7 @@ public class PlayableView extends FrameLayout implements PlayableLaunchView.Load
     private boolean checkInputParamsInvalid() {
         // 回调初始化，为其他回调提供通用回调
         final DownloadResultHandler downloadResultHandler = new DownloadResultHandlerImp(context,
-                checkDeepLinkPlayableCallback, LitePlayableInfo.convertBasePlayableInfo(basePlayableInfo));
+                invalidInputCallback, LitePlayableInfo.convertBasePlayableInfo(basePlayableInfo));
         if (TextUtils.isEmpty(basePlayableInfo.getGamePackageName())) {
             QGLog.w(TAG, "game packageName is null");
             downloadResultHandler.onDownloadFailed(4, null);
@@ -300,11 +302,11 @@ public class PlayableView extends FrameLayout implements PlayableLaunchView.Load
     /**
      * 开启试玩
      *
-     * @param basePlayableInfo 试玩信息
+     * @param litePlayableInfo 试玩信息
      */
-    public void startPlayable(LitePlayableInfo basePlayableInfo) {
+    public void startPlayable(LitePlayableInfo litePlayableInfo) {
         QGLog.i(TAG, "start playable");
-        this.basePlayableInfo = basePlayableInfo.buildBasePlayableInfo();
+        this.basePlayableInfo = litePlayableInfo.buildBasePlayableInfo();
         initLayout();
         initErrorView();
         initTopWidgetView();
@@ -324,7 +326,7 @@ public class PlayableView extends FrameLayout implements PlayableLaunchView.Load
         QGLog.i(TAG, "start playable by deeplink");
         if (TextUtils.isEmpty(liteGamesDeepLink)) {
             QGLog.w(TAG, "deepLink is null");
-            onPlayableFinished(buildPlayableResult(PLAYABLE_EXCEPTION_RESULT, 7));
+            onPlayableFinished(buildPlayableResult(PLAYABLE_EXCEPTION_RESULT, LiteSdkErrorCode.DEEPLINK_IS_EMPTY));
             closePlayableView();
             return;
         }
@@ -392,7 +394,7 @@ public class PlayableView extends FrameLayout implements PlayableLaunchView.Load
     }
 
     private void onPlayableFinished(PlayableResult playableResult) {
-        PlayableEvent playableEvent = new PlayableEvent("RewardResult",
+        PlayableEvent playableEvent = new PlayableEvent(PlayableEventType.EVENT_REWARD_RESULT,
                 JSONObject.toJSONString(playableResult));
         QGLog.i(TAG, "onEvent key: " + playableEvent.getEventType());
         onCallbackEvent(playableEvent);
@@ -421,16 +423,15 @@ public class PlayableView extends FrameLayout implements PlayableLaunchView.Load
             playableTopWidgetView.onShowError();
         }
 
-        Integer errorCodeInt = errorCode;
-        onPlayableFinished(buildPlayableResult(PLAYABLE_EXCEPTION_RESULT, errorCodeInt));
+        onPlayableFinished(buildPlayableResult(PLAYABLE_EXCEPTION_RESULT, errorCode));
         if (eventCallback != null) {
-            PlayableEvent playableEvent = new PlayableEvent("ErrorPageShow");
+            PlayableEvent playableEvent = new PlayableEvent(PlayableEventType.EVENT_ERROR_PAGE_SHOW);
             QGLog.i(TAG, "onEvent key: " + playableEvent.getEventType());
             eventCallback.onEvent(playableEvent);
         }
     }
 
-    private final LiteDownloadPlayableCallback checkDeepLinkPlayableCallback = new LiteDownloadPlayableCallback() {
+    private final LiteDownloadPlayableCallback invalidInputCallback = new LiteDownloadPlayableCallback() {
         @Override
         public void onDownloadSuccess(int code, String loadDir) {}
 
@@ -499,7 +500,7 @@ public class PlayableView extends FrameLayout implements PlayableLaunchView.Load
     private void openLaunchView() {
         switchViewByStatus(LOADING_STATUS);
         setLaunchProgress(50, 200);
-        PlayableEvent launchPageShowEvent = new PlayableEvent("LaunchPageShow");
+        PlayableEvent launchPageShowEvent = new PlayableEvent(PlayableEventType.EVENT_LAUNCH_PAGE_SHOW);
         QGLog.i(TAG, "onEvent key: " + launchPageShowEvent.getEventType());
         onCallbackEvent(launchPageShowEvent);
         PlayableReportHelper.reportPlayablePageOnShow(context, basePlayableInfo, "1590100101");
@@ -511,8 +512,7 @@ public class PlayableView extends FrameLayout implements PlayableLaunchView.Load
             playableTopWidgetView.removeMask();
         }
         PlayableReportHelper.reportPlayablePageOnShow(context, basePlayableInfo, "1590200101");
-        PlayableEvent overPageShowEvent = new PlayableEvent("EndPageShow");
-        onCallbackEvent(overPageShowEvent);
+        onCallbackEvent(new PlayableEvent(PlayableEventType.EVENT_END_PAGE_SHOW));
     }
 
     private void openGameView(Bundle data) {
@@ -535,7 +535,7 @@ public class PlayableView extends FrameLayout implements PlayableLaunchView.Load
         if (playableWidgetView != null) {
             playableWidgetView.startAutoExpand();
         }
-        PlayableEvent event = new PlayableEvent("PackageLoadedShow");
+        PlayableEvent event = new PlayableEvent(PlayableEventType.EVENT_PACKAGE_LOADED_SHOW);
         QGLog.i(TAG, "onEvent key: " + event.getEventType());
         onCallbackEvent(event);
     }
@@ -608,23 +608,23 @@ public class PlayableView extends FrameLayout implements PlayableLaunchView.Load
             if (playableViewWeakReference == null) {
                 return;
             }
-            final PlayableView weakPlayable = playableViewWeakReference.get();
-            if (weakPlayable == null) {
+            final PlayableView playableView = playableViewWeakReference.get();
+            if (playableView == null) {
                 return;
             }
             try {
                 Bundle data = msg.getData();
                 switch (msg.what) {
                     case MSG_SHOW_GAME_VIEW:
-                        weakPlayable.openGameView(data);
+                        playableView.openGameView(data);
                         break;
 
                     case MSG_REFRESH_LAUNCH_PROGRESS:
-                        weakPlayable.refreshLaunchProgress(data);
+                        playableView.refreshLaunchProgress(data);
                         break;
 
                     case MSG_SHOW_ERROR_VIEW:
-                        weakPlayable.openErrorView(data);
+                        playableView.openErrorView(data);
                         break;
 
                     default:
@@ -644,7 +644,7 @@ public class PlayableView extends FrameLayout implements PlayableLaunchView.Load
         }
 
         @Override
-        public void onClose(Integer reason) {
+        public void onClose(Integer playTime) {
             WeakReference<PlayableView> weakReference = playableViewWeakReference;
             if (weakReference == null) {
                 return;
@@ -654,7 +654,7 @@ public class PlayableView extends FrameLayout implements PlayableLaunchView.Load
                 return;
             }
             PlayableReportHelper.reportClosePlayablePage(playableView.getContext(), playableView.basePlayableInfo,
-                String.valueOf(playableView.currentPage), reason);
+                String.valueOf(playableView.currentPage), playTime);
             playableView.closePlayableView();
         }
 
@@ -668,13 +668,13 @@ public class PlayableView extends FrameLayout implements PlayableLaunchView.Load
             if (playableView == null) {
                 return;
             }
-            PlayableEvent event = new PlayableEvent("CloseClick");
+            PlayableEvent event = new PlayableEvent(PlayableEventType.EVENT_CLOSE_CLICK);
             QGLog.i(TAG, "onEvent key: " + event.getEventType());
             playableView.onCallbackEvent(event);
         }
 
         @Override
-        public void onWidgetCloseCliCK() {
+        public void onWidgetCloseClick() {
             WeakReference<PlayableView> weakReference = playableViewWeakReference;
             if (weakReference == null) {
                 return;
@@ -683,7 +683,7 @@ public class PlayableView extends FrameLayout implements PlayableLaunchView.Load
             if (playableView == null) {
                 return;
             }
-            PlayableEvent event = new PlayableEvent("WidgetCloseClick");
+            PlayableEvent event = new PlayableEvent(PlayableEventType.EVENT_WIDGET_CLOSE_CLICK);
             QGLog.i(TAG, "onEvent key: " + event.getEventType());
             playableView.onCallbackEvent(event);
         }
@@ -715,7 +715,7 @@ public class PlayableView extends FrameLayout implements PlayableLaunchView.Load
             if (playableView == null) {
                 return;
             }
-            PlayableEvent event = new PlayableEvent("WidgetClick");
+            PlayableEvent event = new PlayableEvent(PlayableEventType.EVENT_WIDGET_CLICK);
             QGLog.i(TAG, "onEvent key: " + event.getEventType());
             playableView.onCallbackEvent(event);
         }
@@ -743,7 +743,7 @@ public class PlayableView extends FrameLayout implements PlayableLaunchView.Load
             if (playableView == null) {
                 return;
             }
-            PlayableEvent event = new PlayableEvent("LaunchGameClick");
+            PlayableEvent event = new PlayableEvent(PlayableEventType.EVENT_LAUNCH_GAME_CLICK);
             QGLog.i(TAG, "onEvent key: " + event.getEventType());
             playableView.onCallbackEvent(event);
         }
@@ -758,7 +758,7 @@ public class PlayableView extends FrameLayout implements PlayableLaunchView.Load
             if (playableView == null) {
                 return;
             }
-            PlayableEvent event = new PlayableEvent("WidgetLaunchGameClick");
+            PlayableEvent event = new PlayableEvent(PlayableEventType.EVENT_WIDGET_LAUNCH_GAME_CLICK);
             QGLog.i(TAG, "onEvent key: " + event.getEventType());
             playableView.onCallbackEvent(event);
         }
@@ -773,7 +773,7 @@ public class PlayableView extends FrameLayout implements PlayableLaunchView.Load
             if (playableView == null) {
                 return;
             }
-            PlayableEvent event = new PlayableEvent("AddShortCutClick");
+            PlayableEvent event = new PlayableEvent(PlayableEventType.EVENT_ADD_SHORTCUT_CLICK);
             QGLog.i(TAG, "onEvent key: " + event.getEventType());
             playableView.onCallbackEvent(event);
         }
@@ -804,13 +804,13 @@ public class PlayableView extends FrameLayout implements PlayableLaunchView.Load
                 return;
             }
             QGLog.i(TAG, "simple game info: " + simpleGameInfo.getPkgName());
-            final PlayableView weakPlayable = playableViewWeakReference.get();
-            if (weakPlayable == null) {
+            final PlayableView playableView = playableViewWeakReference.get();
+            if (playableView == null) {
                 QGLog.w(TAG, "Playable view is null");
                 return;
             }
             try {
-                weakPlayable.setSimpleGameInfoForAll(simpleGameInfo);
+                playableView.setSimpleGameInfoForAll(simpleGameInfo);
             } catch (Exception e) {
                 QGLog.w(TAG, "set simple game info failed");
             }
@@ -942,7 +942,7 @@ public class PlayableView extends FrameLayout implements PlayableLaunchView.Load
      * 或media触发后退事件，由用户主动关闭页面。
      */
     public void closePlayableView() {
-        PlayableEvent event = new PlayableEvent("PageClose");
+        PlayableEvent event = new PlayableEvent(PlayableEventType.EVENT_PAGE_CLOSE);
         QGLog.i(TAG, "onEvent key: " + event.getEventType());
         onCallbackEvent(event);
         clean();
