@@ -87,11 +87,11 @@ public class MotionView extends MraidComponent {
                             Number x = data.get("turn_x");
                             Number y = data.get("turn_y");
                             Number z = data.get("turn_z");
-                            Number degree = data.get("turn_time");
+                            Number time = data.get("turn_time");
                             p.put("x", String.valueOf(x));
                             p.put("y", String.valueOf(y));
                             p.put("z", String.valueOf(z));
-                            p.put("time", degree);
+                            p.put("time", time);
                             if (listener != null) {
                                 listener.onMotionEvent(viewId, "twist", "end", p);
                             }
@@ -122,11 +122,11 @@ public class MotionView extends MraidComponent {
                             Number x = data.get("turn_x");
                             Number y = data.get("turn_y");
                             Number z = data.get("turn_z");
-                            Number degree = data.get("turn_time");
+                            Number time = data.get("turn_time");
                             p.put("x", String.valueOf(x));
                             p.put("y", String.valueOf(y));
                             p.put("z", String.valueOf(z));
-                            p.put("time", degree);
+                            p.put("time", time);
                             if (listener != null) {
                                 listener.onMotionEvent(viewId, "slope", "end", p);
                             }
@@ -228,10 +228,10 @@ public class MotionView extends MraidComponent {
         this.listener = listener;
     }
 
-    public void updateFrame(JSONObject layoutLayout) {
+    public void updateFrame(JSONObject layout) {
         if (view == null) return;
 
-        JSONObject frame = layoutLayout.optJSONObject("frame");
+        JSONObject frame = layout.optJSONObject("frame");
 
         int x = (int) frame.optDouble("x", 0);
         int y = (int) frame.optDouble("y", 0);

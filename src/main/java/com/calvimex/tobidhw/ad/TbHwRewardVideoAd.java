@@ -36,7 +36,7 @@ public class TbHwRewardVideoAd implements IRewardVideoAd {
 
         rewardAd.setRewardedAdListener(new TBVivaRewardListener() {
             @Override
-            public void onVideoAdLoadSuccess(String s) {
+            public void onVideoAdLoadSuccess(String placementId) {
                 reportJson = AdUtils.geteCPMReportJson(rewardAd.checkValidAdCaches());
                 mAdLifecycle.onAdReady(TbHwRewardVideoAd.this, reportJson);
 
@@ -44,7 +44,7 @@ public class TbHwRewardVideoAd implements IRewardVideoAd {
             }
 
             @Override
-            public void onVideoAdLoadError(TBVivaError error, String s) {
+            public void onVideoAdLoadError(TBVivaError error, String placementId) {
                 mAdLifecycle.rewardFailed(TbHwRewardVideoAd.this);
                 mAdLifecycle.onAdFailed(TbHwRewardVideoAd.this, String.valueOf(error.getErrorCode()), error.getMessage());
             }
@@ -55,13 +55,13 @@ public class TbHwRewardVideoAd implements IRewardVideoAd {
             }
 
             @Override
-            public void onVideoRewarded(AdInfo adInfo, TBVivaRewardInfo tbVivaRewardInfo) {
+            public void onVideoRewarded(AdInfo adInfo, TBVivaRewardInfo rewardInfo) {
                 isComplete = true;
                 mAdLifecycle.getReward(TbHwRewardVideoAd.this);
             }
 
             @Override
-            public void onVideoAdPlayError(TBVivaError error, String s) {
+            public void onVideoAdPlayError(TBVivaError error, String placementId) {
                 mAdLifecycle.rewardFailed(TbHwRewardVideoAd.this);
                 mAdLifecycle.onAdFailed(TbHwRewardVideoAd.this, String.valueOf(error.getErrorCode()), error.getMessage());
             }

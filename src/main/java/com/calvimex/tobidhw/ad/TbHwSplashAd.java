@@ -43,15 +43,15 @@ public class TbHwSplashAd implements ISplashAd {
         TBVivaSplashRequest splashRequest = new TBVivaSplashRequest(mPosId,"",null);
         splashAd = new TBVivaSplash(mActivity, splashRequest, new TBVivaSplashListener() {
             @Override
-            public void onSplashAdSuccessLoad(String s) {
+            public void onSplashAdSuccessLoad(String placementId) {
                 isReadyCanShow = true;
                 reportJson = AdUtils.geteCPMReportJson(splashAd.checkValidAdCaches());
                 mAdLifecycle.onAdReady(TbHwSplashAd.this, reportJson);
             }
 
             @Override
-            public void onSplashAdFailToLoad(TBVivaError tbVivaError, String s) {
-                mAdLifecycle.onAdFailed(TbHwSplashAd.this, String.valueOf(tbVivaError.getErrorCode()), tbVivaError.getMessage());
+            public void onSplashAdFailToLoad(TBVivaError error, String placementId) {
+                mAdLifecycle.onAdFailed(TbHwSplashAd.this, String.valueOf(error.getErrorCode()), error.getMessage());
                 removeSplash();
             }
 
@@ -80,23 +80,23 @@ public class TbHwSplashAd implements ISplashAd {
             return;
         }
         if (view instanceof PPSSplashLabelView) {
-            ViewGroup containerResult = (ViewGroup) view.getParent().getParent();
-            if (containerResult instanceof PPSSplashAdSourceView){
+            ViewGroup adSourceView = (ViewGroup) view.getParent().getParent();
+            if (adSourceView instanceof PPSSplashAdSourceView){
 
-                ViewGroup containerResult2 = (ViewGroup) containerResult.getParent();
-                if (containerResult2 instanceof PPSSplashView){
-                    PPSSplashView splashView = (PPSSplashView) containerResult2;
+                ViewGroup adSourceParent = (ViewGroup) adSourceView.getParent();
+                if (adSourceParent instanceof PPSSplashView){
+                    PPSSplashView splashView = (PPSSplashView) adSourceParent;
 
-                    splashView.removeView(containerResult);
+                    splashView.removeView(adSourceView);
 
-                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) containerResult.getLayoutParams();
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) adSourceView.getLayoutParams();
 
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                     layoutParams.setMargins(UIUtils.dp2px(mActivity, 50), 0,0,0);
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                     layoutParams.bottomMargin = UIUtils.dp2px(mActivity, 100);
 
-                    splashView.addView(containerResult, layoutParams);
+                    splashView.addView(adSourceView, layoutParams);
                     return;
                 }
             }

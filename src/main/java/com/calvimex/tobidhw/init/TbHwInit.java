@@ -11,7 +11,7 @@ import com.ym.sdk.sdkmodel.YMSdkModelUtils;
 import com.ym.sdk.utils.LogUtil;
 
 public class TbHwInit implements InitAD {
-    private boolean isInit = false;
+    private boolean sdkModelAdded = false;
 
     @Override
     public void init(Context context) {
@@ -33,8 +33,8 @@ public class TbHwInit implements InitAD {
 
         LogUtil.d("tobid_huaweiad", "Tobid_huaweiad is init = " + isInit);
 
-        if (isInit && !this.isInit) {
-            this.isInit = true;
+        if (isInit && !sdkModelAdded) {
+            sdkModelAdded = true;
             YMSdkModel sdkModel = new YMSdkModel.Builder()
                     .setSdkName("tobid_huaweiad")
                     .setVersion("4.4.27")

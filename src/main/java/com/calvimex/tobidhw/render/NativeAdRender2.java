@@ -69,13 +69,13 @@ public class NativeAdRender2 implements TBVivaNativeRender<TBVivaNativeData> {
 
     @Override
     public void renderAdView(View view, TBVivaNativeData nativeAd) {
-        img_logo = (ImageView) view.findViewById(R.id.img_logo);
-        ad_logo = (ImageView) view.findViewById(R.id.channel_ad_logo);
-        ad_choice = (RelativeLayout) view.findViewById(R.id.channel_ad_choice);
-        img_dislike = (ImageView) view.findViewById(R.id.iv_dislike);
-        text_desc = (TextView) view.findViewById(R.id.text_desc);
+        img_logo = view.findViewById(R.id.img_logo);
+        ad_logo = view.findViewById(R.id.channel_ad_logo);
+        ad_choice = view.findViewById(R.id.channel_ad_choice);
+        img_dislike = view.findViewById(R.id.iv_dislike);
+        text_desc = view.findViewById(R.id.text_desc);
 
-        flDownloadContainer = (FrameLayout) view.findViewById(R.id.fl_download_container);
+        flDownloadContainer = view.findViewById(R.id.fl_download_container);
 
         mButtonsContainer = view.findViewById(R.id.video_btn_container);
         mPlayButton = view.findViewById(R.id.btn_play);
@@ -88,7 +88,7 @@ public class NativeAdRender2 implements TBVivaNativeRender<TBVivaNativeData> {
         img_1 = view.findViewById(R.id.img_1);
         img_2 = view.findViewById(R.id.img_2);
         img_3 = view.findViewById(R.id.img_3);
-        text_title = (TextView) view.findViewById(R.id.text_title);
+        text_title = view.findViewById(R.id.text_title);
         mCTAButton= view.findViewById(R.id.btn_cta);
 
         img_logo.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class NativeAdRender2 implements TBVivaNativeRender<TBVivaNativeData> {
             clickViews.add(appDownloadButton);
             mCTAButton.setVisibility(View.INVISIBLE);
 
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -1);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
             layoutParams.gravity = Gravity.CENTER;
             flDownloadContainer.addView(appDownloadButton, layoutParams);
             flDownloadContainer.setVisibility(View.VISIBLE);
@@ -200,12 +200,12 @@ public class NativeAdRender2 implements TBVivaNativeRender<TBVivaNativeData> {
             mButtonsContainer.setVisibility(View.VISIBLE);
 
             // 绑定视频控制按钮
-            View.OnClickListener clickListener = view1 -> {
-                if (view1 == mPlayButton) {
+            View.OnClickListener clickListener = button -> {
+                if (button == mPlayButton) {
                     nativeAd.startVideo();
-                } else if (view1 == mPauseButton) {
+                } else if (button == mPauseButton) {
                     nativeAd.pauseVideo();
-                } else if (view1 == mStopButton) {
+                } else if (button == mStopButton) {
                     nativeAd.stopVideo();
                 }
             };

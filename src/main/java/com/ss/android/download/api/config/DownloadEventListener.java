@@ -9,14 +9,14 @@ public interface DownloadEventListener {
     /**
      * Called when the download starts.
      *
-     * @param status The download status at the start.
+     * @param event The download event at the start.
      */
-    void onDownloadStart(DownloadEvent status);
+    void onDownloadStart(DownloadEvent event);
 
     /**
      * Called when the download is updated.
      *
-     * @param status The updated download status.
+     * @param event The download update event.
      */
-    void onDownloadUpdate(DownloadEvent status);
+    void onDownloadUpdate(DownloadEvent event);
 }

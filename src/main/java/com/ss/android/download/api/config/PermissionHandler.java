@@ -22,11 +22,11 @@ public interface PermissionHandler {
     /**
      * Requests the specified permissions on behalf of the app.
      *
-     * @param context            the activity to request the permissions from
+     * @param activity           the activity to request the permissions from
      * @param permissions        the permissions to request
      * @param callback           the callback to notify of the result
      */
-    void requestPermissions(Activity context, String[] permissions, PermissionCallback callback);
+    void requestPermissions(Activity activity, String[] permissions, PermissionCallback callback);
 
     /**
      * Handles the result of a permission request.

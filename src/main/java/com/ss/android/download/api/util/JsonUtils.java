@@ -40,28 +40,28 @@ public class JsonUtils {
     /**
      * Copies all entries of the first JSON object into the second one.
      *
-     * @param a The JSON object to copy from.
-     * @param b The JSON object to copy into.
+     * @param from The JSON object to copy from.
+     * @param into The JSON object to copy into.
      * @return The second JSON object, unchanged if either object is null.
      */
-    public static JSONObject merge(JSONObject a, JSONObject b) {
-        if (a == null || b == null) {
-            return b;
+    public static JSONObject merge(JSONObject from, JSONObject into) {
+        if (from == null || into == null) {
+            return into;
         }
         try {
-            Iterator<String> keys = a.keys();
+            Iterator<String> keys = from.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                b.put(key, a.get(key));
+                into.put(key, from.get(key));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return b;
+        return into;
     }
 
-    public static JSONObject copy(JSONObject a) {
-        return merge(a, new JSONObject());
+    public static JSONObject copy(JSONObject from) {
+        return merge(from, new JSONObject());
     }
 
 
