@@ -26,7 +26,6 @@ public class HwAdapterProxy extends TBVivaCustomAdapterProxy {
             HiAd.getInstance(context).enableUserInfo(true);
             callInitSuccess();
         } catch (Throwable e){
-            e.getMessage();
             callInitFail(TBVivaError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), e.getMessage());
         }
 
@@ -41,9 +40,8 @@ public class HwAdapterProxy extends TBVivaCustomAdapterProxy {
     public void notifyPrivacyStatusChange() {
         try{
             if(context != null){
-                RequestOptions requestOptions = new RequestOptions();
-                RequestOptions mRequestOptions = requestOptions.toBuilder().setNonPersonalizedAd(TBVivaAd.sharedAds().isPersonalizedAdvertisingOn() ? 0 : 1).build();
-                HiAd.getInstance(context).setRequestConfiguration(mRequestOptions);
+                RequestOptions requestOptions = new RequestOptions().toBuilder().setNonPersonalizedAd(TBVivaAd.sharedAds().isPersonalizedAdvertisingOn() ? 0 : 1).build();
+                HiAd.getInstance(context).setRequestConfiguration(requestOptions);
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -188,7 +188,7 @@ public final class HwNativeAdData extends TBVivaNativeData {
             if (tbNativeContainer != null) {
                 nativeView = new PPSNativeView(activity);
                 tbNativeContainer.removeAllViews();
-                tbNativeContainer.addView(nativeView, new ViewGroup.LayoutParams(-1, -2));
+                tbNativeContainer.addView(nativeView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             TBVivaLogUtil.d(className + "--------connectAdToView " + (downloadButton != null) + " " + (tbNativeRender != null));
             if (tbNativeRender != null) {

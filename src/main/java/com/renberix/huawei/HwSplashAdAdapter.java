@@ -43,7 +43,7 @@ public class HwSplashAdAdapter extends TBVivaCustomSplashAdapter {
     }
 
     @Override
-    public void loadAd(final Activity activity, ViewGroup container, Map<String, Object> serverExtras, Map<String, Object> localExtras) {
+    public void loadAd(final Activity activity, ViewGroup container, Map<String, Object> localExtra, Map<String, Object> serverExtra) {
         try {
             this.activity = activity;
             paused = false;
@@ -52,7 +52,7 @@ public class HwSplashAdAdapter extends TBVivaCustomSplashAdapter {
                 callLoadFail(new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), "activity is null"));
                 return;
             }
-            String slotId = (String) localExtras.get("placementId");
+            String slotId = (String) serverExtra.get("placementId");
             List<String> adsList = new ArrayList<>(1);
             adsList.add(slotId);
             AdSlotParam.Builder adSlotParamBuilder = new AdSlotParam.Builder();
@@ -80,7 +80,7 @@ public class HwSplashAdAdapter extends TBVivaCustomSplashAdapter {
                 @Override
                 public final void onAdDismissed() {
                     if (shown) {
-                        HwSplashAdAdapter.this.callSplashAdClosed();
+                        callSplashAdClosed();
                     }
                 }
             });
@@ -91,7 +91,7 @@ public class HwSplashAdAdapter extends TBVivaCustomSplashAdapter {
 
                 @Override
                 public final void onAdClick() {
-                    HwSplashAdAdapter.this.callSplashAdClick();
+                    callSplashAdClick();
                 }
             });
             splashView.loadAd();
@@ -145,8 +145,8 @@ public class HwSplashAdAdapter extends TBVivaCustomSplashAdapter {
             shown = true;
             if (splashView != null && splashView.isLoaded()) {
                 container.removeAllViews();
-                container.addView(splashView, new RelativeLayout.LayoutParams(-1, -1));
-                HwSplashAdAdapter.this.callSplashAdShow();
+                container.addView(splashView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                callSplashAdShow();
                 SGVivaLog.i(getClass().getSimpleName() + " presentVideoAd");
             } else {
                 callSplashAdShowError(new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_PLAY.getErrorCode(), "splashAdView is null or not ready"));
