@@ -78,7 +78,7 @@ public abstract class AggregateAdLoader {
 
     //存放各个渠道的错误信息
     public Map<String, TBVivaAdapterError> initErrorsByKey;
-    public BiddingLoader strategyResult;
+    public BiddingLoader biddingLoader;
     public List<AdStrategy> waterfallStrategies;
     public Map<String, AdStrategy> strategiesByKey;
     public LoadConfig waterfallConfig;
@@ -86,7 +86,7 @@ public abstract class AggregateAdLoader {
     public FilterCounters currentCounters;
     protected AdStrategy lastReadyStrategy;
 
-    protected HashSet<String> failedStrategyIds = new HashSet<>();
+    protected HashSet<String> loadStartedKeys = new HashSet<>();
     public List<AdStrategy> zeroPriceStrategies = new ArrayList<>();
     private List<AdStrategy> pricedStrategies = new ArrayList<>();
 
@@ -149,11 +149,11 @@ public abstract class AggregateAdLoader {
                     notifyBidWin(winStrategy, adapter);
                 }
                 for (int i = 0; i < waterfallStrategies.size(); i++) {
-                    AdStrategy noWaterfallStrategy = waterfallStrategies.get(i);
-                    if (!noWaterfallStrategy.notified && 16 == noWaterfallStrategy.getChannelId()) {
-                        notifyAdapterResult(winStrategy, winStrategy, noWaterfallStrategy);
-                        if (null != getAdapter(noWaterfallStrategy)) {
-                            noWaterfallStrategy.notified = true;
+                    AdStrategy strategy = waterfallStrategies.get(i);
+                    if (!strategy.notified && 16 == strategy.getChannelId()) {
+                        notifyAdapterResult(winStrategy, winStrategy, strategy);
+                        if (null != getAdapter(strategy)) {
+                            strategy.notified = true;
                         }
                     }
                 }
@@ -161,32 +161,32 @@ public abstract class AggregateAdLoader {
             } else if (!winStrategy.isServerBid()) {
                 if (null != waterfallStrategies && !waterfallStrategies.isEmpty()) {
                     for (int i = 0; i < waterfallStrategies.size(); i++) {
-                        AdStrategy xNoBidStrategy = waterfallStrategies.get(i);
-                        if (xNoBidStrategy.isClientBid()) {
-                            TBVivaAdBaseAdapter xNoLoadHandler = getAdapter(xNoBidStrategy);
-                            if (null != xNoLoadHandler) {
-                                if (!"0".equals(xNoBidStrategy.getEcpm())) {
-                                    Map<String, Object> lossinfo = TBVivaBidUtil.getLossOriginalBidInfo(winStrategy, xNoBidStrategy, xNoBidStrategy);
-                                    TBVivaLogUtil.i("-------NotifyAdapterResult: posId " + xNoBidStrategy.getPlacementId()
-                                        + " " + xNoBidStrategy.isClientBid() + " " + xNoBidStrategy.getEcpm());
+                        AdStrategy strategy = waterfallStrategies.get(i);
+                        if (strategy.isClientBid()) {
+                            TBVivaAdBaseAdapter lossAdapter = getAdapter(strategy);
+                            if (null != lossAdapter) {
+                                if (!"0".equals(strategy.getEcpm())) {
+                                    Map<String, Object> lossinfo = TBVivaBidUtil.getLossOriginalBidInfo(winStrategy, strategy, strategy);
+                                    TBVivaLogUtil.i("-------NotifyAdapterResult: posId " + strategy.getPlacementId()
+                                        + " " + strategy.isClientBid() + " " + strategy.getEcpm());
 
-                                    fillHbAdInfo(xNoBidStrategy, lossinfo, winStrategy);
-                                    xNoLoadHandler.notifyAdapterBiddingResult(false, winStrategy.getEcpm(), lossinfo);
+                                    fillHbAdInfo(strategy, lossinfo, winStrategy);
+                                    lossAdapter.notifyAdapterBiddingResult(false, winStrategy.getEcpm(), lossinfo);
 
-                                } else if (16 == xNoBidStrategy.getChannelId()) {
+                                } else if (16 == strategy.getChannelId()) {
                                     Map<String, Object> lossinfo = TBVivaBidUtil.getLossOriginalBidInfo(winStrategy,
-                                        xNoBidStrategy, xNoBidStrategy);
-                                    lossinfo.put("placementId", xNoBidStrategy.getPlacementId());
+                                        strategy, strategy);
+                                    lossinfo.put("placementId", strategy.getPlacementId());
                                     lossinfo.put("winPrice", winStrategy.getEcpm());
                                     lossinfo.put("loadId", winStrategy.getLoadId());
-                                    lossinfo.putAll(xNoBidStrategy.getExtraOptions());
-                                    xNoBidStrategy.notified = true;//防止重复调用
-                                    xNoLoadHandler.vivagdNoadNotify(xNoBidStrategy.noadData, (HashMap) lossinfo);
+                                    lossinfo.putAll(strategy.getExtraOptions());
+                                    strategy.notified = true;//防止重复调用
+                                    lossAdapter.vivagdNoadNotify(strategy.noadData, (HashMap) lossinfo);
                                 }
                             }
-                            lastStrategy = xNoBidStrategy;
+                            lastStrategy = strategy;
                         } else {
-                            notifyAdapterResult(winStrategy, lastStrategy, xNoBidStrategy);
+                            notifyAdapterResult(winStrategy, lastStrategy, strategy);
                         }
                     }
                 }
@@ -208,14 +208,14 @@ public abstract class AggregateAdLoader {
                 TBVivaLogUtil.i("-------NotifyAdapterResult: size " + list.size() + " " + winStrategy.getPlacementId());
                 if (list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
-                        AdStrategy noWaterfallStrategy = list.get(i);
-                        TBVivaLogUtil.i("-------NotifyAdapterResult:  " + noWaterfallStrategy.getPlacementId() + " " + noWaterfallStrategy.isClientBid());
-                        if (noWaterfallStrategy.isClientBid()) {
-                            TBVivaAdBaseAdapter xNoLoadHandler = getAdapter(noWaterfallStrategy);
-                            if (null != xNoLoadHandler) {
-                                Map<String, Object> sta = TBVivaBidUtil.getLossOriginalBidInfo(winStrategy, lastStrategy, noWaterfallStrategy);
-                                fillHbAdInfo(noWaterfallStrategy, sta, winStrategy);
-                                xNoLoadHandler.notifyAdapterBiddingResult(false, winStrategy.getEcpm(), sta);
+                        AdStrategy pendingStrategy = list.get(i);
+                        TBVivaLogUtil.i("-------NotifyAdapterResult:  " + pendingStrategy.getPlacementId() + " " + pendingStrategy.isClientBid());
+                        if (pendingStrategy.isClientBid()) {
+                            TBVivaAdBaseAdapter lossAdapter = getAdapter(pendingStrategy);
+                            if (null != lossAdapter) {
+                                Map<String, Object> lossInfo = TBVivaBidUtil.getLossOriginalBidInfo(winStrategy, lastStrategy, pendingStrategy);
+                                fillHbAdInfo(pendingStrategy, lossInfo, winStrategy);
+                                lossAdapter.notifyAdapterBiddingResult(false, winStrategy.getEcpm(), lossInfo);
                             }
                         }
                     }
@@ -230,7 +230,7 @@ public abstract class AggregateAdLoader {
     public void onLoadError(AdStrategy loseStrategy, TBVivaAdapterError error) {
     }
 
-    protected void notifyRemainingLoss(AdStrategy loseStrategy, TBVivaAdBaseAdapter adapterFlag) {
+    protected void notifyRemainingLoss(AdStrategy loseStrategy, TBVivaAdBaseAdapter adapter) {
         try {
             if (!callbackFired) {
                 return;
@@ -240,7 +240,7 @@ public abstract class AggregateAdLoader {
                     loseStrategy.notified = true;
                     Map<String, Object> lossinfo = TBVivaBidUtil.getLossOriginalBidInfo(lastReadyStrategy, lastReadyStrategy, loseStrategy);
                     lossinfo.putAll(loseStrategy.getExtraOptions());
-                    adapterFlag.notifyAdapterBiddingResult(false, lastReadyStrategy.getEcpm(), lossinfo);
+                    adapter.notifyAdapterBiddingResult(false, lastReadyStrategy.getEcpm(), lossinfo);
                 }
             }
         } catch (Exception e) {
@@ -257,8 +257,8 @@ public abstract class AggregateAdLoader {
                         PointEntityWind wind = (PointEntityWind) point;
                         wind.setLoad_id(eventLoadId);
 
-                        if (TextUtils.isEmpty(wind.getSdk_operation_bid_type()) && strategyResult != null) {
-                            wind.setSdk_operation_bid_type(String.valueOf(strategyResult.getBidType()));
+                        if (TextUtils.isEmpty(wind.getSdk_operation_bid_type()) && biddingLoader != null) {
+                            wind.setSdk_operation_bid_type(String.valueOf(biddingLoader.getBidType()));
                         }
 
                         if (handleStrategy != null) {
@@ -300,33 +300,33 @@ public abstract class AggregateAdLoader {
             AdStrategy lastStrategy = null;
             if (waterfallStrategies != null && waterfallStrategies.size() > 0) {
                 for (int i = 0; i < waterfallStrategies.size(); i++) {
-                    AdStrategy xStrategy = waterfallStrategies.get(i);
-                    TBVivaLogUtil.i("--------notifyBidResultFail: lossStrategy " + waterfallStrategies.size() + xStrategy);
-                    if (xStrategy.isClientBid()) {
-                        TBVivaAdBaseAdapter handler = getAdapter(xStrategy);
-                        if (handler != null) {
+                    AdStrategy strategy = waterfallStrategies.get(i);
+                    TBVivaLogUtil.i("--------notifyBidResultFail: lossStrategy " + waterfallStrategies.size() + strategy);
+                    if (strategy.isClientBid()) {
+                        TBVivaAdBaseAdapter adapter = getAdapter(strategy);
+                        if (adapter != null) {
                             TBVivaLogUtil.i("----------notifyAdapterBiddingResult 4444");
-                            if (handler.isReady()) {
-                                handler.notifyAdapterBiddingResult(false, "0",
-                                    TBVivaBidUtil.getLossOriginalBidInfo(null, xStrategy, xStrategy));
+                            if (adapter.isReady()) {
+                                adapter.notifyAdapterBiddingResult(false, "0",
+                                    TBVivaBidUtil.getLossOriginalBidInfo(null, strategy, strategy));
                             } else {
-                                Map<String, Object> losses = TBVivaBidUtil.getLossOriginalBidInfo(null, xStrategy, xStrategy);
-                                losses.put("placementId", xStrategy.getPlacementId());
-                                losses.putAll(xStrategy.getExtraOptions());
-                                losses.put("loadId", xStrategy.getLoadId());
-                                handler.vivagdNoadNotify(xStrategy.noadData, (HashMap) losses);
+                                Map<String, Object> losses = TBVivaBidUtil.getLossOriginalBidInfo(null, strategy, strategy);
+                                losses.put("placementId", strategy.getPlacementId());
+                                losses.putAll(strategy.getExtraOptions());
+                                losses.put("loadId", strategy.getLoadId());
+                                adapter.vivagdNoadNotify(strategy.noadData, (HashMap) losses);
                             }
                         }
-                        lastStrategy = xStrategy;
-                    } else if (getAdapter(xStrategy) != null && getAdapter(xStrategy).isReady()) {
-                        notifyAdapterResult(null, lastStrategy, xStrategy);
+                        lastStrategy = strategy;
+                    } else if (getAdapter(strategy) != null && getAdapter(strategy).isReady()) {
+                        notifyAdapterResult(null, lastStrategy, strategy);
                     } else {
                         try {
-                            Map<String, Object> losses = TBVivaBidUtil.getLossOriginalBidInfo(null, lastStrategy, xStrategy);
-                            losses.put("placementId", xStrategy.getPlacementId());
-                            losses.put("loadId", xStrategy.getLoadId());
-                            losses.putAll(xStrategy.getExtraOptions());
-                            getAdapter(xStrategy).vivagdNoadNotify(xStrategy.noadData, (HashMap) losses);
+                            Map<String, Object> losses = TBVivaBidUtil.getLossOriginalBidInfo(null, lastStrategy, strategy);
+                            losses.put("placementId", strategy.getPlacementId());
+                            losses.put("loadId", strategy.getLoadId());
+                            losses.putAll(strategy.getExtraOptions());
+                            getAdapter(strategy).vivagdNoadNotify(strategy.noadData, (HashMap) losses);
                         } catch (Exception ignored) {
                         }
                     }
@@ -337,13 +337,13 @@ public abstract class AggregateAdLoader {
                 List<AdStrategy> list = waterfallConfig.getPendingStrategies();
                 if (list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
-                        AdStrategy xStrategy = list.get(i);
-                        if (xStrategy.isClientBid()) {
-                            TBVivaAdBaseAdapter handler = getAdapter(xStrategy);
-                            if (handler != null) {
-                                Map<String, Object> losses = TBVivaBidUtil.getLossOriginalBidInfo(null, lastStrategy, xStrategy);
+                        AdStrategy strategy = list.get(i);
+                        if (strategy.isClientBid()) {
+                            TBVivaAdBaseAdapter adapter = getAdapter(strategy);
+                            if (adapter != null) {
+                                Map<String, Object> losses = TBVivaBidUtil.getLossOriginalBidInfo(null, lastStrategy, strategy);
                                 TBVivaLogUtil.i("----------notifyAdapterBiddingResult 555");
-                                handler.notifyAdapterBiddingResult(false, "0", losses);
+                                adapter.notifyAdapterBiddingResult(false, "0", losses);
                             }
                         }
                     }
@@ -447,11 +447,11 @@ public abstract class AggregateAdLoader {
                 }
             } else {
                 if (16 == showStrategy.getChannelId() && !showStrategy.isServerBid()) {
-                    TBVivaAdBaseAdapter xNoLoadHandler = getAdapter(showStrategy);
+                    TBVivaAdBaseAdapter adapter = getAdapter(showStrategy);
 
-                    TBVivaLogUtil.i("-------vivagdNotifyAdapterResult 111 " + showStrategy.getPlacementId() + (null != xNoLoadHandler));
-                    if (xNoLoadHandler != null) {
-                        if (xNoLoadHandler.isSucWithoutLoad()) {
+                    TBVivaLogUtil.i("-------vivagdNotifyAdapterResult 111 " + showStrategy.getPlacementId() + (null != adapter));
+                    if (adapter != null) {
+                        if (adapter.isSucWithoutLoad()) {
                             TBVivaLogUtil.i("-------vivagdNotifyAdapterResult Adapter 复用，不回调 " + showStrategy.getPlacementId());
                             return;
                         }
@@ -461,20 +461,20 @@ public abstract class AggregateAdLoader {
                                 + " " + bidStrategy.getPlacementId() + " " + showStrategy.getPlacementId());
 
                             Map<String, Object> bidSuccs = buildWinBidInfo(bidStrategy);
-                            xNoLoadHandler.notifyAdapterBiddingResult(true, bidStrategy.getEcpm(), bidSuccs);
+                            adapter.notifyAdapterBiddingResult(true, bidStrategy.getEcpm(), bidSuccs);
                         } else if (bidStrategy != null && !bidStrategy.getPlacementId().equals(showStrategy.getPlacementId())) {
                             TBVivaLogUtil.i("-------vivagdNotifyAdapterResult ----notifyAdapterBiddingResult 333 " + showStrategy.getPlacementId());
                             Map<String, Object> bidLosses = TBVivaBidUtil.getLossOriginalBidInfo(bidStrategy, lowerStrategy, showStrategy);
                             if (null == bidStrategy) {
                                 bidLosses.put("vivagd_fail", "1");
                             }
-                            xNoLoadHandler.notifyAdapterBiddingResult(false, "0", bidLosses);
+                            adapter.notifyAdapterBiddingResult(false, "0", bidLosses);
                         } else if (null != getAdapter(showStrategy) && (!getAdapter(showStrategy).isReady())) {
                             Map<String, Object> missingOrInvalids = TBVivaBidUtil.getLossOriginalBidInfo(bidStrategy, lowerStrategy, showStrategy);
                             missingOrInvalids.put("placementId", showStrategy.getPlacementId());
                             missingOrInvalids.put("loadId", showStrategy.getLoadId());
                             missingOrInvalids.putAll(showStrategy.getExtraOptions());
-                            xNoLoadHandler.vivagdNoadNotify(showStrategy.noadData, (HashMap) missingOrInvalids);
+                            adapter.vivagdNoadNotify(showStrategy.noadData, (HashMap) missingOrInvalids);
                         }
                     }
                 }
@@ -579,7 +579,7 @@ public abstract class AggregateAdLoader {
     }
 
 
-    private void notifyBidWin(AdStrategy winStrategy, TBVivaAdBaseAdapter createdLoadType) {
+    private void notifyBidWin(AdStrategy winStrategy, TBVivaAdBaseAdapter adapter) {
         Map<String, Object> bidSuccs = buildWinBidInfo(winStrategy);
         List<AdInfo> adInfoList = new ArrayList<>();
         adInfoList.addAll(getAdInfoList());
@@ -589,67 +589,67 @@ public abstract class AggregateAdLoader {
                 return compareValues((int) (Double.parseDouble(rhs.geteCPM())), (int) (Double.parseDouble(lhs.geteCPM())));
             }
         });
-        AdStrategy secondInfo = null;
+        AdStrategy secondStrategy = null;
         if (adInfoList.size() > 1) {
             for (int i = 0; i < waterfallStrategies.size(); i++) {
-                AdStrategy strategyTmp = waterfallStrategies.get(i);
-                if (adInfoList.get(1).getNetworkPlacementId().equals(strategyTmp.getPlacementId())) {
-                    secondInfo = strategyTmp;
+                AdStrategy strategy = waterfallStrategies.get(i);
+                if (adInfoList.get(1).getNetworkPlacementId().equals(strategy.getPlacementId())) {
+                    secondStrategy = strategy;
                     break;
                 }
             }
         }
 
-        TBVivaLogUtil.i("-----winNotify: " + winStrategy.getPlacementId() + " " + (secondInfo != null));
+        TBVivaLogUtil.i("-----winNotify: " + winStrategy.getPlacementId() + " " + (secondStrategy != null));
 
-        fillHbAdInfo(winStrategy, bidSuccs, secondInfo);
-        createdLoadType.notifyAdapterBiddingResult(true, winStrategy.getEcpm(), bidSuccs);
+        fillHbAdInfo(winStrategy, bidSuccs, secondStrategy);
+        adapter.notifyAdapterBiddingResult(true, winStrategy.getEcpm(), bidSuccs);
     }
 
-    private void fillHbAdInfo(AdStrategy xWinStrategy, Map<String, Object> lossinfo, AdStrategy xSecondStrategy) {
-        if (null != xWinStrategy) {
-            TBVivaLogUtil.i("---NotifyAdapterResult--fillHBAdInfo- " + xWinStrategy.getPlacementId() + " " + xWinStrategy.isHbInfoEnabled()
-                + " " + xWinStrategy.isHbReport() + xWinStrategy.getAdType() + " " + xWinStrategy.getHbFlag()
-                + " " + (null != xSecondStrategy));
+    private void fillHbAdInfo(AdStrategy winStrategy, Map<String, Object> bidInfo, AdStrategy secondStrategy) {
+        if (null != winStrategy) {
+            TBVivaLogUtil.i("---NotifyAdapterResult--fillHBAdInfo- " + winStrategy.getPlacementId() + " " + winStrategy.isHbInfoEnabled()
+                + " " + winStrategy.isHbReport() + winStrategy.getAdType() + " " + winStrategy.getHbFlag()
+                + " " + (null != secondStrategy));
         }
 
         if (null == TBVivaBidUtil.getXBiddingInfo()) {
             return;
         }
 
-        if (null != xWinStrategy && xWinStrategy.isHbInfoEnabled() && xWinStrategy.isHbReport() && 5 == xWinStrategy.getAdType() && 1 == xWinStrategy.getHbFlag()
-            && null != xSecondStrategy) {
+        if (null != winStrategy && winStrategy.isHbInfoEnabled() && winStrategy.isHbReport() && 5 == winStrategy.getAdType() && 1 == winStrategy.getHbFlag()
+            && null != secondStrategy) {
 
-            TBVivaAdBaseAdapter xLoadHandler = getAdapter(xSecondStrategy);
-            if (xLoadHandler instanceof TBVivaCustomNativeAdapter) {
-                TBVivaCustomNativeAdapter xAdapter = (TBVivaCustomNativeAdapter) xLoadHandler;
-                List<TBVivaNativeData> list = xAdapter.getNativeAdDataList();
+            TBVivaAdBaseAdapter secondAdapter = getAdapter(secondStrategy);
+            if (secondAdapter instanceof TBVivaCustomNativeAdapter) {
+                TBVivaCustomNativeAdapter nativeAdapter = (TBVivaCustomNativeAdapter) secondAdapter;
+                List<TBVivaNativeData> list = nativeAdapter.getNativeAdDataList();
                 if (null != list && list.size() > 0) {
                     TBVivaNativeData nativeData = list.get(0);
                     TBVivaNativeData.AppInfo info = nativeData.getAppInfo();
                     if (null != info) {
-                        lossinfo.put(TBVivaBidUtil.AD_USERNAME, info.getAppName());
+                        bidInfo.put(TBVivaBidUtil.AD_USERNAME, info.getAppName());
                     }
 
                     if (!TextUtils.isEmpty(nativeData.getTitle())) {
-                        lossinfo.put(TBVivaBidUtil.AD_TITLE, nativeData.getTitle());
+                        bidInfo.put(TBVivaBidUtil.AD_TITLE, nativeData.getTitle());
                     } else {
-                        lossinfo.put(TBVivaBidUtil.AD_TITLE, nativeData.getDesc());
+                        bidInfo.put(TBVivaBidUtil.AD_TITLE, nativeData.getDesc());
                     }
 
                     switch (nativeData.getAdPatternType()) {
                         case 1:
                         case 2:
-                            lossinfo.put(TBVivaBidUtil.MATERIAL_TYPE, "1");
+                            bidInfo.put(TBVivaBidUtil.MATERIAL_TYPE, "1");
                             break;
                         case 3:
-                            lossinfo.put(TBVivaBidUtil.MATERIAL_TYPE, "5");
+                            bidInfo.put(TBVivaBidUtil.MATERIAL_TYPE, "5");
                             break;
                         case 4:
-                            lossinfo.put(TBVivaBidUtil.MATERIAL_TYPE, "3");
+                            bidInfo.put(TBVivaBidUtil.MATERIAL_TYPE, "3");
                             break;
                         default:
-                            lossinfo.put(TBVivaBidUtil.MATERIAL_TYPE, "7");
+                            bidInfo.put(TBVivaBidUtil.MATERIAL_TYPE, "7");
                             break;
                     }
                 }
@@ -659,7 +659,7 @@ public abstract class AggregateAdLoader {
 
     private void resetLoadState() {
         pldEmptyCount = 0;
-        failedStrategyIds.clear();
+        loadStartedKeys.clear();
         if (currentCounters != null) {
             currentCounters.reset();
         }
@@ -842,18 +842,18 @@ public abstract class AggregateAdLoader {
         //有竞价结果的通知
         if (null != pricedStrategies && !pricedStrategies.isEmpty()) {
             for (int i = 0; i < pricedStrategies.size(); i++) {
-                AdStrategy xStrategy = pricedStrategies.get(i);
-                if (xStrategy.getHb() == 1) {
+                AdStrategy strategy = pricedStrategies.get(i);
+                if (strategy.getHb() == 1) {
 
-                    if (TextUtils.isEmpty(xStrategy.getLoadId())) {
-                        xStrategy.setLoadId(eventLoadId);
+                    if (TextUtils.isEmpty(strategy.getLoadId())) {
+                        strategy.setLoadId(eventLoadId);
                     }
                     String url;
-                    if (xStrategy.isServerBid() && null != winStrategy && !xStrategy.getPlacementId().equals(winStrategy.getPlacementId())) {
-                        if (null == xStrategy.getHbResponse()) {
+                    if (strategy.isServerBid() && null != winStrategy && !strategy.getPlacementId().equals(winStrategy.getPlacementId())) {
+                        if (null == strategy.getHbResponse()) {
                             continue;
                         }
-                        url = xStrategy.getHbResponse().getLoseUrl();
+                        url = strategy.getHbResponse().getLoseUrl();
                         if (!TextUtils.isEmpty(url)) {
                             if (winStrategy.getChannelId() == 16) {
                                 url = url.replace("__AUCTION_PRICE__", EncodeUtil.getEncodePrice(winStrategy.getEcpm()));
@@ -873,8 +873,8 @@ public abstract class AggregateAdLoader {
                         }
                         sInfo.put(TBVivaBidUtil.WINNER_CHANNEL, "" + winStrategy.getChannelId());
 
-                        if (null != getAdapter(xStrategy)) {
-                            url = getAdapter(xStrategy).getS2sResultUrl(false, url, sInfo);
+                        if (null != getAdapter(strategy)) {
+                            url = getAdapter(strategy).getS2sResultUrl(false, url, sInfo);
                         }
 
                         // 结果地址为空时不上报
@@ -882,18 +882,18 @@ public abstract class AggregateAdLoader {
                             continue;
                         }
                     } else {
-                        if (null == xStrategy.getHbResponse()) {
+                        if (null == strategy.getHbResponse()) {
                             continue;
                         }
 
-                        if (!xStrategy.isServerBid()) {
-                            Map<String, Object> losses = TBVivaBidUtil.getLossOriginalBidInfo(winStrategy, null, xStrategy);
-                            String ecpm = xStrategy.getEcpm();
+                        if (!strategy.isServerBid()) {
+                            Map<String, Object> losses = TBVivaBidUtil.getLossOriginalBidInfo(winStrategy, null, strategy);
+                            String ecpm = strategy.getEcpm();
 
                             try {
-                                if (xStrategy.getBidFloor() > 0 && !TextUtils.isEmpty(ecpm)
-                                    && xStrategy.getBidFloor() > (int) Double.parseDouble(ecpm)) {
-                                    ecpm = "" + xStrategy.getBidFloor();
+                                if (strategy.getBidFloor() > 0 && !TextUtils.isEmpty(ecpm)
+                                    && strategy.getBidFloor() > (int) Double.parseDouble(ecpm)) {
+                                    ecpm = "" + strategy.getBidFloor();
                                 }
 
                                 losses.put(TBVivaBidUtil.ECPM, ecpm);
@@ -901,22 +901,22 @@ public abstract class AggregateAdLoader {
                                     losses.put(TBVivaBidUtil.WIN_ECPM, ecpm);
                                 }
 
-                                getAdapter(xStrategy).notifyAdapterBiddingResult(false, ecpm, losses);
+                                getAdapter(strategy).notifyAdapterBiddingResult(false, ecpm, losses);
                             } catch (Exception ignored) {
                             }
 
                             continue;
                         }
 
-                        url = xStrategy.getHbResponse().getLoseUrl();
+                        url = strategy.getHbResponse().getLoseUrl();
                         if (!TextUtils.isEmpty(url)) {
                             if (winStrategy != null && 16 == winStrategy.getChannelId()) {
                                 url = url.replace("__AUCTION_PRICE__", EncodeUtil.getEncodePrice(winStrategy.getEcpm()));
                             } else {
                                 try {
                                     int price = winStrategy != null ? MUtil.getRandom() * (int) Double.parseDouble(winStrategy.getEcpm()) / 100 : 0;
-                                    if (xStrategy.getBidFloor() > 0 && winStrategy == null) {
-                                        price = xStrategy.getBidFloor();
+                                    if (strategy.getBidFloor() > 0 && winStrategy == null) {
+                                        price = strategy.getBidFloor();
                                     }
                                     url = url.replace("__AUCTION_PRICE__", EncodeUtil.getEncodePrice("" + price));
                                 } catch (Exception e) {
@@ -930,19 +930,19 @@ public abstract class AggregateAdLoader {
                             sInfo.put(TBVivaBidUtil.ECPM, winStrategy.getEcpm());
                         } else {
                             sInfo.put(TBVivaBidUtil.WINNER_CHANNEL, "0");
-                            sInfo.put(TBVivaBidUtil.ECPM, xStrategy.getEcpm());
-                            if (xStrategy.getBidFloor() > 0) {
-                                sInfo.put(TBVivaBidUtil.WINNER_ECPM, "" + xStrategy.getBidFloor());
+                            sInfo.put(TBVivaBidUtil.ECPM, strategy.getEcpm());
+                            if (strategy.getBidFloor() > 0) {
+                                sInfo.put(TBVivaBidUtil.WINNER_ECPM, "" + strategy.getBidFloor());
                             }
                         }
 
-                        if (null != getAdapter(xStrategy)) {
-                            url = getAdapter(xStrategy).getS2sResultUrl(false, url, sInfo);
+                        if (null != getAdapter(strategy)) {
+                            url = getAdapter(strategy).getS2sResultUrl(false, url, sInfo);
                         }
                     }
 
-                    TrackingUrlSender.send(url, "lose", xStrategy, request);
-                    xStrategy.getHbResponse().setLoseUrl("");
+                    TrackingUrlSender.send(url, "lose", strategy, request);
+                    strategy.getHbResponse().setLoseUrl("");
 
                 }
             }
@@ -951,12 +951,12 @@ public abstract class AggregateAdLoader {
         //无漏出价格的通知
         if (null != zeroPriceStrategies && !zeroPriceStrategies.isEmpty()) {
             for (int i = 0; i < zeroPriceStrategies.size(); i++) {
-                AdStrategy xStrategy = zeroPriceStrategies.get(i);
-                TBVivaAdBaseAdapter handler = getAdapter(xStrategy);
-                Map<String, Object> losses = TBVivaBidUtil.getLossOriginalBidInfo(winStrategy, null, xStrategy);
-                losses.put("placementId", xStrategy.getPlacementId());
+                AdStrategy strategy = zeroPriceStrategies.get(i);
+                TBVivaAdBaseAdapter adapter = getAdapter(strategy);
+                Map<String, Object> losses = TBVivaBidUtil.getLossOriginalBidInfo(winStrategy, null, strategy);
+                losses.put("placementId", strategy.getPlacementId());
                 losses.put("loadId", request.getLoadId());
-                handler.vivagdNoadNotify(xStrategy.noadData, (HashMap) losses);
+                adapter.vivagdNoadNotify(strategy.noadData, (HashMap) losses);
             }
         }
 
@@ -1054,13 +1054,13 @@ public abstract class AggregateAdLoader {
 
         if (needLossList.size() > 0) {
             for (int i = 0; i < needLossList.size(); i++) {
-                final AdStrategy xStrategy = needLossList.get(i);
-                if (xStrategy.getHb() == 1) {
-                    if (TextUtils.isEmpty(xStrategy.getLoadId())) {
-                        xStrategy.setLoadId(eventLoadId);
+                final AdStrategy strategy = needLossList.get(i);
+                if (strategy.getHb() == 1) {
+                    if (TextUtils.isEmpty(strategy.getLoadId())) {
+                        strategy.setLoadId(eventLoadId);
                     }
-                    if (xStrategy.getMonitorType() == 0) {
-                        PointReporter.report("hb_lose", request, xStrategy, new PointReporter.PointExtraCallback() {
+                    if (strategy.getMonitorType() == 0) {
+                        PointReporter.report("hb_lose", request, strategy, new PointReporter.PointExtraCallback() {
                             @Override
                             public void onAddExtra(Object point) {
                                 if (point instanceof PointEntityWind) {
@@ -1069,8 +1069,8 @@ public abstract class AggregateAdLoader {
                                     wind.setLoad_id(eventLoadId);
                                     wind.setWin_platform(winStrategy.getName());
                                     wind.setHigher_price(String.valueOf(winStrategy.getEcpm()));
-                                    if (xStrategy.getHbResponse() != null) {
-                                        wind.setHb_id(xStrategy.getHbResponse().getHbId());
+                                    if (strategy.getHbResponse() != null) {
+                                        wind.setHb_id(strategy.getHbResponse().getHbId());
                                     }
                                 }
                             }
@@ -1090,32 +1090,31 @@ public abstract class AggregateAdLoader {
 
         if (needLossList.size() > 0) {
             for (int i = 0; i < needLossList.size(); i++) {
-                final AdStrategy xStrategy = needLossList.get(i);
-                if (xStrategy.getHb() == 1) {
-                    if (TextUtils.isEmpty(xStrategy.getLoadId())) {
-                        xStrategy.setLoadId(eventLoadId);
+                final AdStrategy strategy = needLossList.get(i);
+                if (strategy.getHb() == 1) {
+                    if (TextUtils.isEmpty(strategy.getLoadId())) {
+                        strategy.setLoadId(eventLoadId);
                     }
-                    if (xStrategy.getMonitorType() == 0) {
-                        PointReporter.report("hb_lose", request, xStrategy, new PointReporter.PointExtraCallback() {
+                    if (strategy.getMonitorType() == 0) {
+                        PointReporter.report("hb_lose", request, strategy, new PointReporter.PointExtraCallback() {
                             @Override
                             public void onAddExtra(Object point) {
                                 if (point instanceof PointEntityWind) {
                                     PointEntityWind wind = (PointEntityWind) point;
                                     wind.setSub_category("time_out");
                                     wind.setLoad_id(eventLoadId);
-                                    if (xStrategy.getHbResponse() != null) {
-                                        wind.setHb_id(xStrategy.getHbResponse().getHbId());
+                                    if (strategy.getHbResponse() != null) {
+                                        wind.setHb_id(strategy.getHbResponse().getHbId());
                                     }
                                 }
                             }
                         });
                     }
-                    if (xStrategy.isServerBid() && xStrategy.getHbResponse() != null) {
-                        String url = xStrategy.getHbResponse().getLoseUrl();
+                    if (strategy.isServerBid() && strategy.getHbResponse() != null) {
+                        String url = strategy.getHbResponse().getLoseUrl();
                         TBVivaLogUtil.i("----------getHbResponse loseUrl " + url + " ");
-                        xStrategy.getChannelId();
-                        TrackingUrlSender.send(url, "lose", xStrategy, request);
-                        xStrategy.getHbResponse().setLoseUrl("");
+                        TrackingUrlSender.send(url, "lose", strategy, request);
+                        strategy.getHbResponse().setLoseUrl("");
                     }
                 }
             }
@@ -1200,7 +1199,7 @@ public abstract class AggregateAdLoader {
         });
     }
 
-    protected void submitLoadTask(ExecutorService executorService, final int taskCount, final AdStrategy strategy, final TBVivaAdRequest request) {
+    protected void submitLoadTask(ExecutorService executorService, final int type, final AdStrategy strategy, final TBVivaAdRequest request) {
         if (executorService != null) {
             try {
                 executorService.submit(new Callable<String>() {
@@ -1208,7 +1207,7 @@ public abstract class AggregateAdLoader {
                     public String call() throws Exception {
                         try {
                             if (null != request && !request.isLoadToOut) {
-                                onAdapterLoad(taskCount, strategy);
+                                onAdapterLoad(type, strategy);
                             }
                         } catch (Exception e) {
                         }
@@ -1221,7 +1220,7 @@ public abstract class AggregateAdLoader {
         }
     }
 
-    protected void onAdapterLoad(int priority, AdStrategy adStrategy) {
+    protected void onAdapterLoad(int type, AdStrategy adStrategy) {
     }
 
     public abstract List<AdInfo> getAdInfoList();
@@ -1232,8 +1231,7 @@ public abstract class AggregateAdLoader {
             if (adStrategy == null && waterfallStrategies != null && waterfallStrategies.size() > 0) {
                 adStrategy = waterfallStrategies.get(0);
             }
-            final AdStrategy curStrategy = adStrategy;
-            PointReporter.report("destroy", request, curStrategy, new PointReporter.PointExtraCallback() {
+            PointReporter.report("destroy", request, adStrategy, new PointReporter.PointExtraCallback() {
                 @Override
                 public void onAddExtra(Object point) {
                     if (point instanceof PointEntityWind) {
@@ -1263,9 +1261,7 @@ public abstract class AggregateAdLoader {
                     boolean ecpmPriceLower = false;     //渠道组的价格进行比较
 
                     try {
-                        double waterfallpriceD = Double.parseDouble(waterfallprice);
-                        double hightPriceD = Double.parseDouble(firstLoadECPM);
-                        if (waterfallpriceD < hightPriceD) {
+                        if (Double.parseDouble(waterfallprice) < Double.parseDouble(firstLoadECPM)) {
                             ecpmPriceLower = true;
                         }
                     } catch (Exception e) {
@@ -1288,18 +1284,18 @@ public abstract class AggregateAdLoader {
 
         if (needLossList.size() > 0) {
             for (int i = 0; i < needLossList.size(); i++) {
-                final AdStrategy xStrategy = needLossList.get(i);
-                if (xStrategy.getHb() == 1) {
-                    if (TextUtils.isEmpty(xStrategy.getLoadId())) {
-                        xStrategy.setLoadId(eventLoadId);
+                final AdStrategy strategy = needLossList.get(i);
+                if (strategy.getHb() == 1) {
+                    if (TextUtils.isEmpty(strategy.getLoadId())) {
+                        strategy.setLoadId(eventLoadId);
                     }
                     String url = null;
 
-                    if (xStrategy.isServerBid() && (null != winStrategy) && !xStrategy.getPlacementId().equals(winStrategy.getPlacementId())) {
-                        if (xStrategy.getHbResponse() != null) {
-                            url = xStrategy.getHbResponse().getLoseUrl();
+                    if (strategy.isServerBid() && (null != winStrategy) && !strategy.getPlacementId().equals(winStrategy.getPlacementId())) {
+                        if (strategy.getHbResponse() != null) {
+                            url = strategy.getHbResponse().getLoseUrl();
                             if (!TextUtils.isEmpty(url)) {
-                                if (16 == xStrategy.getChannelId()) {
+                                if (16 == strategy.getChannelId()) {
                                     if (winStrategy.getChannelId() == 16) {
                                         url = url.replace("__AUCTION_PRICE__", EncodeUtil.getEncodePrice(winStrategy.getEcpm()));
                                     } else {
@@ -1316,38 +1312,35 @@ public abstract class AggregateAdLoader {
                             sInfo.put(TBVivaBidUtil.ECPM, winStrategy.getEcpm());
                             sInfo.put(TBVivaBidUtil.WINNER_CHANNEL, winStrategy.getChannelId() + "");
 
-                            if (16 == xStrategy.getChannelId() && null != getAdapter(xStrategy)) {
-                                url = getAdapter(xStrategy).getS2sResultUrl(false, url, sInfo);
+                            if (16 == strategy.getChannelId() && null != getAdapter(strategy)) {
+                                url = getAdapter(strategy).getS2sResultUrl(false, url, sInfo);
                             }
 
                             if (!TextUtils.isEmpty(url)) {
-                                TrackingUrlSender.send(url, "lose", xStrategy, request);
-                                xStrategy.getHbResponse().setLoseUrl("");
-                            } else if (null != getAdapter(xStrategy) && (!getAdapter(xStrategy).isReady()) && 16 == xStrategy.getChannelId()) {
+                                TrackingUrlSender.send(url, "lose", strategy, request);
+                                strategy.getHbResponse().setLoseUrl("");
+                            } else if (null != getAdapter(strategy) && (!getAdapter(strategy).isReady()) && 16 == strategy.getChannelId()) {
                                 HashMap<String, Object> sInfoLoss = new HashMap<>();
                                 sInfoLoss.putAll(sInfo);
-                                sInfoLoss.put("placementId", xStrategy.getPlacementId());
-                                sInfoLoss.put("loadId", xStrategy.getLoadId());
-                                sInfoLoss.putAll(xStrategy.getExtraOptions());
+                                sInfoLoss.put("placementId", strategy.getPlacementId());
+                                sInfoLoss.put("loadId", strategy.getLoadId());
+                                sInfoLoss.putAll(strategy.getExtraOptions());
 
-                                if (xStrategy.isServerBid()) {
+                                if (strategy.isServerBid()) {
                                     sInfoLoss.put("sBidType", "1");
                                 }
 
-                                waterfallStrategies.remove(xStrategy);
-                                getAdapter(xStrategy).vivagdNoadNotify(xStrategy.noadData, sInfoLoss);
+                                waterfallStrategies.remove(strategy);
+                                getAdapter(strategy).vivagdNoadNotify(strategy.noadData, sInfoLoss);
                             }
                         }
                     } else {
-                        if (xStrategy.getHbResponse() != null) {
-                            url = xStrategy.getHbResponse().getLoseUrl();
+                        if (strategy.getHbResponse() != null) {
+                            url = strategy.getHbResponse().getLoseUrl();
                             if (!TextUtils.isEmpty(url)) {
-                                if (16 == xStrategy.getChannelId()) {
+                                if (16 == strategy.getChannelId()) {
                                     if (winStrategy != null && 16 == winStrategy.getChannelId()) {
-                                        String price = winStrategy.getEcpm();
-                                        price = EncodeUtil.getEncodePrice(price);
-
-                                        url = url.replace("__AUCTION_PRICE__", price);
+                                        url = url.replace("__AUCTION_PRICE__", EncodeUtil.getEncodePrice(winStrategy.getEcpm()));
                                     } else {
                                         try {
                                             url = url.replace("__AUCTION_PRICE__", EncodeUtil.getEncodePrice("" + (winStrategy != null ? MUtil.getRandom() * (int) Double.parseDouble(winStrategy.getEcpm()) / 100 : 0)));
@@ -1360,16 +1353,16 @@ public abstract class AggregateAdLoader {
                             }
                             HashMap<String, String> sInfo = new HashMap<>();
                             sInfo.put(TBVivaBidUtil.WINNER_CHANNEL, winStrategy != null ? (winStrategy.getChannelId() + "") : "0");
-                            sInfo.put(TBVivaBidUtil.ECPM, winStrategy != null ? winStrategy.getEcpm() : xStrategy.getEcpm());
+                            sInfo.put(TBVivaBidUtil.ECPM, winStrategy != null ? winStrategy.getEcpm() : strategy.getEcpm());
 
-                            if (16 == xStrategy.getChannelId() && null != getAdapter(xStrategy)) {
-                                url = getAdapter(xStrategy).getS2sResultUrl(false, url, sInfo);
+                            if (16 == strategy.getChannelId() && null != getAdapter(strategy)) {
+                                url = getAdapter(strategy).getS2sResultUrl(false, url, sInfo);
                             }
 
 
-                            TrackingUrlSender.send(url, "lose", xStrategy, request);
-                            xStrategy.getHbResponse().setLoseUrl("");
-                            waterfallStrategies.remove(xStrategy);
+                            TrackingUrlSender.send(url, "lose", strategy, request);
+                            strategy.getHbResponse().setLoseUrl("");
+                            waterfallStrategies.remove(strategy);
                         }
                     }
                 }
@@ -1378,14 +1371,14 @@ public abstract class AggregateAdLoader {
 
         if (null != zeroPriceStrategies && zeroPriceStrategies.size() > 0) {
             for (int j = 0; j < zeroPriceStrategies.size(); j++) {
-                AdStrategy xStrategy = zeroPriceStrategies.get(j);
-                TBVivaAdBaseAdapter handler = getAdapter(xStrategy);
-                Map<String, Object> losses = TBVivaBidUtil.getLossOriginalBidInfo(winStrategy, null, xStrategy);
-                losses.put("placementId", xStrategy.getPlacementId());
-                losses.put("loadId", xStrategy.getLoadId());
-                losses.putAll(xStrategy.getExtraOptions());
-                waterfallStrategies.remove(xStrategy);
-                handler.vivagdNoadNotify(xStrategy.noadData, (HashMap) losses);
+                AdStrategy strategy = zeroPriceStrategies.get(j);
+                TBVivaAdBaseAdapter adapter = getAdapter(strategy);
+                Map<String, Object> losses = TBVivaBidUtil.getLossOriginalBidInfo(winStrategy, null, strategy);
+                losses.put("placementId", strategy.getPlacementId());
+                losses.put("loadId", strategy.getLoadId());
+                losses.putAll(strategy.getExtraOptions());
+                waterfallStrategies.remove(strategy);
+                adapter.vivagdNoadNotify(strategy.noadData, (HashMap) losses);
             }
             zeroPriceStrategies.clear();
         }
@@ -1469,18 +1462,18 @@ public abstract class AggregateAdLoader {
         }
     }
 
-    public void handleStrategyResult(BiddingLoader loading) {
+    public void handleStrategyResult(BiddingLoader loader) {
         try {
 
             if (isPreloadMode) {
                 return;
             }
-            if (loading == null) {
+            if (loader == null) {
                 return;
             }
 
             if (waterfallConfig == null) {
-                waterfallConfig = loading.getLoadConfig();
+                waterfallConfig = loader.getLoadConfig();
             }
 
             if (!waterfallConfig.reuseEnabled) {
@@ -1490,8 +1483,8 @@ public abstract class AggregateAdLoader {
             List<AdStrategy> resultStrategyList;
             BiddingLoader.StrategyCallback callback;
             LoadConfig loadConfig;
-            if (loading.getBidStrategies().size() > 0) {
-                Map<String, List<AdStrategy>> map = loading.getResultMap();
+            if (loader.getBidStrategies().size() > 0) {
+                Map<String, List<AdStrategy>> map = loader.getResultMap();
                 List<AdStrategy> successList = map.get("success");
                 List<AdStrategy> failList = map.get("fail");
 
@@ -1508,9 +1501,9 @@ public abstract class AggregateAdLoader {
                         }
                     }
 
-                    if (loading.getWaterfallStrategies().size() > 0) {
-                        backupList = (new CopyOnWriteArrayList<>(loading.getWaterfallStrategies()));
-                        int index = loading.findInsertIndex(lowestPriceStrategy, backupList);
+                    if (loader.getWaterfallStrategies().size() > 0) {
+                        backupList = (new CopyOnWriteArrayList<>(loader.getWaterfallStrategies()));
+                        int index = loader.findInsertIndex(lowestPriceStrategy, backupList);
                         backupList.add(index, lowestPriceStrategy);
                     } else {
                         backupList = new ArrayList<>();
@@ -1522,37 +1515,37 @@ public abstract class AggregateAdLoader {
                     }
 
                     resultStrategyList = backupList;
-                    if (loading.getLoadConfig() != null) {
-                        loading.getLoadConfig().setFailStrategies(failList);
+                    if (loader.getLoadConfig() != null) {
+                        loader.getLoadConfig().setFailStrategies(failList);
                     }
-                    if (null == loading.getStrategyCallback()) {
+                    if (null == loader.getStrategyCallback()) {
                         return;
                     }
-                    callback = loading.getStrategyCallback();
-                    loadConfig = loading.getLoadConfig();
-                } else if (loading.getWaterfallStrategies().size() > 0) {
-                    resultStrategyList = (new CopyOnWriteArrayList<>(loading.getWaterfallStrategies()));
+                    callback = loader.getStrategyCallback();
+                    loadConfig = loader.getLoadConfig();
+                } else if (loader.getWaterfallStrategies().size() > 0) {
+                    resultStrategyList = (new CopyOnWriteArrayList<>(loader.getWaterfallStrategies()));
                     for (int i = 0; i < resultStrategyList.size(); i++) {
                         resultStrategyList.get(i).setBidResult(0);
                     }
-                    if (null == loading.getStrategyCallback()) {
+                    if (null == loader.getStrategyCallback()) {
                         return;
                     }
-                    callback = loading.getStrategyCallback();
-                    loadConfig = loading.getLoadConfig();
+                    callback = loader.getStrategyCallback();
+                    loadConfig = loader.getLoadConfig();
                 } else {
                     return;
                 }
-            } else if (loading.getWaterfallStrategies().size() > 0) {
-                resultStrategyList = (new CopyOnWriteArrayList<>(loading.getWaterfallStrategies()));
+            } else if (loader.getWaterfallStrategies().size() > 0) {
+                resultStrategyList = (new CopyOnWriteArrayList<>(loader.getWaterfallStrategies()));
                 for (int i = 0; i < resultStrategyList.size(); i++) {
                     resultStrategyList.get(i).setBidResult(0);
                 }
-                if (null == loading.getStrategyCallback()) {
+                if (null == loader.getStrategyCallback()) {
                     return;
                 }
-                callback = loading.getStrategyCallback();
-                loadConfig = loading.getLoadConfig();
+                callback = loader.getStrategyCallback();
+                loadConfig = loader.getLoadConfig();
             } else {
                 return;
             }
@@ -1640,20 +1633,20 @@ public abstract class AggregateAdLoader {
         AdStrategy failOutStrategy = null;
         try {
             if (strategy.isLoadFinished()) {
-                List<AdStrategy> failList = new ArrayList<>();
+                List<AdStrategy> loadedStrategies = new ArrayList<>();
                 if (null != loader) {
-                    List<AdStrategy> succList = loader.getStrategies();
-                    if (succList != null && succList.contains(strategy)) {
-                        for (int i = 0; i < succList.size(); i++) {
-                            AdStrategy tmpStrategy = succList.get(i);
+                    List<AdStrategy> strategies = loader.getStrategies();
+                    if (strategies != null && strategies.contains(strategy)) {
+                        for (int i = 0; i < strategies.size(); i++) {
+                            AdStrategy tmpStrategy = strategies.get(i);
                             if (tmpStrategy.isLoaded()) {
-                                failList.add(tmpStrategy);
+                                loadedStrategies.add(tmpStrategy);
                             }
                         }
                     }
                 }
-                if (failList.size() > 0) {
-                    failOutStrategy = failList.get(0);
+                if (loadedStrategies.size() > 0) {
+                    failOutStrategy = loadedStrategies.get(0);
                 }
             }
         } catch (Exception e) {
@@ -1666,21 +1659,21 @@ public abstract class AggregateAdLoader {
     public boolean handleCanReady(BiddingLoader loader, AdStrategy strategy) {
         boolean isAllSuccUpStrategy = true;
         try {
-            List<AdStrategy> failList = new ArrayList<>();
+            List<AdStrategy> higherStrategies = new ArrayList<>();
             if (null != loader) {
-                List<AdStrategy> succList = loader.getStrategies();
-                if (succList != null && succList.contains(strategy)) {
-                    for (int i = 0; i < succList.size(); i++) {
-                        AdStrategy tmpStrategy = succList.get(i);
+                List<AdStrategy> strategies = loader.getStrategies();
+                if (strategies != null && strategies.contains(strategy)) {
+                    for (int i = 0; i < strategies.size(); i++) {
+                        AdStrategy tmpStrategy = strategies.get(i);
                         if (tmpStrategy.isLoadFinished() && Double.parseDouble(tmpStrategy.getEcpm()) > Double.parseDouble(strategy.getEcpm())) {
-                            failList.add(tmpStrategy);
+                            higherStrategies.add(tmpStrategy);
                         }
                     }
                 }
             }
-            if (failList.size() > 0) {
-                for (int i = 0; i < failList.size(); i++) {
-                    AdStrategy tmpStrategy = failList.get(i);
+            if (higherStrategies.size() > 0) {
+                for (int i = 0; i < higherStrategies.size(); i++) {
+                    AdStrategy tmpStrategy = higherStrategies.get(i);
                     if (tmpStrategy.isLoadFailed()) {
                         continue;
                     } else if (tmpStrategy.isLoaded()) {
@@ -1756,8 +1749,8 @@ public abstract class AggregateAdLoader {
                 }
 
             }
-            if (strategyResult != null) {
-                Map<String, TBVivaAdapterError> map = strategyResult.getErrors();
+            if (biddingLoader != null) {
+                Map<String, TBVivaAdapterError> map = biddingLoader.getErrors();
                 if (map != null && !map.isEmpty()) {
                     for (String key : new CopyOnWriteArraySet<>(map.keySet())) {
                         TBVivaAdapterError error = map.get(key);
@@ -1780,8 +1773,7 @@ public abstract class AggregateAdLoader {
         AdStrategy currentStrategy = null;
         boolean isFind = false;
         if (null != waterfallConfig && waterfallConfig.reuseEnabled) {
-            List<AdStrategy> strategies = waterfallStrategies;
-            if (null != strategies && strategies.size() > 0) {
+            if (null != waterfallStrategies && waterfallStrategies.size() > 0) {
                 for (int i = 0; i < waterfallStrategies.size(); i++) {
                     currentStrategy = waterfallStrategies.get(i);
                     if (currentStrategy.getHb() == 1) {

@@ -84,7 +84,7 @@ public class BannerAdController extends AggregateAdLoader implements TBVivaAdCon
               TBVivaLogUtil.e(
                   "------------" + "loadAd" + "------------" + "Timeout" + "------------"
                       + loadId);
-              handleStrategyResult(strategyResult);
+              handleStrategyResult(biddingLoader);
               AdStrategy readyStrategy = getReadyStrategy();
               if (readyStrategy != null) {
                 readyStrategy.setTimeoutState(1);
@@ -116,8 +116,8 @@ public class BannerAdController extends AggregateAdLoader implements TBVivaAdCon
                 }
               }
 
-              if (strategyResult != null) {
-                strategyResult.finishLoad();
+              if (biddingLoader != null) {
+                biddingLoader.finishLoad();
               }
               notifyTimeOutLosses(adRequest, waterfallStrategies, loadId);
               notifyBidLosses();
@@ -234,7 +234,7 @@ public class BannerAdController extends AggregateAdLoader implements TBVivaAdCon
     }
   }
 
-  public Map<String, String> buildWinBidInfo(final AdStrategy adapterConfig) {
+  public Map<String, String> adapterLoadBidToken(final AdStrategy adapterConfig) {
     try {
       TBVivaLogUtil.i("------------" + "adapterLoadBidToken" + "------------" + adapterConfig
           .getName());
@@ -297,8 +297,8 @@ public class BannerAdController extends AggregateAdLoader implements TBVivaAdCon
     if (adapter != null) {
       strategy.setReadyTime(adapter.getAdapterReadyTime());
     }
-    if (strategyResult != null) {
-      strategyResult.finishLoad();
+    if (biddingLoader != null) {
+      biddingLoader.finishLoad();
     }
     if (adStatus == AdStatus.AdStatusReady) {
       TBVivaLogUtil.d("has send notify videoAd load success, don't do again");
@@ -381,7 +381,7 @@ public class BannerAdController extends AggregateAdLoader implements TBVivaAdCon
           adRequest.setLoadId(loadId);
           adapterConfig.setLoadId(loadId);
           adapterConfig.setLoadStarted(true);
-          failedStrategyIds.add(adapterConfig.getStrategyKey());
+          loadStartedKeys.add(adapterConfig.getStrategyKey());
           TBVivaAdSourceStatusListener sourceStatusListener = getSourceStatusListener();
 
           if (sourceStatusListener != null) {
@@ -459,7 +459,7 @@ public class BannerAdController extends AggregateAdLoader implements TBVivaAdCon
 
   private void reportLoadFailure(TBVivaError error, AdStrategy adapterConfig) {
     try {
-      reportCallbackError(adapterConfig, strategyResult != null ? strategyResult.getRequestInfo() : null,
+      reportCallbackError(adapterConfig, biddingLoader != null ? biddingLoader.getRequestInfo() : null,
           loadId, adRequest, error);
       dispatchLoadError(error);
     } catch (Exception e) {
@@ -541,7 +541,7 @@ public class BannerAdController extends AggregateAdLoader implements TBVivaAdCon
   }
 
 
-  private void notifyBidWin(AdStrategy adapterConfig, TBVivaAdBaseAdapter adapter) {
+  private void loadAdapterWithTimeout(AdStrategy adapterConfig, TBVivaAdBaseAdapter adapter) {
     // 移除之前的超时消息
     handler.removeMessages(2000, adapterConfig);
     Message message = Message.obtain(handler, 2000, adapterConfig);
@@ -556,7 +556,7 @@ public class BannerAdController extends AggregateAdLoader implements TBVivaAdCon
       AdInfo adInfo = new AdInfo(adapterConfig);
       adInfo.fillData(adRequest);
       if (adapterConfig.isBidding()) {
-        if (!failedStrategyIds.contains(adapterConfig.getStrategyKey())) {
+        if (!loadStartedKeys.contains(adapterConfig.getStrategyKey())) {
           sourceStatusListener.onAdSourceBiddingStart(adInfo);
           sourceStatusListener.onAdSourceLoadStart(adInfo);
         }
@@ -582,8 +582,8 @@ public class BannerAdController extends AggregateAdLoader implements TBVivaAdCon
     preloadListener = null;
     callbackReady = false;
     TBVivaLogUtil.i("internalLoadAd loadStrategies loadId " + loadId);
-    if (strategyResult == null) {
-      strategyResult =
+    if (biddingLoader == null) {
+      biddingLoader =
           new BiddingLoader(this, new BiddingLoader.StrategyCallback() {
             @Override
             public void onStrategyFailed(final TBVivaError error, String plId,
@@ -698,12 +698,12 @@ public class BannerAdController extends AggregateAdLoader implements TBVivaAdCon
             @Override
             public Map<String, String> adapterLoadBiddingParameter(AdStrategy adapterConfig) {
               TBVivaLogUtil.i(logTag + "----adapterLoadBiddingParameter--");
-              return buildWinBidInfo(adapterConfig);
+              return adapterLoadBidToken(adapterConfig);
 
             }
           });
     }
-    strategyResult.loadStrategies(adRequest, this, handler);
+    biddingLoader.loadStrategies(adRequest, this, handler);
   }
 
 
@@ -721,8 +721,8 @@ public class BannerAdController extends AggregateAdLoader implements TBVivaAdCon
         }
       }
     }
-    if (strategyResult != null) {
-      strategyResult.destroy();
+    if (biddingLoader != null) {
+      biddingLoader.destroy();
     }
     readyToOut = false;
     adListener = null;
@@ -730,7 +730,7 @@ public class BannerAdController extends AggregateAdLoader implements TBVivaAdCon
     clearAdapters();
   }
 
-  public boolean isReady2() {
+  public boolean isReady() {
     try {
       if (adStatus == AdStatus.AdStatusReady) {
         for (AdStrategy adStrategy : waterfallStrategies) {
@@ -881,7 +881,7 @@ public class BannerAdController extends AggregateAdLoader implements TBVivaAdCon
             adapterDidLoadAdSuccessAd(adapter, adapterConfig);
             return true;
           }
-          notifyBidWin(adapterConfig, adapter);
+          loadAdapterWithTimeout(adapterConfig, adapter);
         } else {
           adapterDidFailToLoadAd(null, adapterConfig,
               new TBVivaAdapterError(TBVivaError.ERROR_NOT_FOUND_ADAPTER.getErrorCode(),
@@ -1005,13 +1005,13 @@ public class BannerAdController extends AggregateAdLoader implements TBVivaAdCon
           return;
         }
       }
-      AdStrategy failOutStrategy = findFailOutStrategy(strategyResult, adapterConfig);
+      AdStrategy failOutStrategy = findFailOutStrategy(biddingLoader, adapterConfig);
       if (failOutStrategy != null) {
         adapterDidLoadAdSuccessAd(getAdapter(failOutStrategy), failOutStrategy);
         return;
       }
-      if (strategyResult != null) {
-        strategyResult.onAdapterLoadFailed(adapterConfig);
+      if (biddingLoader != null) {
+        biddingLoader.onAdapterLoadFailed(adapterConfig);
       }
 
       if (initErrorsByKey.keySet().size() == waterfallStrategies.size() && adStatus == AdStatus.AdStatusLoading) {
@@ -1134,7 +1134,7 @@ public class BannerAdController extends AggregateAdLoader implements TBVivaAdCon
           return;
         }
       }
-      if (!canReadyWhenSuccess(strategyResult, adapterConfig)) {
+      if (!canReadyWhenSuccess(biddingLoader, adapterConfig)) {
         return;
       }
       onAdReady(adapter, adapterConfig);

@@ -66,7 +66,7 @@ public class NativeAdController extends AggregateAdLoader implements TBVivaAdNat
                                 return;
                             }
                             TBVivaLogUtil.e("------------loadAd------------Timeout------------" + loadId);
-                            handleStrategyResult(strategyResult);
+                            handleStrategyResult(biddingLoader);
                             AdStrategy strategy = getReadyStrategy();
                             if (strategy != null) {
                                 strategy.setTimeoutState(1);
@@ -99,8 +99,8 @@ public class NativeAdController extends AggregateAdLoader implements TBVivaAdNat
                             }
 
                             notifyBidLosses();
-                            if (strategyResult != null) {
-                                strategyResult.finishLoad();
+                            if (biddingLoader != null) {
+                                biddingLoader.finishLoad();
                             }
                             notifyTimeOutLosses(adRequest, waterfallStrategies, loadId);
                             handleLoadError(TBVivaError.ERROR_LOAD_AD_TIME_OUT, null);
@@ -160,7 +160,7 @@ public class NativeAdController extends AggregateAdLoader implements TBVivaAdNat
 
     private void handleLoadError(TBVivaError error, AdStrategy strategy) {
         try {
-            reportLoadFail(strategy, strategyResult != null ? strategyResult.getErrorInfo() : null, loadId, adRequest, error);
+            reportLoadFail(strategy, biddingLoader != null ? biddingLoader.getErrorInfo() : null, loadId, adRequest, error);
             notifyLoadFail(error);
         } catch (Exception e) {
             e.printStackTrace();
@@ -219,7 +219,7 @@ public class NativeAdController extends AggregateAdLoader implements TBVivaAdNat
             final AdInfo adInfo = new AdInfo(strategy);
             adInfo.fillData(adRequest);
             if (strategy.isBiddingStrategy()) {
-                if (!failedStrategyIds.contains(strategy.getUnitId())) {
+                if (!loadStartedKeys.contains(strategy.getUnitId())) {
                     sourceStatusListener.onAdSourceBiddingStart(adInfo);
                     sourceStatusListener.onAdSourceLoadStart(adInfo);
                 }
@@ -303,8 +303,8 @@ public class NativeAdController extends AggregateAdLoader implements TBVivaAdNat
         this.isPreloadMode = false;
         this.preloadListener = null;
         this.callbackReady = false;
-        if (strategyResult == null) {
-            strategyResult = new BiddingLoader(this, new BiddingLoader.StrategyCallback() {
+        if (biddingLoader == null) {
+            biddingLoader = new BiddingLoader(this, new BiddingLoader.StrategyCallback() {
                 @Override
                 public void onStrategiesReady(List<AdStrategy> strategies, LoadConfig loadConfig) {
                     isPreloadMode = true;
@@ -368,7 +368,7 @@ public class NativeAdController extends AggregateAdLoader implements TBVivaAdNat
 
                 @Override
                 public Map<String, String> loadBidToken(AdStrategy strategy) {
-                    return buildWinBidInfo(strategy);
+                    return adapterLoadBidToken(strategy);
                 }
 
                 @Override
@@ -392,10 +392,10 @@ public class NativeAdController extends AggregateAdLoader implements TBVivaAdNat
                 }
             });
         }
-        strategyResult.start(this.adRequest, this, handler);
+        biddingLoader.start(this.adRequest, this, handler);
     }
 
-    public Map<String, String> buildWinBidInfo(AdStrategy strategy) {
+    public Map<String, String> adapterLoadBidToken(AdStrategy strategy) {
         try {
             TBVivaLogUtil.i("------------adapterLoadBidToken------------" + strategy.getName());
             String adapterName = AdapterFactory.getAdapterClassName(strategy);
@@ -516,8 +516,8 @@ public class NativeAdController extends AggregateAdLoader implements TBVivaAdNat
             if (adapter != null) {
                 strategy.setReadyTime(adapter.getAdapterReadyTime());
             }
-            if (this.strategyResult != null) {
-                this.strategyResult.finishLoad();
+            if (this.biddingLoader != null) {
+                this.biddingLoader.finishLoad();
             }
             if (adStatus == AdStatus.AdStatusReady) {
                 TBVivaLogUtil.d("has send notify nativeAd load success, don't do again");
@@ -569,7 +569,7 @@ public class NativeAdController extends AggregateAdLoader implements TBVivaAdNat
                 adRequest.setLoadId(loadId);
                 strategy.setLoadStarted(true);
                 strategy.setLoadId(loadId);
-                failedStrategyIds.add(strategy.getUnitId());
+                loadStartedKeys.add(strategy.getUnitId());
                 TBVivaAdSourceStatusListener sourceStatusListener = getSourceStatusListener();
                 if (sourceStatusListener != null) {
                     AdInfo adInfo = new AdInfo(strategy);
@@ -622,8 +622,8 @@ public class NativeAdController extends AggregateAdLoader implements TBVivaAdNat
                     }
                 }
             }
-            if (strategyResult != null) {
-                strategyResult.destroy();
+            if (biddingLoader != null) {
+                biddingLoader.destroy();
             }
             shownOfferIds.clear();
             listener = null;
@@ -708,7 +708,7 @@ public class NativeAdController extends AggregateAdLoader implements TBVivaAdNat
                     return;
                 }
             }
-            AdStrategy failOutStrategy = findFailOutStrategy(strategyResult, strategy);
+            AdStrategy failOutStrategy = findFailOutStrategy(biddingLoader, strategy);
             if (failOutStrategy != null) {
                 TBVivaAdBaseAdapter failOutAdapter = getAdapter(failOutStrategy);
                 if (failOutAdapter != null && failOutAdapter.getNativeAdDataList() != null && failOutAdapter.getNativeAdDataList().size() > 0 && retryCount < 10) {
@@ -717,8 +717,8 @@ public class NativeAdController extends AggregateAdLoader implements TBVivaAdNat
                     return;
                 }
             }
-            if (strategyResult != null) {
-                strategyResult.onStrategyLoadFailed(strategy);
+            if (biddingLoader != null) {
+                biddingLoader.onStrategyLoadFailed(strategy);
             }
             boolean isFailed = initErrorsByKey.keySet().size() == waterfallStrategies.size();
             if (isFailed && adStatus == AdStatus.AdStatusLoading) {
@@ -822,7 +822,7 @@ public class NativeAdController extends AggregateAdLoader implements TBVivaAdNat
                     return;
                 }
             }
-            if (!canReadyWhenSuccess(strategyResult, strategy)) {
+            if (!canReadyWhenSuccess(biddingLoader, strategy)) {
                 return;
             }
             onLoadSuccess(adapter, strategy, nativeADDataList);
@@ -894,8 +894,8 @@ public class NativeAdController extends AggregateAdLoader implements TBVivaAdNat
     }
 
     protected void resetLoadState() {
-        if (strategyResult != null) {
-            strategyResult.reuseLastStrategy();
+        if (biddingLoader != null) {
+            biddingLoader.reuseLastStrategy();
         } else {
             PointEntityWMError pointError = PointEntityWMError.WindError("error", "load", TBVivaError.ERROR_AD_REQUEST.getErrorCode(), "useLastStrategy and mStrategyManager is null");
             pointError.setAdtype(String.valueOf(5));

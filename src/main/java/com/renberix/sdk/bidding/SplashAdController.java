@@ -87,7 +87,7 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
 
     private long fetchDelay;
 
-    private Handler h;
+    private Handler handler;
 
     private BiddingLoader.BiddingPriceListener biddingListener;
 
@@ -126,15 +126,15 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
         ViewGroup view = (ViewGroup) activity.getWindow().getDecorView();
         view.addView(overlayLayout, overlayRLayoutParams);
 
-        RelativeLayout layoutLogin = new RelativeLayout(activity);
-        layoutLogin.setId(ClientMetadata.generateViewId());
+        RelativeLayout bottomLayout = new RelativeLayout(activity);
+        bottomLayout.setId(ClientMetadata.generateViewId());
         adContainer = new RelativeLayout(activity);
         adContainer.setId(ClientMetadata.generateViewId());
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        params.addRule(RelativeLayout.ABOVE, layoutLogin.getId());
-        layoutLogin.setBackgroundColor(Color.WHITE);
+        params.addRule(RelativeLayout.ABOVE, bottomLayout.getId());
+        bottomLayout.setBackgroundColor(Color.WHITE);
 
         float dipsWH = 80;
         if (TextUtils.isEmpty(request.getAppDesc())) {
@@ -165,26 +165,26 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
 
         headParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-        layoutLogin.addView(layoutHead, headParams);
+        bottomLayout.addView(layoutHead, headParams);
 
         overlayLayout.addView(adContainer, params);
 
         int height = Dips.dipsToIntPixels(100, this.activity);
         params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        overlayLayout.addView(layoutLogin, params);
+        overlayLayout.addView(bottomLayout, params);
 
     }
 
     private void initHandler(Looper looper) {
-        h = new Handler(looper) {
+        handler = new Handler(looper) {
             @Override
             public void handleMessage(final Message msg) {
                 switch (msg.what) {
                     case 1000:
                         // 开屏总超时
                         TBVivaLogUtil.e("----loadAd--开屏-总超时---" + loadId + Thread.currentThread());
-                        handleStrategyResult(strategyResult);
+                        handleStrategyResult(biddingLoader);
                         AdStrategy strategy = getReadyStrategy();
                         if (strategy != null) {
                             strategy.setTimeoutState(1);
@@ -219,8 +219,8 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
                         }
 
                         adStatus = AdStatus.AdStatusClose;
-                        if (strategyResult != null)
-                            strategyResult.finishLoad();
+                        if (biddingLoader != null)
+                            biddingLoader.finishLoad();
 
                         trackTimeoutLosses(request, waterfallStrategies, loadId);
 
@@ -233,13 +233,13 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
                             TBVivaLogUtil.e("----loadAd--单层超时---" + loadId + Thread.currentThread());
 
                             if (msg.obj instanceof AdStrategy) {
-                                AdStrategy strategyOV = (AdStrategy) msg.obj;
+                                AdStrategy timedOutStrategy = (AdStrategy) msg.obj;
                                 TBVivaAdapterError adapterError = new TBVivaAdapterError(TBVivaError.ERROR_CHANNEL_LOAD_AD_TIME_OUT.getErrorCode(), TBVivaError.ERROR_CHANNEL_LOAD_AD_TIME_OUT.getMessage());
-                                adapterDidFailToLoadAd(null, strategyOV, adapterError);
+                                adapterDidFailToLoadAd(null, timedOutStrategy, adapterError);
                             }
 
-                        } catch (Throwable ignored) {
-                            ignored.printStackTrace();
+                        } catch (Throwable e) {
+                            e.printStackTrace();
                         }
                         break;
 
@@ -324,7 +324,7 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
                 || (error != null && error.getErrorCode() == TBVivaError.ERROR_AD_LOAD_FAIL_INTERVAL.getErrorCode())) {
             readyToOut = false;
         } else {
-            h.removeMessages(1000);
+            handler.removeMessages(1000);
             releaseLoad(false, null);
         }
 
@@ -333,7 +333,7 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
 
     private void reportLoadError(final TBVivaError error, final String placementId, AdStrategy strategy) {
         try {
-            Waterfall waterfall = strategyResult != null ? strategyResult.getLoadResult() : null;
+            Waterfall waterfall = biddingLoader != null ? biddingLoader.getLoadResult() : null;
             reportCallbackError(strategy, waterfall, loadId, request, error);
             notifySplashError(error, placementId);
 
@@ -393,14 +393,14 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
         }
     }
 
-    private void runLoadTask(final int type, final AdStrategy item) {
+    private void runLoadTask(final int type, final AdStrategy strategy) {
         try {
             if (executorRef == null || executorRef.get() == null) {
                 executorRef = new WeakReference<ExecutorService>(createExecutorService("tobid_splash"));
             } else if (executorRef.get().isShutdown()) {
                 executorRef = new WeakReference<ExecutorService>(createExecutorService("tobid_splash"));
             }
-            submitLoadTask(executorRef.get(), type, item, request);
+            submitLoadTask(executorRef.get(), type, strategy, request);
         } catch (Exception e) {
         }
     }
@@ -478,8 +478,8 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
         TBVivaLogUtil.i(getClass().getSimpleName(), "----load--mFetchDelay: " + fetchDelay);
 
         if ((!autoShow && fetchDelay != 0) || fetchDelay != 0) {
-            h.removeMessages(1000);
-            h.sendEmptyMessageDelayed(1000, fetchDelay);
+            handler.removeMessages(1000);
+            handler.sendEmptyMessageDelayed(1000, fetchDelay);
         } else {
             fetchDelay = 5000;
         }
@@ -553,7 +553,7 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
                     return false;
                 }
 
-                notifyBidWin(strategy, adapter);
+                loadAdapterWithTimeout(strategy, adapter);
 
             } else {
                 adapterDidFailToLoadAd(null, strategy, new TBVivaAdapterError(TBVivaError.ERROR_NOT_FOUND_ADAPTER.getErrorCode(), TBVivaError.ERROR_NOT_FOUND_ADAPTER.getMessage()));
@@ -564,13 +564,13 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
         return false;
     }
 
-    private void notifyBidWin(final AdStrategy strategy, final TBVivaAdBaseAdapter adapter) {
-        h.removeMessages(2000, strategy);
-        Message msg = Message.obtain(h, 2000, strategy);
+    private void loadAdapterWithTimeout(final AdStrategy strategy, final TBVivaAdBaseAdapter adapter) {
+        handler.removeMessages(2000, strategy);
+        Message msg = Message.obtain(handler, 2000, strategy);
         if (strategy.getSingleTimeout() != 0) {
-            h.sendMessageDelayed(msg, strategy.getSingleTimeout());
+            handler.sendMessageDelayed(msg, strategy.getSingleTimeout());
         } else {
-            h.sendMessageDelayed(msg, loadTimeout);
+            handler.sendMessageDelayed(msg, loadTimeout);
         }
 
         AdapterPool.getInstance().add(adapter);
@@ -584,7 +584,7 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
             adInfo.fillData(request);
 
             if (strategy.isClientBid()) {
-                if (!failedStrategyIds.contains(strategy.getUniqueKey())
+                if (!loadStartedKeys.contains(strategy.getUniqueKey())
                         ) {
                     sourceListener.onAdSourceBiddingStart(adInfo);
                     sourceListener.onAdSourceLoadStart(adInfo);
@@ -618,8 +618,8 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
         preloadListener = null;
         callbackReady = false;
 
-        if (strategyResult == null) {
-            strategyResult = new BiddingLoader(this, new BiddingLoader.StrategyCallback() {
+        if (biddingLoader == null) {
+            biddingLoader = new BiddingLoader(this, new BiddingLoader.StrategyCallback() {
                 @Override
                 public void onStrategyReady(List<AdStrategy> strategies, LoadConfig config) {
                     isPreloadMode = true;
@@ -652,7 +652,7 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
 
                     TBVivaLogUtil.i("----WMSController--adapterLoadBiddingParameter: " + needInitAdapter(strategy) + " " + strategy.getName());
 
-                    return buildWinBidInfo(strategy);
+                    return adapterLoadBidToken(strategy);
                 }
 
                 @Override
@@ -720,20 +720,18 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
             });
         }
 
-        strategyResult.start(request,this, h);
+        biddingLoader.start(request,this, handler);
     }
 
     private void checkLoadStatus(AdStrategy strategy) {
         if (strategy.isPreloadSuccess()) {
-            TBVivaAdBaseAdapter adapter = getAdapter(strategy);
-            adapterDidLoadAdSuccessAd(adapter, strategy);
+            adapterDidLoadAdSuccessAd(getAdapter(strategy), strategy);
         } else if (strategy.isPreloadFailed()) {
             TBVivaAdapterError adError = strategy.getPreloadAdapterError();
             if (adError == null) {
                 adError = new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), "getPreloadAdapterError is null");
             }
-            TBVivaAdBaseAdapter adapter = getAdapter(strategy);
-            adapterDidFailToLoadAd(adapter, strategy, adError);
+            adapterDidFailToLoadAd(getAdapter(strategy), strategy, adError);
         } else {
             TBVivaLogUtil.i(TBVivaLogUtil.TAG, "------------checkLoadStatus------------isLoading------------" + strategy.getName());
         }
@@ -756,7 +754,7 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
                 request.setLoadId(loadId);
                 strategy.setLoadId(loadId);
                 strategy.setLoadStarted(true);
-                failedStrategyIds.add(strategy.getUniqueKey());
+                loadStartedKeys.add(strategy.getUniqueKey());
 
                 TBVivaAdSourceStatusListener sourceListener = getSourceStatusListener();
                 if (sourceListener != null) {
@@ -793,7 +791,7 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
         }
     }
 
-    public Map<String, String> buildWinBidInfo(AdStrategy strategy) {
+    public Map<String, String> adapterLoadBidToken(AdStrategy strategy) {
         try {
             TBVivaLogUtil.i("------------adapterLoadBidToken------------" + strategy.getName());
 
@@ -816,12 +814,12 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
                 if (sourceListener != null)
                     sourceListener.onAdSourceBiddingStart(adInfo);
 
-                Map<String, String> windBidInfo = adapter.loadBidding(activity, request, strategy);
-                if (windBidInfo == null && sourceListener != null) {
+                Map<String, String> bidToken = adapter.loadBidding(activity, request, strategy);
+                if (bidToken == null && sourceListener != null) {
                     sourceListener.onAdSourceBiddingFailed(adInfo, new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), "adapterLoadBidToken is null"));
                 }
 
-                return windBidInfo;
+                return bidToken;
             }
 
         } catch (Throwable th) {
@@ -884,8 +882,7 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
                 } catch (Exception e) {
                     TBVivaError error = TBVivaError.getSGVivaAdError(TBVivaError.ERROR_AD_PLAY.getErrorCode());
                     if (error != null) {
-                        String eMessage = e.getMessage();
-                        error.setMessage(eMessage);
+                        error.setMessage(e.getMessage());
                         notifySplashError(error, request.getPlacementId());
                     }
                 }
@@ -1054,7 +1051,7 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
             return;
         }
 
-        h.removeMessages(2000, strategy);
+        handler.removeMessages(2000, strategy);
 
         if (adStatus == AdStatus.AdStatusReady || adStatus == AdStatus.AdStatusClose) {
             TBVivaLogUtil.i(TBVivaLogUtil.TAG, "splash ad has ready or closed");
@@ -1084,26 +1081,25 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
             }
         }
 
-        final AdStrategy failOutStrategy = findFailOutStrategy(strategyResult, strategy);
+        final AdStrategy failOutStrategy = findFailOutStrategy(biddingLoader, strategy);
 
         if (failOutStrategy != null) {
-            TBVivaAdBaseAdapter adapt = getAdapter(failOutStrategy);
-            adapterDidLoadAdSuccessAd(adapt, failOutStrategy);
+            adapterDidLoadAdSuccessAd(getAdapter(failOutStrategy), failOutStrategy);
             return;
         }
 
         TBVivaLogUtil.i(TBVivaLogUtil.TAG, "loadErrorADStrategy: " + initErrorsByKey.size());
         if (initErrorsByKey.size() < waterfallStrategies.size()) {
-            if (strategyResult != null) {
-                strategyResult.loadNext(strategy);
+            if (biddingLoader != null) {
+                biddingLoader.loadNext(strategy);
             }
 
         } else {
-            h.removeMessages(2000);
-            h.removeMessages(1000);
-            TBVivaError error_no_fill = TBVivaError.ERROR_AD_NO_FILL;
-            error_no_fill.setMessage(getErrorsJson());
-            reportLoadError(error_no_fill, request.getPlacementId(), strategy);
+            handler.removeMessages(2000);
+            handler.removeMessages(1000);
+            TBVivaError noFillError = TBVivaError.ERROR_AD_NO_FILL;
+            noFillError.setMessage(getErrorsJson());
+            reportLoadError(noFillError, request.getPlacementId(), strategy);
         }
 
     }
@@ -1169,7 +1165,7 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
             return;
         }
 
-        h.removeMessages(2000, strategy);
+        handler.removeMessages(2000, strategy);
 
         strategy.setLoadSuccess(true);
 
@@ -1188,7 +1184,7 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
             }
         }
 
-        if (!handleCanReady(strategyResult, strategy)) {
+        if (!handleCanReady(biddingLoader, strategy)) {
             return;
         }
 
@@ -1266,8 +1262,8 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
     }
 
     public void onAdapterReady(TBVivaAdBaseAdapter adapter, AdStrategy strategy) {
-        if (strategyResult != null) {
-            strategyResult.finishLoad();
+        if (biddingLoader != null) {
+            biddingLoader.finishLoad();
         }
 
         if (adapter != null) {
@@ -1288,7 +1284,7 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
         }
 
         adStatus = AdStatus.AdStatusReady;
-        h.removeMessages(1000);
+        handler.removeMessages(1000);
         lastReadyTime = System.currentTimeMillis();
 
         onCallbackReady(adapter, strategy, loadId, request);
@@ -1304,8 +1300,7 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
                     } catch (Exception e) {
                         TBVivaError error = TBVivaError.getSGVivaAdError(TBVivaError.ERROR_AD_PLAY.getErrorCode());
                         if (error != null) {
-                            String eMessage = e.getMessage();
-                            error.setMessage(eMessage);
+                            error.setMessage(e.getMessage());
                             notifySplashError(error, request.getPlacementId());
                         }
                     }
@@ -1350,8 +1345,8 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
             }
         }
 
-        if (strategyResult != null) {
-            strategyResult.destroy();
+        if (biddingLoader != null) {
+            biddingLoader.destroy();
         }
 
         reportDestroy(freeAll,loadId,request, strategy);
@@ -1368,7 +1363,7 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
 
         void onSplashAdClicked(AdInfo adInfo);
 
-        void onSplashClosed(AdInfo adInfo, TBVivaSplashEye windSplashEyeAd);
+        void onSplashClosed(AdInfo adInfo, TBVivaSplashEye splashEyeAd);
     }
 
     interface PlayListener {
@@ -1381,12 +1376,12 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
         autoShow = false;
         readyToOut = false;
 
-        if (notifyBidLosses()) {
+        if (isReady()) {
             long readyValid = AdConfigManager.getInstance().getReadyValidTime();
 
-            boolean isYXQ = (System.currentTimeMillis() - lastReadyTime) < readyValid;
+            boolean withinValidTime = (System.currentTimeMillis() - lastReadyTime) < readyValid;
             TBVivaLogUtil.i("-----loadAdOnly-----已ready广告是否在有效期:" + readyValid);
-            if (isYXQ) {
+            if (withinValidTime) {
                 setCurrentCounters(request);
 
                 postToMain(new Runnable() {
@@ -1407,7 +1402,7 @@ public class SplashAdController extends AggregateAdLoader implements TBVivaAdCon
 
     }
 
-    public boolean notifyBidLosses() {
+    public boolean isReady() {
         try {
 
             if (adStatus != AdStatus.AdStatusReady) {

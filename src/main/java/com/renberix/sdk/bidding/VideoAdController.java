@@ -82,7 +82,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
                         case 1000:
                             if (adStatus == AdStatus.AdStatusLoading) {
                                 TBVivaLogUtil.e("-----loadAd--Timeout----" + loadId);
-                                handleStrategyResult(strategyResult);
+                                handleStrategyResult(biddingLoader);
                                 AdStrategy strategy = getReadyStrategy();
                                 if (strategy != null) {
                                     strategy.setTimeoutState(1);
@@ -116,8 +116,8 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
                                     }
 
                                 }
-                                if (strategyResult != null) {
-                                    strategyResult.finishLoad();
+                                if (biddingLoader != null) {
+                                    biddingLoader.finishLoad();
                                 }
                                 trackTimeoutLosses(adRequest, waterfallStrategies, loadId);
                                 resetLoadState();
@@ -146,12 +146,12 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
     }
 
     @Override
-    protected void onAdapterLoad(int what, AdStrategy strategy) {
-        if (what == 1) {
+    protected void onAdapterLoad(int type, AdStrategy strategy) {
+        if (type == 1) {
             loadBiddingPrice(strategy, false);
-        } else if (what == 2) {
+        } else if (type == 2) {
             loadBiddingPrice(strategy, true);
-        } else if (what == 3) {
+        } else if (type == 3) {
             initAndLoadAdapter(strategy);
         }
     }
@@ -187,8 +187,8 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
                             readyTimeMillis = 0;
                             strategy.resetState();
                             if (options != null) {
-                                sceneId = (String) options.get("scene_id");
-                                sceneDesc = (String) options.get("scene_desc");
+                                sceneId = options.get("scene_id");
+                                sceneDesc = options.get("scene_desc");
                                 strategy.setShowOptions(options);
                                 try {
                                     if (adRequest != null) {
@@ -223,7 +223,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
 
     public void loadAd(final TBVivaAdRequest adRequest, boolean isAutoLoad) {
         //存在已ready广告不再加载
-        boolean isReadyAd = notifyBidLosses();
+        boolean isReadyAd = isReady();
         TBVivaLogUtil.i(logTag + "------loadAd--是否存在ready广告:" + isReadyAd);
         callbackFired = false;
         TBVivaLogUtil.i(TBVivaLogUtil.TAG, "------------loadAd------------是否存在ready广告:" + isReadyAd);
@@ -295,8 +295,8 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
         this.preloadListener = null;
         callbackReady = false;
         TBVivaLogUtil.i("internalLoadAd loadStrategies loadId " + loadId);
-        if (strategyResult == null) {
-            strategyResult = new BiddingLoader(this, new BiddingLoader.StrategyCallback() {
+        if (biddingLoader == null) {
+            biddingLoader = new BiddingLoader(this, new BiddingLoader.StrategyCallback() {
                 @Override
                 public Map<String, String> adapterLoadBiddingParameter(AdStrategy strategy) {
                     if (TBVivaLogUtil.isEnableLog) {
@@ -306,7 +306,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
                 }
 
                 @Override
-                public void onLoadFailed(TBVivaError errorCode, String errorMessage, List<AdStrategy> strategies) {
+                public void onLoadFailed(TBVivaError error, String errorMessage, List<AdStrategy> strategies) {
                     TBVivaLogUtil.i(logTag + "------onStrategyFail " + (strategies != null ? strategies.size() : 0));
                     isPreloadMode = true;
                     if (biddingListener != null) {
@@ -317,14 +317,14 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
                     }
                     resetLoadState();
                     classifyStrategies(strategies, adRequest);
-                    reportLoadError(errorCode, null);
+                    reportLoadError(error, null);
                 }
 
                 @Override
-                public void onStrategyError(AdStrategy strategy, TBVivaError errorCode) {
+                public void onStrategyError(AdStrategy strategy, TBVivaError error) {
                     TBVivaLogUtil.i(logTag + "-------adapterLoadNoPassFilter--");
                     adapterDidFailToLoadAd(null, strategy,
-                            new TBVivaAdapterError(errorCode.getErrorCode(), errorCode.getMessage()));
+                            new TBVivaAdapterError(error.getErrorCode(), error.getMessage()));
                 }
 
                 @Override
@@ -389,7 +389,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
                 }
             });
         }
-        strategyResult.start(adRequest, this, handler);
+        biddingLoader.start(adRequest, this, handler);
     }
 
     private void notifyLoadFailed(final TBVivaError error) {
@@ -429,7 +429,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
 
     private void reportLoadError(TBVivaError error, AdStrategy strategy) {
         try {
-            reportCallbackError(strategy, strategyResult != null ? strategyResult.getLoadResult() : null, loadId, adRequest, error);
+            reportCallbackError(strategy, biddingLoader != null ? biddingLoader.getLoadResult() : null, loadId, adRequest, error);
             notifyLoadFailed(error);
         } catch (Exception e) {
             e.printStackTrace();
@@ -564,18 +564,18 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
                     adRequest.setLoadId(loadId);
                     strategy.setLoadId(loadId);
                     strategy.setLoadStarted(true);
-                    TBVivaAdSourceStatusListener mTBVivaAdSourceStatusListener = getSourceStatusListener();
+                    TBVivaAdSourceStatusListener sourceListener = getSourceStatusListener();
                     AdInfo adInfo = new AdInfo(strategy);
                     adInfo.fillData(adRequest);
-                    if (mTBVivaAdSourceStatusListener != null) {
+                    if (sourceListener != null) {
                         //回调adn bidding开始比价
-                        mTBVivaAdSourceStatusListener.onAdSourceBiddingStart(adInfo);
+                        sourceListener.onAdSourceBiddingStart(adInfo);
                     }
                     map = adapter.loadBidding(TBVivaAd.sharedAds().getActivity(), this.adRequest, strategy);
                     if (map == null) {
-                        if (mTBVivaAdSourceStatusListener != null) {
+                        if (sourceListener != null) {
                             if (strategy.getChannelId() != 13) {
-                                mTBVivaAdSourceStatusListener.onAdSourceBiddingFailed(adInfo, new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), "adapterLoadBidToken is null"));
+                                sourceListener.onAdSourceBiddingFailed(adInfo, new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), "adapterLoadBidToken is null"));
                             }
                         }
                     }
@@ -600,7 +600,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
         }
     }
 
-    private void sendShowRequest(final ShowRecord record, final AdStrategy strategy, final TBVivaAdBaseAdapter tBVivaAdapter) {
+    private void sendShowRequest(final ShowRecord record, final AdStrategy strategy, final TBVivaAdBaseAdapter adapter) {
         if (record == null) return;
         if (this.adRequest == null || this.adRequest.getAdType() != 1) return;
         try {
@@ -608,7 +608,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
             String showUrl = record.getShowUrl();
             String bodyJsonStr = "";
             if (bodyJson != null) {
-                String transId = getTransId(tBVivaAdapter);
+                String transId = getTransId(adapter);
                 if (!TextUtils.isEmpty(transId)) {
                     bodyJson.put("thirdTransId", transId);
                 }
@@ -622,14 +622,13 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
             } else {
                 showUrl = showUrl + "&" + AdConfigManager.getCommonParams();
             }
-            final String url = showUrl;
             PointReporter.report("server_show_request", this.adRequest, strategy, new PointReporter.PointExtraCallback() {
                 @Override
                 public void onAddExtra(Object o) {
                     fillLoadIdAndEmptyOptions(o);
                 }
             });
-            HttpRequester.post(url, bodyJsonStr,
+            HttpRequester.post(showUrl, bodyJsonStr,
                     new HttpRequester.ResponseListener() {
                         private void fillFailureInfo(VolleyError error, Object o) {
                             if (o instanceof PointEntityWind) {
@@ -661,7 +660,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
                             });
                             record.setShowState(1);
                             if (rewardGiven) {
-                                sendRewardVerify(record, strategy, tBVivaAdapter);
+                                sendRewardVerify(record, strategy, adapter);
                             }
                         }
 
@@ -676,7 +675,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
                             });
                             record.setShowState(1);
                             if (rewardGiven) {
-                                sendRewardVerify(record, strategy, tBVivaAdapter);
+                                sendRewardVerify(record, strategy, adapter);
                             }
                         }
                     }
@@ -772,8 +771,8 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
         if (adapter != null) {
             strategy.setReadyTime(adapter.getAdapterReadyTime());
         }
-        if (strategyResult != null) {
-            strategyResult.finishLoad();
+        if (biddingLoader != null) {
+            biddingLoader.finishLoad();
         }
         if (strategiesByKey != null) {
             strategiesByKey.put(strategy.getUniqueKey(), strategy);
@@ -946,13 +945,13 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
                 return;
             }
         }
-        AdStrategy next = findFailOutStrategy(strategyResult, strategy);
+        AdStrategy next = findFailOutStrategy(biddingLoader, strategy);
         if (next != null) {
             adapterDidLoadAdSuccessAd(getAdapter(next), next);
             return;
         }
-        if (strategyResult != null) {
-            strategyResult.loadNext(strategy);
+        if (biddingLoader != null) {
+            biddingLoader.loadNext(strategy);
         }
         if (initErrorsByKey.keySet().size() == waterfallStrategies.size()) {
             if (adStatus == AdStatus.AdStatusLoading) {
@@ -1062,7 +1061,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
                     return;
                 }
             }
-            if (!handleCanReady(strategyResult, strategy)) {
+            if (!handleCanReady(biddingLoader, strategy)) {
                 return;
             }
             onAdapterLoaded(adapter, strategy);
@@ -1248,7 +1247,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
     }
 
 
-    private void sendRewardVerify(final ShowRecord record, final AdStrategy strategy, final TBVivaAdBaseAdapter tBAdapter) {
+    private void sendRewardVerify(final ShowRecord record, final AdStrategy strategy, final TBVivaAdBaseAdapter adapter) {
         String verifyUrl = record.getRewardUrl();
         JSONObject bodyJson = buildRequestJson(strategy);
         try {
@@ -1263,7 +1262,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
             bodyJson.put("networkAdType",networkAdType+"");
         } catch (Exception e) {
         }
-        String transId = getTransId(tBAdapter);
+        String transId = getTransId(adapter);
         String bodyJsonStr = "";
         if (bodyJson != null) {
             if (!TextUtils.isEmpty(transId)) {
@@ -1284,7 +1283,6 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
             } else {
                 verifyUrl = verifyUrl + "&" + AdConfigManager.getCommonParams();
             }
-            final String url = verifyUrl;
             PointReporter.report("server_reward_request", adRequest, strategy, new PointReporter.PointExtraCallback() {
                 @Override
                 public void onAddExtra(Object o) {
@@ -1294,7 +1292,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
             if (TBVivaLogUtil.isEnableLog) {
                 TBVivaLogUtil.d("----startRewardVerify--bodyStr： " + bodyJsonStr);
             }
-            HttpRequester.post(url, bodyJsonStr,
+            HttpRequester.post(verifyUrl, bodyJsonStr,
                     new HttpRequester.ResponseListener() {
                         private void fillFailureInfo(VolleyError error, Object o) {
                             if (o instanceof PointEntityWind) {
@@ -1348,7 +1346,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
 
     public boolean initAndLoadAdapter(final AdStrategy strategy) {
         try {
-            TBVivaLogUtil.i("-----adapterInitAndLoad------" + strategy.getName() + " id: " + strategy.getChannelId() + " " + notifyBidLosses());
+            TBVivaLogUtil.i("-----adapterInitAndLoad------" + strategy.getName() + " id: " + strategy.getChannelId() + " " + isReady());
             String channelClassName = AdapterFactory.getAdapterClassName(strategy);
             if (TextUtils.isEmpty(channelClassName)) {
                 adapterDidFailToLoadAd(null, strategy, new TBVivaAdapterError(TBVivaError.ERROR_NOT_FOUND_ADAPTER.getErrorCode(), TBVivaError.ERROR_NOT_FOUND_ADAPTER.getMessage()));
@@ -1376,7 +1374,6 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
                                     , new TBVivaAdapterError(TBVivaError.ERROR_AD_REQUEST.getErrorCode(), "HB广告源加载后虽然处于Ready状态,但是已过期"));
                             return false;
                         }
-                        strategy.getChannelId();
                         TBVivaLogUtil.i("---HB广告源Load复用已经ready的adapter:" + strategy.getName() + ":" + strategy.getPlacementId());
                         adapterDidLoadAdSuccessAd(adapter, strategy);
                         return true;
@@ -1395,7 +1392,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
                         return true;
                     }
                 }
-                notifyBidWin(strategy, adapter);
+                loadAdapterWithTimeout(strategy, adapter);
             } else {
                 adapterDidFailToLoadAd(null, strategy, new TBVivaAdapterError(TBVivaError.ERROR_NOT_FOUND_ADAPTER.getErrorCode(), TBVivaError.ERROR_NOT_FOUND_ADAPTER.getMessage()));
             }
@@ -1405,25 +1402,25 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
         return false;
     }
 
-    private void notifyBidWin(final AdStrategy widFallentity, final TBVivaAdBaseAdapter adapter) {
+    private void loadAdapterWithTimeout(final AdStrategy strategy, final TBVivaAdBaseAdapter adapter) {
         // schedule a per-source timeout before starting the load
-        handler.removeMessages(2000, widFallentity);
-        Message msg = Message.obtain(handler, 2000, widFallentity);
+        handler.removeMessages(2000, strategy);
+        Message msg = Message.obtain(handler, 2000, strategy);
 
         // the strategy's own timeout wins over the default one
-        if (widFallentity.getSingleTimeout() == 0) {
+        if (strategy.getSingleTimeout() == 0) {
             handler.sendMessageDelayed(msg, timeoutMillis);
         } else {
-            handler.sendMessageDelayed(msg, widFallentity.getSingleTimeout());
+            handler.sendMessageDelayed(msg, strategy.getSingleTimeout());
         }
         TBVivaAdSourceStatusListener adSourceStatusListener = getSourceStatusListener();
 
-        widFallentity.setLoadStarted(true);
+        strategy.setLoadStarted(true);
         if (adSourceStatusListener != null) {
-            AdInfo adInfo = new AdInfo(widFallentity);
+            AdInfo adInfo = new AdInfo(strategy);
             adInfo.fillData(adRequest);
-            if (widFallentity.isClientBid()) {
-                if (!failedStrategyIds.contains(widFallentity.getUniqueKey())) {
+            if (strategy.isClientBid()) {
+                if (!loadStartedKeys.contains(strategy.getUniqueKey())) {
                     adSourceStatusListener.onAdSourceBiddingStart(adInfo);
                     adSourceStatusListener.onAdSourceLoadStart(adInfo);
                 }
@@ -1435,30 +1432,30 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
         postToMain(new Runnable() {
             @Override
             public void run() {
-                TBVivaLogUtil.i("------loadInnerAd: " + widFallentity.reusedLoad+" "+widFallentity.getPlacementId());
-                widFallentity.reusedLoad = false;
-                adapter.loadInnerAd(TBVivaAd.sharedAds().getActivity(), null, adRequest, widFallentity, false);
-                notifyRemainingLoss(widFallentity, adapter);
+                TBVivaLogUtil.i("------loadInnerAd: " + strategy.reusedLoad+" "+strategy.getPlacementId());
+                strategy.reusedLoad = false;
+                adapter.loadInnerAd(TBVivaAd.sharedAds().getActivity(), null, adRequest, strategy, false);
+                notifyRemainingLoss(strategy, adapter);
             }
         });
     }
 
-    public void loadBiddingPrice(final AdStrategy widFallentity, final boolean isBidding) {
+    public void loadBiddingPrice(final AdStrategy strategy, final boolean isBidding) {
         try {
-            TBVivaLogUtil.i("-------------adapterLoadBiddingPrice------------" + widFallentity.getName()
-                    + " " + widFallentity.getChannelId() + ":" + isBidding);
-            final String channelClassName = AdapterFactory.getAdapterClassName(widFallentity);
+            TBVivaLogUtil.i("-------------adapterLoadBiddingPrice------------" + strategy.getName()
+                    + " " + strategy.getChannelId() + ":" + isBidding);
+            final String channelClassName = AdapterFactory.getAdapterClassName(strategy);
             if (!TextUtils.isEmpty(channelClassName)) {
-                final TBVivaAdBaseAdapter adapter = createAdapter(this.adRequest, widFallentity, channelClassName, this);
+                final TBVivaAdBaseAdapter adapter = createAdapter(this.adRequest, strategy, channelClassName, this);
                 if (adapter != null) {
-                    trackLoadEvent(widFallentity);
+                    trackLoadEvent(strategy);
                     adRequest.setLoadId(loadId);
-                    widFallentity.setLoadId(loadId);
-                    widFallentity.setLoadStarted(true);
-                    failedStrategyIds.add(widFallentity.getUniqueKey());
+                    strategy.setLoadId(loadId);
+                    strategy.setLoadStarted(true);
+                    loadStartedKeys.add(strategy.getUniqueKey());
                     TBVivaAdSourceStatusListener adSourceStatusListener = getSourceStatusListener();
                     if (adSourceStatusListener != null) {
-                        AdInfo adInfo = new AdInfo(widFallentity);
+                        AdInfo adInfo = new AdInfo(strategy);
                         adInfo.fillData(adRequest);
                         if (isBidding) {
                             adSourceStatusListener.onAdSourceBiddingStart(adInfo);
@@ -1468,17 +1465,17 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
                     postToMain(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.loadInnerAd(TBVivaAd.sharedAds().getActivity(), null, adRequest, widFallentity, isBidding);
+                            adapter.loadInnerAd(TBVivaAd.sharedAds().getActivity(), null, adRequest, strategy, isBidding);
                         }
                     });
                 } else {
-                    notifyPreloadResult(isBidding, widFallentity, new TBVivaAdapterError(TBVivaError.ERROR_NOT_FOUND_ADAPTER.getErrorCode(), TBVivaError.ERROR_NOT_FOUND_ADAPTER.getMessage()));
+                    notifyPreloadResult(isBidding, strategy, new TBVivaAdapterError(TBVivaError.ERROR_NOT_FOUND_ADAPTER.getErrorCode(), TBVivaError.ERROR_NOT_FOUND_ADAPTER.getMessage()));
                 }
             } else {
-                notifyPreloadResult(isBidding, widFallentity, new TBVivaAdapterError(TBVivaError.ERROR_NOT_FOUND_ADAPTER.getErrorCode(), TBVivaError.ERROR_NOT_FOUND_ADAPTER.getMessage()));
+                notifyPreloadResult(isBidding, strategy, new TBVivaAdapterError(TBVivaError.ERROR_NOT_FOUND_ADAPTER.getErrorCode(), TBVivaError.ERROR_NOT_FOUND_ADAPTER.getMessage()));
             }
         } catch (Throwable e) {
-            notifyPreloadResult(isBidding, widFallentity, new TBVivaAdapterError(TBVivaError.ERROR_AD_REQUEST.getErrorCode(), e.getMessage()));
+            notifyPreloadResult(isBidding, strategy, new TBVivaAdapterError(TBVivaError.ERROR_AD_REQUEST.getErrorCode(), e.getMessage()));
         }
 
     }
@@ -1498,8 +1495,8 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
             }
         }
 
-        if (strategyResult != null) {
-            strategyResult.destroy();
+        if (biddingLoader != null) {
+            biddingLoader.destroy();
         }
         loadListener = null;
         playListener = null;
@@ -1510,7 +1507,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
         clearAdapters();
     }
 
-    public boolean notifyBidLosses() {
+    public boolean isReady() {
         try {
             if (adStatus != AdStatus.AdStatusReady) {
                 return false;
@@ -1545,9 +1542,9 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
                 if (strategiesByKey != null && strategiesByKey.size() > 0) {
                     List<AdInfo> list = new ArrayList<>();
                     for (Map.Entry<String, AdStrategy> entry : strategiesByKey.entrySet()) {
-                        AdStrategy value = entry.getValue();
-                        if (!value.isExpired()) {
-                            AdInfo adInfo = new AdInfo(value);
+                        AdStrategy strategy = entry.getValue();
+                        if (!strategy.isExpired()) {
+                            AdInfo adInfo = new AdInfo(strategy);
                             adInfo.fillData(adRequest);
                             list.add(adInfo);
                         }
@@ -1565,8 +1562,7 @@ public class VideoAdController extends AggregateAdLoader implements TBVivaAdConn
     @Override
     public void onLoadError(final AdStrategy strategy, final TBVivaAdapterError error) {
         TBVivaLogUtil.i(TBVivaLogUtil.TAG, "------------notifyPreloadTimeOut------------" + strategy.getName());
-        TBVivaAdBaseAdapter adapter = getAdapter(strategy);
-        adapterDidFailToLoadAd(adapter, strategy, error);
+        adapterDidFailToLoadAd(getAdapter(strategy), strategy, error);
     }
 
     interface PlayCallback {
