@@ -55,6 +55,8 @@ public class PPSSplashView extends RelativeLayout {
                 adListener.onAdFailedToLoad(HiAd.ERROR_NO_FILL);
                 return;
             }
+            // the creative: a plain pale yellow in place of the ad's image, light enough for the label's grey text
+            setBackgroundColor(0xFFFFF59D);
             LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             // top right: the top is RelativeLayout's default, so an ALIGN_PARENT_BOTTOM rule moves it down
             params.addRule(ALIGN_PARENT_RIGHT);
